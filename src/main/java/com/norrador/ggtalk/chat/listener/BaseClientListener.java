@@ -1,0 +1,137 @@
+package com.norrador.ggtalk.chat.listener;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.norrador.ggtalk.chat.utility.ChatUtils;
+import com.norrador.ggtalk.database.handler.MessageHandler;
+import com.norrador.ggtalk.database.model.SeenDeliveryStatus;
+import com.sinch.android.rtc.PushPair;
+import com.sinch.android.rtc.messaging.Message;
+import com.sinch.android.rtc.messaging.MessageClient;
+import com.sinch.android.rtc.messaging.MessageClientListener;
+import com.sinch.android.rtc.messaging.MessageDeliveryInfo;
+import com.sinch.android.rtc.messaging.MessageFailureInfo;
+
+import java.util.List;
+
+/**
+ * Single messaging listener that routes incoming packets by type and writes sent, failed and
+ * delivered states to stored messages.
+ */
+public class BaseClientListener implements MessageClientListener {
+    private static final String TAG = "BaseClientListener";
+    /**
+     * Delay step in milliseconds for each pending state update.
+     */
+    private static final int TIME_INTERVAL = 300;
+    private static volatile BaseClientListener listener;
+    /**
+     * Number of state updates still pending. Each new update waits count × 300 ms, so the third
+     * pending one runs after 900 ms.
+     */
+    private int countOfState;
+
+    public static BaseClientListener getListener() {
+        if (listener == null) {
+            synchronized (BaseClientListener.class){
+                if (listener == null) {
+                    listener = new BaseClientListener();
+                }
+            }
+        }
+        return listener;
+    }
+
+    @Override
+    public void onIncomingMessage(MessageClient messageClient, Message message) {
+        Log.i(TAG, "onIncomingMessage: " + message.getTextBody());
+        // Packet types 0, 1 and 2 go to the one-to-one, chat-state and message-state listeners,
+        // and any other type is dropped.
+        switch (ChatUtils.getPacketType(message.getTextBody())) {
+            case 0:
+                OneToOneMessageListener.getListener().onMessageReceived(message);
+                break;
+            case 1:
+                ChatStateListener.getListener().onMessageReceived(message);
+                break;
+            case 2:
+                MessageStateListener.getListener().onMessageReceived(message);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onShouldSendPushData(
+            MessageClient messageClient, Message message, List<PushPair> list) {
+
+    }
+
+    @Override
+    public void onMessageSent(MessageClient messageClient, Message message, String s) {
+        // Callbacks for messages not stored locally are ignored.
+        if(!MessageHandler.hasThisMessage(message.getMessageId())){
+            return;
+        }
+        final String messageId = message.getMessageId();
+        BaseClientListener listener = this;
+        listener.countOfState++;
+        Log.d(TAG, "onMessageSent: " + listener.countOfState);
+        // Stagger state updates so queued callbacks are applied one after another
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            MessageHandler.updateStateAsync(messageId, 1);
+            listener.countOfState--;
+            Log.w(TAG, "run: onMessageDelivered=" + listener.countOfState);
+        }, listener.countOfState * TIME_INTERVAL);
+    }
+
+    @Override
+    public void onMessageFailed(
+            MessageClient messageClient, Message message, MessageFailureInfo messageFailureInfo) {
+        // Callbacks for messages not stored locally are ignored.
+        if(!MessageHandler.hasThisMessage(message.getMessageId())){
+            return;
+        }
+        final String messageId = message.getMessageId();
+        BaseClientListener listener = this;
+        listener.countOfState++;
+        Log.e(TAG, "onMessageFailed: " + listener.countOfState);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // State 2 is written here, while a sent message gets state 1.
+            MessageHandler.updateStateAsync(messageId, 2);
+            listener.countOfState--;
+            Log.w(TAG, "run: onMessageDelivered=" + listener.countOfState);
+        }, listener.countOfState * TIME_INTERVAL);
+    }
+
+    @Override
+    public void onMessageDelivered(
+            MessageClient messageClient, MessageDeliveryInfo messageDeliveryInfo) {
+        // Callbacks for messages not stored locally are ignored.
+        if(!MessageHandler.hasThisMessage(messageDeliveryInfo.getMessageId())){
+            return;
+        }
+
+        BaseClientListener listener = this;
+        listener.countOfState++;
+        Log.w(TAG, "onMessageDelivered: " + listener.countOfState);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            final String messageId = messageDeliveryInfo.getMessageId();
+            final String recipientId = messageDeliveryInfo.getRecipientId();
+
+            // The delivery record holds the recipient, state 1 and the delivery timestamp reported
+            // by the messaging client.
+            SeenDeliveryStatus status = new SeenDeliveryStatus();
+            status.setContactId(recipientId);
+            status.setState(1);
+            status.setUpdatedAt(messageDeliveryInfo.getTimestamp());
+
+            MessageHandler.updateDeliveryStateAsync(messageId, status);
+            listener.countOfState--;
+            Log.i(TAG, "run: onMessageDelivered=" + listener.countOfState);
+        }, listener.countOfState * TIME_INTERVAL);
+    }
+}

@@ -1,0 +1,10 @@
+package com.norrador.ggtalk.chat.utility;
+
+/**
+ * Receives keyboard height changes along with the current orientation.
+ */
+public interface KeyboardHeightObserver {
+
+    void onKeyboardHeightChanged(int height, int orientation);
+
+}

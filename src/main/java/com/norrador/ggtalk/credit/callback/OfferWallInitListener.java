@@ -1,0 +1,8 @@
+package com.norrador.ggtalk.credit.callback;
+
+/**
+ * One abstract method, so a lambda suffices; adding another breaks lambda implementers.
+ */
+public interface OfferWallInitListener {
+    void onSuccess(String message);
+}

@@ -1,0 +1,166 @@
+package com.norrador.ggtalk.customview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * EditText that reports taps on its compound drawables to a listener. A tap on a left, right or
+ * bottom drawable is turned into a cancel, so the field neither takes focus nor opens the
+ * keyboard.
+ */
+public class DrawableClickedEditText extends AppCompatEditText {
+
+    public interface DrawableClickListener {
+
+        enum DrawablePosition {TOP, BOTTOM, LEFT, RIGHT}
+
+        void onClick(DrawablePosition target);
+    }
+
+    private Drawable drawableBottom;
+
+    private Drawable drawableTop;
+
+    private Drawable drawableLeft;
+
+    private Drawable drawableRight;
+
+    private DrawableClickListener clickListener;
+
+    int actionX, actionY;
+
+    public DrawableClickedEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public DrawableClickedEditText(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
+        // Only non-null drawables replace the stored ones. A side passed as null keeps its earlier
+        // drawable for hit testing even though it is no longer shown.
+        if (left != null)
+            drawableLeft = left;
+        if (right != null)
+            drawableRight = right;
+        if (top != null)
+            drawableTop = top;
+        if (bottom != null)
+            drawableBottom = bottom;
+        super.setCompoundDrawables(left, top, right, bottom);
+    }
+
+    @Override
+    public boolean performClick() {
+        return super.performClick();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (isEnabled()) {
+            // Only ACTION_DOWN is examined. Drawables are tested in the order bottom, top, left,
+            // right, and the first match returns.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                actionX = (int) event.getX();
+                actionY = (int) event.getY();
+                if (drawableBottom != null) {
+                    final Rect bounds = drawableBottom.getBounds();
+                    // Example: bounds 0..24 and paddingBottom 10 give bottomY 29, so the hit area
+                    // is -5..29.
+                    int bottomY = bounds.bottom + (getPaddingBottom() / 2);
+                    bounds.top = bottomY - bounds.height() - getPaddingBottom();
+                    bounds.bottom = bottomY;
+
+                    if (bounds.contains(actionX, actionY) && clickListener != null) {
+                        clickListener.onClick(DrawableClickListener.DrawablePosition.BOTTOM);
+                        // Cancelling and returning false keeps the EditText from treating the
+                        // touch as a focus tap.
+                        event.setAction(MotionEvent.ACTION_CANCEL);//Keyboard will not popup
+                        return false;
+                    }
+                }
+
+                // This branch always returns, so left and right are never tested while a top
+                // drawable is set.
+                if (drawableTop != null) {
+                    final Rect bounds = drawableTop.getBounds();
+                    // Clamped so the hit area never starts above the view's top edge.
+                    int topY = bounds.top - (getPaddingTop() / 2) < 0 ? 0 : bounds.top - (getPaddingTop() / 2);
+                    bounds.bottom = topY + bounds.height()+ getCompoundDrawablePadding();
+                    bounds.top = topY ;
+                    if (clickListener != null) {
+                        clickListener.onClick(DrawableClickListener.DrawablePosition.TOP);
+                    }
+                    return super.onTouchEvent(event);
+                }
+                if (drawableLeft != null) {
+                    final Rect bounds = drawableLeft.getBounds();
+                    // Example: paddingLeft 16, width 24 and drawable padding 8 give an x range of
+                    // 8..40.
+                    int leftX = getPaddingLeft()/2;
+                    int leftBound = leftX + bounds.width() + getCompoundDrawablePadding();
+                    bounds.set(leftX ,bounds.top - (getPaddingTop()/2)<0?0:bounds.top - (getPaddingTop()/2),leftBound,bounds.bottom + (getPaddingBottom()/2)<0?0:bounds.bottom + (getPaddingBottom()/2));
+                    if (bounds.contains(actionX, actionY)) {
+                        if (clickListener != null) {
+                            clickListener.onClick(DrawableClickListener.DrawablePosition.LEFT);
+                            event.setAction(MotionEvent.ACTION_CANCEL);//Keyboard will not popup
+                            return false;
+                        }
+                    }
+                }
+
+                if (drawableRight != null ) {
+                    final Rect bounds = drawableRight.getBounds();
+                    //forcefully adjusting width to accommodate the hitbox of the drawable
+                    int rightX = getMeasuredWidth() - getPaddingRight()/2;
+                    bounds.set(rightX - bounds.width() - getCompoundDrawablePadding() ,bounds.top - (getPaddingTop()/2)<0?0:bounds.top - (getPaddingTop()/2),rightX ,bounds.bottom + (getPaddingBottom()/2)<0?0:bounds.bottom + (getPaddingBottom()/2));
+                    if (bounds.contains(actionX, actionY)) {
+                        if (clickListener != null) {
+                            clickListener.onClick(DrawableClickListener.DrawablePosition.RIGHT);
+                            event.setAction(MotionEvent.ACTION_CANCEL);//Keyboard will not popup
+                            return false;
+                        }
+                    }
+                    // A right drawable that is not hit falls back to normal EditText handling.
+                    return super.onTouchEvent(event);
+                }
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        drawableRight = null;
+        drawableBottom = null;
+        drawableLeft = null;
+        drawableTop = null;
+        super.finalize();
+    }
+
+    /**
+     * With no listener set, no drawable tap is consumed and touches behave normally.
+     */
+    public void setDrawableClickListener(DrawableClickListener listener) {
+        this.clickListener = listener;
+    }
+}

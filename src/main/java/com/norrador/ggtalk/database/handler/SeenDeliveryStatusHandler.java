@@ -1,0 +1,8 @@
+package com.norrador.ggtalk.database.handler;
+
+/**
+ * Declares no members; delivery statuses are written through
+ * MessageHandler.updateDeliveryStateAsync.
+ */
+public class SeenDeliveryStatusHandler {
+}

@@ -1,0 +1,9 @@
+package com.norrador.ggtalk.receivers.busmodel;
+
+public class OnConnectionChange {
+    public boolean isInternetAvailable;
+
+    public OnConnectionChange(boolean isInternetAvailable) {
+        this.isInternetAvailable = isInternetAvailable;
+    }
+}
