@@ -1,0 +1,7 @@
+package com.norrador.ggtalk.keypad.model;
+
+/**
+ * Gson model of the data object of GET countries; nothing of it is read.
+ */
+public class Data {
+}
