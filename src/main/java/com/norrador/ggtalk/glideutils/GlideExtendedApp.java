@@ -10,11 +10,13 @@ import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * App-wide Glide module that sets the memory cache, bitmap pool and disk cache sizes.
  */
+@GlideModule
 public final class GlideExtendedApp extends AppGlideModule {
 
     /**

@@ -101,13 +101,13 @@ public class PrefManager {
      * This returns null when the key is absent or when the JSON cannot be parsed into clazz.
      * Callers must cast the result and check for null.
      */
-    public Object getAnObject(String strKey, Class clazz) {
+    public <T> T getAnObject(String strKey, Class<T> clazz) {
         String json = mSharedPreferences.getString(strKey, null);
 
         if (json == null) return null;
 
         Gson gson = new Gson();
-        Object obj = null;
+        T obj = null;
 
         try {
             obj = gson.fromJson(json, clazz);

@@ -39,7 +39,7 @@ public class GetSyncedContactWorker extends Worker {
         // The fetch finishes later in callbacks, so the result returned here does not depend on
         // whether contacts were actually fetched.
         getSyncedContactTask();
-        return Result.SUCCESS;
+        return Result.success();
     }
 
     private void getSyncedContactTask() {

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseActivity;
 import com.norrador.ggtalk.credit.callback.GGCoinListener;
 import com.norrador.ggtalk.credit.model.GGCoin;
@@ -89,7 +88,7 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setToolbar() {
-        mToolbar = findViewById(ViewIds.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (null != getSupportActionBar()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -108,20 +107,20 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
 
     private void init() {
         mContext = this;
-        mEtFirstName = findViewById(ViewIds.edit_first_name);
-        mEtEmail = findViewById(ViewIds.edit_email);
-        mEtBirthday = findViewById(ViewIds.edit_birthday);
-        mSpGender = findViewById(ViewIds.spinner_gender);
-        btnClaimRewards = findViewById(ViewIds.btn_claim_reward);
-        nameCheck = findViewById(ViewIds.name_check);
-        emailCheck = findViewById(ViewIds.mail_check);
-        birthdayCheck = findViewById(ViewIds.birthday_check);
-        genderCheck = findViewById(ViewIds.gender_check);
-        progressBar = findViewById(ViewIds.progress);
+        mEtFirstName = findViewById(R.id.edit_first_name);
+        mEtEmail = findViewById(R.id.edit_email);
+        mEtBirthday = findViewById(R.id.edit_birthday);
+        mSpGender = findViewById(R.id.spinner_gender);
+        btnClaimRewards = findViewById(R.id.btn_claim_reward);
+        nameCheck = findViewById(R.id.name_check);
+        emailCheck = findViewById(R.id.mail_check);
+        birthdayCheck = findViewById(R.id.birthday_check);
+        genderCheck = findViewById(R.id.gender_check);
+        progressBar = findViewById(R.id.progress);
         // progress is still 0 here, so the bar and the title start at "0 % Complete" until
         // changeProgress runs.
         progressBar.setProgress(progress);
-        tvProgressTitle = findViewById(ViewIds.progress_title);
+        tvProgressTitle = findViewById(R.id.progress_title);
         tvProgressTitle.setText(progress + " % Complete");
 
         dialog = new ProgressDialog(this);
@@ -383,10 +382,10 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.btn_claim_reward:
+            case R.id.btn_claim_reward:
                 updateProfile();
                 break;
-            case ViewIds.edit_birthday:
+            case R.id.edit_birthday:
                 showDatePicker();
             default:
         }

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseActivity;
 import com.norrador.ggtalk.credit.adapter.ReferralContactAdapter;
 import com.norrador.ggtalk.credit.callback.RedeemListener;
@@ -52,16 +51,16 @@ public class InviteFriendsActivity extends BaseActivity implements RedeemListene
     }
 
     private void init() {
-        tvReferralCode = findViewById(ViewIds.tv_referral_code);
-        btnInvite = findViewById(ViewIds.invite);
-        invitedRecyclerView = findViewById(ViewIds.invited_rv);
+        tvReferralCode = findViewById(R.id.tv_referral_code);
+        btnInvite = findViewById(R.id.invite);
+        invitedRecyclerView = findViewById(R.id.invited_rv);
         btnInvite.setOnClickListener(this);
-        progressBar = findViewById(ViewIds.spinner_progress);
+        progressBar = findViewById(R.id.spinner_progress);
 
     }
 
     private void setToolbar() {
-        Toolbar mToolbar = findViewById(ViewIds.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (null != getSupportActionBar()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

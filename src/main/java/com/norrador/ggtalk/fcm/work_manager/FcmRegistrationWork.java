@@ -47,11 +47,11 @@ public class FcmRegistrationWork extends Worker {
                             sendFCMTokenToServer(newToken);
                         }
                     });
-            return Result.SUCCESS;
+            return Result.success();
         } catch (Exception e) {
             e.printStackTrace();
             // RETRY is returned only when starting the token fetch throws synchronously.
-            return Result.RETRY;
+            return Result.retry();
         }
     }
 

@@ -141,15 +141,15 @@ public class DailyLotteryFragment extends Fragment implements View.OnClickListen
     }
 
     private void initUI(View view) {
-        ivFirstPrize = view.findViewById(R.ViewIds.ivFirstPrize);
-        ivSecondPrize = view.findViewById(R.ViewIds.ivSecondPrize);
-        ivThirdPrize = view.findViewById(R.ViewIds.ivThirdPrize);
+        ivFirstPrize = view.findViewById(R.id.ivFirstPrize);
+        ivSecondPrize = view.findViewById(R.id.ivSecondPrize);
+        ivThirdPrize = view.findViewById(R.id.ivThirdPrize);
 
-        tvPrevLotteryId = view.findViewById(R.ViewIds.tvPrevLotteryId);
-        tvPrizesNote = view.findViewById(R.ViewIds.tvPrizesNote);
+        tvPrevLotteryId = view.findViewById(R.id.tvPrevLotteryId);
+        tvPrizesNote = view.findViewById(R.id.tvPrizesNote);
 
-        tvEmptyText = view.findViewById(R.ViewIds.tvEmptyText);
-        rvPreviousWinners = view.findViewById(R.ViewIds.rvPreviousWinners);
+        tvEmptyText = view.findViewById(R.id.tvEmptyText);
+        rvPreviousWinners = view.findViewById(R.id.rvPreviousWinners);
         // Uses the context saved in onAttach; initUI runs from onViewCreated, which comes after
         // attach.
         rvPreviousWinners.setLayoutManager(new LinearLayoutManager(context));
@@ -160,7 +160,7 @@ public class DailyLotteryFragment extends Fragment implements View.OnClickListen
         adapter = new PrevLotteryWinnerAdapter();
         rvPreviousWinners.setAdapter(adapter);
 
-        TextView tvEnterLottery = view.findViewById(R.ViewIds.tvEnterLottery);
+        TextView tvEnterLottery = view.findViewById(R.id.tvEnterLottery);
         // Checked once, when the view is built, and not rechecked in this fragment.
         tvEnterLottery.setEnabled(LotteryUtils.canParticipate());
         tvEnterLottery.setOnClickListener(DailyLotteryFragment.this);
@@ -169,7 +169,7 @@ public class DailyLotteryFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.tvEnterLottery) {
+        if (id == R.id.tvEnterLottery) {
             if (lotteryActivityVM == null) return;
             lotteryActivityVM.getViewStateMutableLiveData().postValue(ViewState.Transaction_Lottery_Fragment);
 

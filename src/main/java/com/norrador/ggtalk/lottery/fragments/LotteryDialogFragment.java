@@ -69,16 +69,16 @@ public class LotteryDialogFragment extends BaseDialogFragment implements View.On
     }
 
     private void initView(View view) {
-        tvRight = view.findViewById(R.ViewIds.tvRight);
+        tvRight = view.findViewById(R.id.tvRight);
         tvRight.setOnClickListener(LotteryDialogFragment.this);
 
-        tvLeft = view.findViewById(R.ViewIds.tvLeft);
+        tvLeft = view.findViewById(R.id.tvLeft);
         tvLeft.setOnClickListener(LotteryDialogFragment.this);
 
-        ivDialogIcon = view.findViewById(R.ViewIds.ivDialogIcon);
+        ivDialogIcon = view.findViewById(R.id.ivDialogIcon);
 
-        tvDialogTitle = view.findViewById(R.ViewIds.tvDialogTitle);
-        tvDialogMessage = view.findViewById(R.ViewIds.tvDialogMessage);
+        tvDialogTitle = view.findViewById(R.id.tvDialogTitle);
+        tvDialogMessage = view.findViewById(R.id.tvDialogMessage);
     }
 
     @Override
@@ -164,9 +164,9 @@ public class LotteryDialogFragment extends BaseDialogFragment implements View.On
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.ViewIds.tvLeft) {
+        if (id == R.id.tvLeft) {
             handleLeftButtonClicks();
-        } else if (id == R.ViewIds.tvRight) {
+        } else if (id == R.id.tvRight) {
             handleRightButtonClicks();
         }
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseActivity;
 import com.norrador.ggtalk.utility.AppConfig;
 
@@ -25,13 +24,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_about);
 
-        findViewById(ViewIds.btn_visit_wesite).setOnClickListener(this);
-        ((TextView) findViewById(ViewIds.tv_version)).setText(getString(R.string.format_app_version, "1.3.2"));
+        findViewById(R.id.btn_visit_wesite).setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.format_app_version, "1.3.2"));
         setUpToolbar();
     }
 
     private void setUpToolbar() {
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // getSupportActionBar() can return null, so the toolbar setup is skipped instead of
         // crashing.
         if (getSupportActionBar() != null) {
@@ -68,7 +67,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         switch (v.getId()) {
 
-            case ViewIds.btn_visit_wesite:
+            case R.id.btn_visit_wesite:
 
                 goWebView(getString(R.string.msg_about), AppConfig.ABOUT_URL);
 

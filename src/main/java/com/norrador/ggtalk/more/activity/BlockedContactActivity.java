@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseActivity;
 import com.norrador.ggtalk.more.adapter.BlockedContactAdapter;
 import com.norrador.ggtalk.more.entity.Paginate;
@@ -92,7 +91,7 @@ public class BlockedContactActivity extends BaseActivity implements View.OnClick
 
     private void setupToolbar() {
 
-        mToolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -103,7 +102,7 @@ public class BlockedContactActivity extends BaseActivity implements View.OnClick
 
     private void init() {
         mContext = this;
-        mRvList = (RecyclerView)findViewById(ViewIds.recycler_view_blocked_contact);
+        mRvList = (RecyclerView)findViewById(R.id.recycler_view_blocked_contact);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         mRvList.setLayoutManager(layoutManager);
@@ -120,11 +119,11 @@ public class BlockedContactActivity extends BaseActivity implements View.OnClick
 
         mBlockedContactAdapter.setmPaginationListener(this);
 
-        mProgressBar = (ProgressBar)findViewById(ViewIds.progress_bar);
+        mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
 
-        mViewNoInternet = findViewById(ViewIds.layout_no_internet);
+        mViewNoInternet = findViewById(R.id.layout_no_internet);
 
-        mBtnTryAgain = (Button)findViewById(ViewIds.btn_try_again);
+        mBtnTryAgain = (Button)findViewById(R.id.btn_try_again);
 
         mBtnTryAgain.setOnClickListener(this);
     }
@@ -194,7 +193,7 @@ public class BlockedContactActivity extends BaseActivity implements View.OnClick
 
         switch (v.getId()) {
 
-            case ViewIds.btn_try_again:
+            case R.id.btn_try_again:
                 // Hides the offline panel before retrying. onConnectedToInternet restarts the
                 // token check, and onNoInternet shows the panel again.
                 mViewNoInternet.setVisibility(View.GONE);

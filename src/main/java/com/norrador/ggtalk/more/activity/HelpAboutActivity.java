@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseActivity;
 import com.norrador.ggtalk.utility.AppConfig;
 
@@ -34,7 +33,7 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setupToolbar() {
-        mToolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // getSupportActionBar() can return null, so the toolbar setup is skipped in that case.
         if (getSupportActionBar() != null) {
@@ -47,9 +46,9 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
     private void init() {
         mContext = this;
 
-        mRlHelp = (RelativeLayout) findViewById(ViewIds.rl_help);
-        mRlSubmitFeedback = (RelativeLayout) findViewById(ViewIds.rl_submit_feedback);
-        mRlAbout = (RelativeLayout) findViewById(ViewIds.rl_about);
+        mRlHelp = (RelativeLayout) findViewById(R.id.rl_help);
+        mRlSubmitFeedback = (RelativeLayout) findViewById(R.id.rl_submit_feedback);
+        mRlAbout = (RelativeLayout) findViewById(R.id.rl_about);
     }
 
     private void addListener() {
@@ -89,13 +88,13 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
         // Only the three rows registered in addListener reach this switch. Any other id is
         // ignored.
         switch (v.getId()){
-            case ViewIds.rl_submit_feedback:
+            case R.id.rl_submit_feedback:
                 startActivity(new Intent(mContext, SubmitFeedbackActivity.class));
                 break;
-            case ViewIds.rl_help:
+            case R.id.rl_help:
                 goWebView(getString(R.string.msg_help), AppConfig.HELP_URL);
                 break;
-            case ViewIds.rl_about:
+            case R.id.rl_about:
                 startActivity(new Intent(mContext, AboutActivity.class));
                 break;
         }

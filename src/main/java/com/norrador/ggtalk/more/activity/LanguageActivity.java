@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.App;
 import com.norrador.ggtalk.base.BaseActivity;
 import com.norrador.ggtalk.more.adapter.LanguageAdapter;
@@ -55,7 +54,7 @@ public class LanguageActivity extends BaseActivity implements LanguageAdapter.La
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,7 +65,7 @@ public class LanguageActivity extends BaseActivity implements LanguageAdapter.La
 
     private void init() {
         ArrayList<LanguageModel> languageModelArrayList = getLanguageList();
-        RecyclerView recyclerViewLanguage = (RecyclerView) findViewById(ViewIds.recycler_view_language);
+        RecyclerView recyclerViewLanguage = (RecyclerView) findViewById(R.id.recycler_view_language);
         recyclerViewLanguage.setLayoutManager(new LinearLayoutManager(LanguageActivity.this));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(LanguageActivity.this, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.item_divider_drawable));

@@ -14,7 +14,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseDialogFragment;
 
 import java.lang.annotation.Retention;
@@ -80,12 +79,12 @@ public class RatingDialogFragment extends BaseDialogFragment {
     private void initView(View view) {
         Log.d(TAG, "initView: "+ratingBar);
 
-        ratingBar = view.findViewById(ViewIds.rating_bar);
+        ratingBar = view.findViewById(R.id.rating_bar);
         // The rating is reset before the listener is bound, so this change is never reported.
         ratingBar.setRating(0.0f);
         bindRatingBarChangeListener();
 
-        tvMessage = view.findViewById(ViewIds.text_message);
+        tvMessage = view.findViewById(R.id.text_message);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseViewStubFragment;
 import com.norrador.ggtalk.chat.view.activity.ChatBackgroundListActivity;
 import com.norrador.ggtalk.credit.activity.InviteFriendsActivity;
@@ -85,20 +84,20 @@ public class MoreFragment extends BaseViewStubFragment implements View.OnClickLi
     }
 
     private void init(View view) {
-        viewProfile = view.findViewById(ViewIds.view_profile);
-        viewCredit = view.findViewById(ViewIds.view_credit_options);
-        tvNotification = view.findViewById(ViewIds.tv_notification);
-        tvSettings = view.findViewById(ViewIds.tv_settings);
-        tvInvitePeople = view.findViewById(ViewIds.tv_invite_people);
-        tvHelp = view.findViewById(ViewIds.tv_help_about);
-        tvChatBackground = view.findViewById(ViewIds.tv_chat_background);
-        tvRateUs = view.findViewById(ViewIds.tv_rate_us);
-        tvLogout = view.findViewById(ViewIds.tv_logout);
-        mTvCredit = view.findViewById(ViewIds.text_credit);
-        mCivProfile = view.findViewById(ViewIds.civ_profile_image);
-        mTvName = view.findViewById(ViewIds.text_profile_name);
-        mTvPhoneNumber = view.findViewById(ViewIds.text_phone_number);
-        mProgressBar = view.findViewById(ViewIds.progress_bar);
+        viewProfile = view.findViewById(R.id.view_profile);
+        viewCredit = view.findViewById(R.id.view_credit_options);
+        tvNotification = view.findViewById(R.id.tv_notification);
+        tvSettings = view.findViewById(R.id.tv_settings);
+        tvInvitePeople = view.findViewById(R.id.tv_invite_people);
+        tvHelp = view.findViewById(R.id.tv_help_about);
+        tvChatBackground = view.findViewById(R.id.tv_chat_background);
+        tvRateUs = view.findViewById(R.id.tv_rate_us);
+        tvLogout = view.findViewById(R.id.tv_logout);
+        mTvCredit = view.findViewById(R.id.text_credit);
+        mCivProfile = view.findViewById(R.id.civ_profile_image);
+        mTvName = view.findViewById(R.id.text_profile_name);
+        mTvPhoneNumber = view.findViewById(R.id.text_phone_number);
+        mProgressBar = view.findViewById(R.id.progress_bar);
     }
 
     private void addListener() {
@@ -183,35 +182,35 @@ public class MoreFragment extends BaseViewStubFragment implements View.OnClickLi
         // Every branch needs the activity, so clicks after detach are ignored.
         if (getActivity() == null) return;
         switch (view.getId()) {
-            case ViewIds.view_profile:
+            case R.id.view_profile:
                 startActivity(new Intent(getActivity(), ProfileActivity.class));
                 // The slide animation must follow startActivity directly to apply to that
                 // transition.
                 getActivity().overridePendingTransition(R.anim.right_to_left_enter, R.anim.right_to_left_exit);
                 break;
-            case ViewIds.view_credit_options:
+            case R.id.view_credit_options:
                 startActivity(new Intent(getActivity(), CreditOptionsActivity.class));
                 getActivity().overridePendingTransition(R.anim.right_to_left_enter, R.anim.right_to_left_exit);
                 break;
-            case ViewIds.tv_notification:
+            case R.id.tv_notification:
                 startActivity(new Intent(getActivity(), NotificationListActivity.class));
                 break;
-            case ViewIds.tv_settings:
+            case R.id.tv_settings:
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
                 break;
-            case ViewIds.tv_help_about:
+            case R.id.tv_help_about:
                 startActivity(new Intent(getActivity(), HelpAboutActivity.class));
                 break;
-            case ViewIds.tv_invite_people:
+            case R.id.tv_invite_people:
                 startActivity(new Intent(getActivity(), InviteFriendsActivity.class));
                 break;
-            case ViewIds.tv_chat_background:
+            case R.id.tv_chat_background:
                 startActivity(new Intent(getActivity(), ChatBackgroundListActivity.class));
                 break;
-            case ViewIds.tv_rate_us:
+            case R.id.tv_rate_us:
                 dialogRateUs();
                 break;
-            case ViewIds.tv_logout:
+            case R.id.tv_logout:
                 new Popup(getActivity(), false, true, getString(R.string.msg_log_out), this)
                         .showDialog(getString(R.string.msg_logout_dialog_message), getString(R.string.msg_logout_dialog_message));
                 break;

@@ -59,8 +59,8 @@ public class NoCreditToCallDialogFragment extends  DialogFragment implements Vie
     }
 
     private void initView(View view) {
-        tv_earn_credit = view.findViewById(R.ViewIds.tv_earn_credit);
-        tv_ok = view.findViewById(R.ViewIds.tv_ok);
+        tv_earn_credit = view.findViewById(R.id.tv_earn_credit);
+        tv_ok = view.findViewById(R.id.tv_ok);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class NoCreditToCallDialogFragment extends  DialogFragment implements Vie
     public void onClick(View view) {
 
         switch (view.getId()) {
-            case R.ViewIds.tv_earn_credit:
+            case R.id.tv_earn_credit:
                 // Inside LandingActivity the host opens the credit page itself. Any other host
                 // gets a new CreditActivity.
                 if (getActivity() instanceof LandingActivity) {
@@ -85,7 +85,7 @@ public class NoCreditToCallDialogFragment extends  DialogFragment implements Vie
                 // Dismiss on both paths so the dialog doesn't stay over the credit screen.
                 dismiss();
                 break;
-            case R.ViewIds.tv_ok:
+            case R.id.tv_ok:
                 dismiss();
                 break;
         }

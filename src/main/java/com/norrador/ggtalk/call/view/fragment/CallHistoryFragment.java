@@ -58,7 +58,7 @@ public class CallHistoryFragment extends Fragment implements CallHistoryListAdap
 
     void initView(View view) {
         recyclerViewCallHistory =
-                view.findViewById(R.ViewIds.rv_call_and_message_history);
+                view.findViewById(R.id.rv_call_and_message_history);
         recyclerViewCallHistory.setLayoutManager(new LinearLayoutManager(getActivity()));
         DefaultItemAnimator defaultItemAnimator =
                 (DefaultItemAnimator) recyclerViewCallHistory.getItemAnimator();
@@ -66,9 +66,9 @@ public class CallHistoryFragment extends Fragment implements CallHistoryListAdap
         // throws ClassCastException. Turning off change animations stops rows cross-fading on
         // notifyDataSetChanged.
         defaultItemAnimator.setSupportsChangeAnimations(false);
-        layoutNoItem = view.findViewById(R.ViewIds.ll_empty_calls_or_messages);
-        pbLoadCallHistory = view.findViewById(R.ViewIds.progress_bar);
-        ImageView ivNoItem = view.findViewById(R.ViewIds.image);
+        layoutNoItem = view.findViewById(R.id.ll_empty_calls_or_messages);
+        pbLoadCallHistory = view.findViewById(R.id.progress_bar);
+        ImageView ivNoItem = view.findViewById(R.id.image);
         ivNoItem.setImageResource(R.drawable.no_call_yet);
     }
     //View Initialization End

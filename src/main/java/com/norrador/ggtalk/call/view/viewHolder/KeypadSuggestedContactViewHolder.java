@@ -43,9 +43,9 @@ public class KeypadSuggestedContactViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void initView(View mRootView) {
-        tvName = mRootView.findViewById(R.ViewIds.tvName);
-        tvDetails = mRootView.findViewById(R.ViewIds.tvDetails);
-        ivProfileImage = mRootView.findViewById(R.ViewIds.ivProfileImage);
+        tvName = mRootView.findViewById(R.id.tvName);
+        tvDetails = mRootView.findViewById(R.id.tvDetails);
+        ivProfileImage = mRootView.findViewById(R.id.ivProfileImage);
     }
 
     public void onBindDataUpdate(Contact contact) {

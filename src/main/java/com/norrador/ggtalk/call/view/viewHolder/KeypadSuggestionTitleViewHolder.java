@@ -19,7 +19,7 @@ public class KeypadSuggestionTitleViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void initView(View mRootView) {
-        tvTitle = mRootView.findViewById(R.ViewIds.tvTitle);
+        tvTitle = mRootView.findViewById(R.id.tvTitle);
     }
 
     /**

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.App;
 import com.norrador.ggtalk.chat.listener.ForwardMessageContactListener;
 import com.norrador.ggtalk.chat.model.ForwardMessageContactModel;
@@ -98,7 +97,7 @@ public class SelectedContactsAndSearchRecyclerAdapter extends RecyclerView.Adapt
 
         SelectedContactsViewHolder(@NonNull final View itemView) {
             super(itemView);
-            this.tvSelectedContact = itemView.findViewById(ViewIds.tvSelectedContact);
+            this.tvSelectedContact = itemView.findViewById(R.id.tvSelectedContact);
         }
 
         void bind() {
@@ -127,7 +126,7 @@ public class SelectedContactsAndSearchRecyclerAdapter extends RecyclerView.Adapt
 
         SearchContactsViewHolder(@NonNull final View itemView) {
             super(itemView);
-            this.etSearchContact = itemView.findViewById(ViewIds.etSearchContact);
+            this.etSearchContact = itemView.findViewById(R.id.etSearchContact);
             // Takes focus so typing goes to the search field.
             this.etSearchContact.requestFocus();
 

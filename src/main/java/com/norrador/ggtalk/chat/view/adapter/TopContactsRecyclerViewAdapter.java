@@ -16,7 +16,6 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.contact.model.Contact;
 import com.norrador.ggtalk.database.handler.ContactsTableHandler;
 import com.norrador.ggtalk.database.model.Message;
@@ -96,8 +95,8 @@ public class TopContactsRecyclerViewAdapter extends RecyclerView.Adapter<TopCont
 
         TopContactsViewHolder(@NonNull final View itemView) {
             super(itemView);
-            this.topContactImage = itemView.findViewById(ViewIds.sdvTopContactImage);
-            this.topContactTitle = itemView.findViewById(ViewIds.tvTopContactTitle);
+            this.topContactImage = itemView.findViewById(R.id.sdvTopContactImage);
+            this.topContactTitle = itemView.findViewById(R.id.tvTopContactTitle);
             itemView.setOnClickListener(this);
         }
 
@@ -161,7 +160,7 @@ public class TopContactsRecyclerViewAdapter extends RecyclerView.Adapter<TopCont
         @Override
         public void onClick(View view) {
             // Only itemView has this listener, so this checks for the row's id.
-            if (view.getId() == ViewIds.columnTopContact) {
+            if (view.getId() == R.id.columnTopContact) {
                 final Message message = messages.get(getAdapterPosition());
 
                 if (message == null) {

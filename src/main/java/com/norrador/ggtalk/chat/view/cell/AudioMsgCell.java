@@ -154,14 +154,14 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
         this.cell = cell;
         this.cell.setOnClickListener(this);
         this.cell.setOnLongClickListener(this);
-        ivPlayPause = cell.findViewById(messagePart.isMine() ? R.ViewIds.ivPlayPauseOwn : R.ViewIds.ivPlayPauseOther);
+        ivPlayPause = cell.findViewById(messagePart.isMine() ? R.id.ivPlayPauseOwn : R.id.ivPlayPauseOther);
         ivPlayPause.setOnClickListener(this);
-        pbStreamProgress = cell.findViewById(messagePart.isMine() ? R.ViewIds.pbStreamAudioOwn : R.ViewIds.pbStreamAudioOther);
-        seekBar = cell.findViewById(messagePart.isMine() ? R.ViewIds.seekBarOwn : R.ViewIds.seekBarOther);
+        pbStreamProgress = cell.findViewById(messagePart.isMine() ? R.id.pbStreamAudioOwn : R.id.pbStreamAudioOther);
+        seekBar = cell.findViewById(messagePart.isMine() ? R.id.seekBarOwn : R.id.seekBarOther);
         // The seek bar maps one to one onto playback position, so
         // setProgress(getCurrentPosition()) needs no scaling.
         seekBar.setMax((int) duration);
-        tvPlayTime = cell.findViewById(messagePart.isMine() ? R.ViewIds.tvPlayTimeOwn : R.ViewIds.tvPlayTimeOther);
+        tvPlayTime = cell.findViewById(messagePart.isMine() ? R.id.tvPlayTimeOwn : R.id.tvPlayTimeOther);
         bindMediaPlayerEvents();
         bindSeekBarEvent();
     }
@@ -382,12 +382,12 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.inflatedIdCellAudioLayoutOwn:
-            case R.ViewIds.inflatedIdCellAudioLayoutOther:
+            case R.id.inflatedIdCellAudioLayoutOwn:
+            case R.id.inflatedIdCellAudioLayoutOther:
                 onCellSelected();
                 break;
-            case R.ViewIds.ivPlayPauseOwn:
-            case R.ViewIds.ivPlayPauseOther:
+            case R.id.ivPlayPauseOwn:
+            case R.id.ivPlayPauseOther:
                 checkAndStartAudio();
                 break;
         }
@@ -396,8 +396,8 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
     @Override
     public boolean onLongClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.inflatedIdCellAudioLayoutOwn:
-            case R.ViewIds.inflatedIdCellAudioLayoutOther:
+            case R.id.inflatedIdCellAudioLayoutOwn:
+            case R.id.inflatedIdCellAudioLayoutOther:
                 // Stops playback before the action popup opens.
                 pauseAudio();
                 showActionPopupWindow();
@@ -419,7 +419,7 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
 
     @Override
     public int getCellId() {
-        return R.ViewIds.cell_audio;
+        return R.id.cell_audio;
     }
 
     @Override
@@ -429,21 +429,21 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
 
     @Override
     public int getOwnStubId() {
-        return R.ViewIds.cellAudioLayoutOwn;
+        return R.id.cellAudioLayoutOwn;
     }
 
     @Override
     public int getOtherStubId() {
-        return R.ViewIds.cellAudioLayoutOther;
+        return R.id.cellAudioLayoutOther;
     }
 
     @Override
     public int getOwnStubIdInflated() {
-        return R.ViewIds.inflatedIdCellAudioLayoutOwn;
+        return R.id.inflatedIdCellAudioLayoutOwn;
     }
 
     @Override
     public int getOtherStubIdInflated() {
-        return R.ViewIds.inflatedIdCellAudioLayoutOther;
+        return R.id.inflatedIdCellAudioLayoutOther;
     }
 }

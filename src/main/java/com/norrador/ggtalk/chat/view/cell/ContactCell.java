@@ -41,9 +41,9 @@ public class ContactCell extends Cell {
     @Override
     public void initializeViews(View cellView) {
         this.cellView = cellView;
-        ivContactImage = cellView.findViewById(messagePart.isMine() ? R.ViewIds.ivContactImageOwn : R.ViewIds.ivContactImageOther);
-        tvContactTitle = cellView.findViewById(messagePart.isMine() ? R.ViewIds.tvContactTitleOwn : R.ViewIds.tvContactTitleOther);
-        tvAddOrAddedToContact = cellView.findViewById(messagePart.isMine() ? R.ViewIds.tvAddOrAddedContactOwn : R.ViewIds.tvAddOrAddedContactOther);
+        ivContactImage = cellView.findViewById(messagePart.isMine() ? R.id.ivContactImageOwn : R.id.ivContactImageOther);
+        tvContactTitle = cellView.findViewById(messagePart.isMine() ? R.id.tvContactTitleOwn : R.id.tvContactTitleOther);
+        tvAddOrAddedToContact = cellView.findViewById(messagePart.isMine() ? R.id.tvAddOrAddedContactOwn : R.id.tvAddOrAddedContactOther);
         tvAddOrAddedToContact.setOnClickListener(this);
         cellView.setOnClickListener(this);
         cellView.setOnLongClickListener(this);
@@ -156,12 +156,12 @@ public class ContactCell extends Cell {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.inflatedIdCellContactLayoutOwn:
-            case R.ViewIds.inflatedIdCellContactLayoutOther:
+            case R.id.inflatedIdCellContactLayoutOwn:
+            case R.id.inflatedIdCellContactLayoutOther:
                 onCellSelected();
                 break;
-            case R.ViewIds.tvAddOrAddedContactOwn:
-            case R.ViewIds.tvAddOrAddedContactOther:
+            case R.id.tvAddOrAddedContactOwn:
+            case R.id.tvAddOrAddedContactOther:
                 // The add label opens the contacts insert screen only for a found contact without
                 // phoneToCall. In every other case it behaves like a tap on the cell.
                 if (queriedContact == null || !TextUtils.isEmpty(queriedContact.getPhoneToCall())) {
@@ -182,8 +182,8 @@ public class ContactCell extends Cell {
     @Override
     public boolean onLongClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.inflatedIdCellContactLayoutOwn:
-            case R.ViewIds.inflatedIdCellContactLayoutOther:
+            case R.id.inflatedIdCellContactLayoutOwn:
+            case R.id.inflatedIdCellContactLayoutOther:
                 showActionPopupWindow();
                 return true;
         }
@@ -192,7 +192,7 @@ public class ContactCell extends Cell {
 
     @Override
     public int getCellId() {
-        return R.ViewIds.cell_contact;
+        return R.id.cell_contact;
     }
 
     @Override
@@ -202,21 +202,21 @@ public class ContactCell extends Cell {
 
     @Override
     public int getOwnStubId() {
-        return R.ViewIds.cellContactLayoutOwn;
+        return R.id.cellContactLayoutOwn;
     }
 
     @Override
     public int getOtherStubId() {
-        return R.ViewIds.cellContactLayoutOther;
+        return R.id.cellContactLayoutOther;
     }
 
     @Override
     public int getOwnStubIdInflated() {
-        return R.ViewIds.inflatedIdCellContactLayoutOwn;
+        return R.id.inflatedIdCellContactLayoutOwn;
     }
 
     @Override
     public int getOtherStubIdInflated() {
-        return R.ViewIds.inflatedIdCellContactLayoutOther;
+        return R.id.inflatedIdCellContactLayoutOther;
     }
 }

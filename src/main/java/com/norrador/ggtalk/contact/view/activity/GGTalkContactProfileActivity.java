@@ -63,12 +63,12 @@ public class GGTalkContactProfileActivity extends BaseActivity implements GGTalk
     }
 
     private void setUpToolbar() {
-        Toolbar toolbar = findViewById(R.ViewIds.toolbar);
-        ImageView ivBack = findViewById(R.ViewIds.iv_back);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ImageView ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
-        ivIcon = findViewById(R.ViewIds.iv_contact);
-        tvTitle = findViewById(R.ViewIds.tv_title);
-        tvSubtitle = findViewById(R.ViewIds.tv_subtitle);
+        ivIcon = findViewById(R.id.iv_contact);
+        tvTitle = findViewById(R.id.tv_title);
+        tvSubtitle = findViewById(R.id.tv_subtitle);
         setSupportActionBar(toolbar);
     }
 
@@ -80,7 +80,7 @@ public class GGTalkContactProfileActivity extends BaseActivity implements GGTalk
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.ViewIds.action_remove_user) {
+        if (item.getItemId() == R.id.action_remove_user) {
             new ContactUtils().showDeleteContactAlert(this, mContact, false);
             return true;
         }
@@ -95,27 +95,27 @@ public class GGTalkContactProfileActivity extends BaseActivity implements GGTalk
     }
 
     private void initView() {
-        viewProfileInfo = findViewById(R.ViewIds.view_profile);
+        viewProfileInfo = findViewById(R.id.view_profile);
 
-        tvMobileNo = findViewById(R.ViewIds.text_phone);
-        tvMail = findViewById(R.ViewIds.text_email);
-        findViewById(R.ViewIds.image_email_verification).setVisibility(View.GONE);
-        tvBirthday = findViewById(R.ViewIds.text_birthday);
-        tvGender = findViewById(R.ViewIds.text_gender);
-        tvCallRate = findViewById(R.ViewIds.tv_call_rate);
+        tvMobileNo = findViewById(R.id.text_phone);
+        tvMail = findViewById(R.id.text_email);
+        findViewById(R.id.image_email_verification).setVisibility(View.GONE);
+        tvBirthday = findViewById(R.id.text_birthday);
+        tvGender = findViewById(R.id.text_gender);
+        tvCallRate = findViewById(R.id.tv_call_rate);
         // Starts visible. setProfiledata hides it when no rate is known.
         tvCallRate.setVisibility(View.VISIBLE);
 
-        viewUserAction = findViewById(R.ViewIds.view_user_action);
-        tvPaidCall = findViewById(R.ViewIds.tv_paid_call);
-        tvFreeCall = findViewById(R.ViewIds.tv_free_call);
-        tvVideoCall = findViewById(R.ViewIds.tv_video_call);
-        tvMessage = findViewById(R.ViewIds.tv_message);
+        viewUserAction = findViewById(R.id.view_user_action);
+        tvPaidCall = findViewById(R.id.tv_paid_call);
+        tvFreeCall = findViewById(R.id.tv_free_call);
+        tvVideoCall = findViewById(R.id.tv_video_call);
+        tvMessage = findViewById(R.id.tv_message);
 
-        progressBar = findViewById(R.ViewIds.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
-        viewNoInternet = findViewById(R.ViewIds.layout_no_internet);
-        btnTrAgain = findViewById(R.ViewIds.btn_try_again);
+        viewNoInternet = findViewById(R.id.layout_no_internet);
+        btnTrAgain = findViewById(R.id.btn_try_again);
     }
 
     private void setListeners() {
@@ -311,25 +311,25 @@ public class GGTalkContactProfileActivity extends BaseActivity implements GGTalk
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.iv_back:
+            case R.id.iv_back:
                 finish();
                 break;
-            case R.ViewIds.btn_try_again:
+            case R.id.btn_try_again:
                 // The button stays disabled until the presenter reports a connection or the lack
                 // of one, so repeated taps don't queue retries.
                 btnTrAgain.setEnabled(false);
                 ggTalkContactProfilePresenter.handleTryAgain();
                 break;
-            case R.ViewIds.tv_paid_call:
+            case R.id.tv_paid_call:
                 CallUtils.appToCellularCall(this, mContact);
                 break;
-            case R.ViewIds.tv_free_call:
+            case R.id.tv_free_call:
                 CallUtils.appToAppFreeAudioCall(this, mContact);
                 break;
-            case R.ViewIds.tv_video_call:
+            case R.id.tv_video_call:
                 CallUtils.appToAppFreeVideoCall(this, mContact);
                 break;
-            case R.ViewIds.tv_message:
+            case R.id.tv_message:
                 ChatUtils.startOneToOneChat(this, mContact.getProfileFullPhone());
                 break;
         }

@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.ViewIds;
 import com.norrador.ggtalk.base.BaseActivity;
 import com.norrador.ggtalk.chat.utility.ChatUtils;
 import com.norrador.ggtalk.contact.busmodel.ContactSyncBus;
@@ -106,12 +105,12 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
   }
 
   private void setUpToolbar() {
-    Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-    ImageView ivBack = (ImageView) findViewById(ViewIds.iv_back);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
     ivBack.setOnClickListener(this);
-    ivIcon = (CircleImageView) findViewById(ViewIds.iv_contact);
-    tvTitle = (TextView) findViewById(ViewIds.tv_title);
-    TextView tvSubtitle = (TextView) findViewById(ViewIds.tv_subtitle);
+    ivIcon = (CircleImageView) findViewById(R.id.iv_contact);
+    tvTitle = (TextView) findViewById(R.id.tv_title);
+    TextView tvSubtitle = (TextView) findViewById(R.id.tv_subtitle);
     tvSubtitle.setText(R.string.text_phonebook_contact);
     setSupportActionBar(toolbar);
   }
@@ -125,10 +124,10 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      case ViewIds.action_edit:
+      case R.id.action_edit:
         editContact();
         break;
-      case ViewIds.action_remove_contact:
+      case R.id.action_remove_contact:
         ContactUtils contactUtils=new ContactUtils();
         contactUtils.showDeleteContactAlert(this,mContact,true);
         break;
@@ -137,14 +136,14 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
   }
 
   private void initView() {
-    tvPaidCall = (TextView) findViewById(ViewIds.tv_paid_call);
-    tvFreeCall = (TextView) findViewById(ViewIds.tv_free_call);
-    tvVideoCall = (TextView) findViewById(ViewIds.tv_video_call);
-    tvMessage = (TextView) findViewById(ViewIds.tv_message);
-    progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
-    viewUserAction = (View) findViewById(ViewIds.view_user_action);
-    adViewContainer = (LinearLayout) findViewById(ViewIds.adViewContainer);
-    rvPhonebookNumbers = (RecyclerView) findViewById(ViewIds.rv_phonebook_numbers);
+    tvPaidCall = (TextView) findViewById(R.id.tv_paid_call);
+    tvFreeCall = (TextView) findViewById(R.id.tv_free_call);
+    tvVideoCall = (TextView) findViewById(R.id.tv_video_call);
+    tvMessage = (TextView) findViewById(R.id.tv_message);
+    progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+    viewUserAction = (View) findViewById(R.id.view_user_action);
+    adViewContainer = (LinearLayout) findViewById(R.id.adViewContainer);
+    rvPhonebookNumbers = (RecyclerView) findViewById(R.id.rv_phonebook_numbers);
     rvPhonebookNumbers.setLayoutManager(new LinearLayoutManager(this));
   }
 
@@ -331,7 +330,7 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
     }
     PopupOfNumbersAdapter adapter=new PopupOfNumbersAdapter(this,contactList1,callRateList,userAction);
     View view= LayoutInflater.from(this).inflate(R.layout.view_popup_numbers,null);
-    RecyclerView popupNumbers=(RecyclerView)view.findViewById(ViewIds.rv_popup_numbers);
+    RecyclerView popupNumbers=(RecyclerView)view.findViewById(R.id.rv_popup_numbers);
     popupNumbers.setLayoutManager(new LinearLayoutManager(this));
     popupNumbers.setAdapter(adapter);
 
@@ -454,10 +453,10 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case ViewIds.iv_back:
+      case R.id.iv_back:
         finish();
         break;
-      case ViewIds.tv_paid_call:
+      case R.id.tv_paid_call:
         // Exactly one number acts at once; zero or several open the popup, which may then be
         // empty.
         if(contactList.size()==1){
@@ -466,21 +465,21 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
           showPopupOfNumbers(UserAction.PAID_CALL);
         }
         break;
-      case ViewIds.tv_free_call:
+      case R.id.tv_free_call:
         if(ggtalkUserList.size()==1){
           CallUtils.appToAppFreeAudioCall(this,ggtalkUserList.get(0));
         }else{
           showPopupOfNumbers(UserAction.FREE_AUDIO_CALL);
         }
         break;
-      case ViewIds.tv_video_call:
+      case R.id.tv_video_call:
         if(ggtalkUserList.size()==1){
           CallUtils.appToAppFreeVideoCall(this,ggtalkUserList.get(0));
         }else{
           showPopupOfNumbers(UserAction.FREE_VIDEO_CALL);
         }
         break;
-      case ViewIds.tv_message:
+      case R.id.tv_message:
         if(ggtalkUserList.size()==1){
           ChatUtils.startOneToOneChat(this,ggtalkUserList.get(0).getProfileFullPhone());
         }else{

@@ -115,22 +115,22 @@ public class TransactionHistoryRecyclerAdapter extends RecyclerView.Adapter<Recy
 
         TransactionHistoryViewHolder(View itemView) {
             super(itemView);
-            tvTID = itemView.findViewById(R.ViewIds.tv_tid);
-            tvAmount = itemView.findViewById(R.ViewIds.tv_amount);
+            tvTID = itemView.findViewById(R.id.tv_tid);
+            tvAmount = itemView.findViewById(R.id.tv_amount);
 
-            tvTime = itemView.findViewById(R.ViewIds.tv_time);
-            tvType = itemView.findViewById(R.ViewIds.tv_type);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvType = itemView.findViewById(R.id.tv_type);
 
-            tvPerformerRole = itemView.findViewById(R.ViewIds.tv_performer_role);
-            tvPerformer = itemView.findViewById(R.ViewIds.tv_performer);
+            tvPerformerRole = itemView.findViewById(R.id.tv_performer_role);
+            tvPerformer = itemView.findViewById(R.id.tv_performer);
 
-            btnExpandCollapse = itemView.findViewById(R.ViewIds.btn_toggle_view);
+            btnExpandCollapse = itemView.findViewById(R.id.btn_toggle_view);
             btnExpandCollapse.setOnCheckedChangeListener(this);
 
-            llExpandView = itemView.findViewById(R.ViewIds.ll_expand_view);
-            llPerformer = itemView.findViewById(R.ViewIds.ll_performer);
+            llExpandView = itemView.findViewById(R.id.ll_expand_view);
+            llPerformer = itemView.findViewById(R.id.ll_performer);
 
-            divider = itemView.findViewById(R.ViewIds.divider);
+            divider = itemView.findViewById(R.id.divider);
         }
 
         void bindTo(){
@@ -202,7 +202,7 @@ public class TransactionHistoryRecyclerAdapter extends RecyclerView.Adapter<Recy
 
         @Override
         public void onCheckedChange(View toggle, boolean isChecked) {
-            if (toggle.getId() == R.ViewIds.btn_toggle_view) {
+            if (toggle.getId() == R.id.btn_toggle_view) {
                 // The expanded flag is stored on the model rather than the holder, so a recycled
                 // holder restores the right state on its next bind.
                 transactionHistoryModels.get(getAdapterPosition() - 1).setExpanded(isChecked);

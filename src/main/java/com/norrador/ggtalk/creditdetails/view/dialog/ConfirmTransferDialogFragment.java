@@ -82,25 +82,25 @@ public class ConfirmTransferDialogFragment extends BaseDialogFragment implements
     }
 
     private void initializeView(View view) {
-        pbCreditTransfer = view.findViewById(R.ViewIds.pb_credit_transfer);
+        pbCreditTransfer = view.findViewById(R.id.pb_credit_transfer);
 
-        civReceiverImage = view.findViewById(R.ViewIds.civ_receiver_image);
-        tvReceiver = view.findViewById(R.ViewIds.tv_receiver);
+        civReceiverImage = view.findViewById(R.id.civ_receiver_image);
+        tvReceiver = view.findViewById(R.id.tv_receiver);
 
-        tvAmount = view.findViewById(R.ViewIds.tv_amount);
+        tvAmount = view.findViewById(R.id.tv_amount);
 
-        etPINNumber = view.findViewById(R.ViewIds.et_pin_number);
+        etPINNumber = view.findViewById(R.id.et_pin_number);
         // The PIN starts masked, which is the state the eye toggle tests for.
         etPINNumber.setTransformationMethod(PasswordTransformationMethod.getInstance());
         bindPinNumberDrawableClickListener();
         bindPinNumberImeActionListener();
 
-        dividerRed = view.findViewById(R.ViewIds.divider_red);
-        tvInvalidPin = view.findViewById(R.ViewIds.tv_invalid_pin);
+        dividerRed = view.findViewById(R.id.divider_red);
+        tvInvalidPin = view.findViewById(R.id.tv_invalid_pin);
 
-        btnCancel = view.findViewById(R.ViewIds.btn_cancel);
+        btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(this);
-        btnConfirm = view.findViewById(R.ViewIds.btn_confirm);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
     }
 
@@ -183,11 +183,11 @@ public class ConfirmTransferDialogFragment extends BaseDialogFragment implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btn_cancel:
+            case R.id.btn_cancel:
                 dismissAllowingStateLoss();
                 break;
 
-            case R.ViewIds.btn_confirm:
+            case R.id.btn_confirm:
                 if (isPinFormatValid()) {
                     requestForTransaction();
                 }

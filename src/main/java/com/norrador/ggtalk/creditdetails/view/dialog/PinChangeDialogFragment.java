@@ -16,7 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseDialogFragment;
 import com.norrador.ggtalk.creditdetails.models.ChangePinResponse;
 import com.norrador.ggtalk.creditdetails.presenter.CreditPresenter;
@@ -73,30 +72,30 @@ public class PinChangeDialogFragment extends BaseDialogFragment implements View.
      * etNewPin gets the Done action, so the keyboard can submit from the second field only.
      */
     private void initializeView(View view) {
-        etCurrentPin = (DrawableClickedEditText) view.findViewById(ViewIds.et_current_pin_number);
+        etCurrentPin = (DrawableClickedEditText) view.findViewById(R.id.et_current_pin_number);
         // Starting with PasswordTransformationMethod means the first tap on the eye shows the
         // text.
         etCurrentPin.setTransformationMethod(PasswordTransformationMethod.getInstance());
         bindCurrentPinNumberDrawableClickListener();
 
-        etNewPin = (DrawableClickedEditText) view.findViewById(ViewIds.et_new_pin_number);
+        etNewPin = (DrawableClickedEditText) view.findViewById(R.id.et_new_pin_number);
         etNewPin.setTransformationMethod(PasswordTransformationMethod.getInstance());
         bindNewPinNumberDrawableClickListener();
         bindNewPinNumberImeActionListener();
 
-        dividerRedCurrent = view.findViewById(ViewIds.divider_red_current);
-        tvInvalidPinCurrent = (TextView) view.findViewById(ViewIds.tv_invalid_current_pin);
+        dividerRedCurrent = view.findViewById(R.id.divider_red_current);
+        tvInvalidPinCurrent = (TextView) view.findViewById(R.id.tv_invalid_current_pin);
 
-        dividerRedNew = view.findViewById(ViewIds.divider_red_new);
-        tvInvalidPinNew = (TextView) view.findViewById(ViewIds.tv_invalid_new_pin);
+        dividerRedNew = view.findViewById(R.id.divider_red_new);
+        tvInvalidPinNew = (TextView) view.findViewById(R.id.tv_invalid_new_pin);
 
-        btnForgotPin = (TextView) view.findViewById(ViewIds.btn_forgot_pin);
+        btnForgotPin = (TextView) view.findViewById(R.id.btn_forgot_pin);
         btnForgotPin.setOnClickListener(this);
 
-        btnCancel = (TextView) view.findViewById(ViewIds.btn_cancel);
+        btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(this);
 
-        btnChangePin = (TextView) view.findViewById(ViewIds.btn_change);
+        btnChangePin = (TextView) view.findViewById(R.id.btn_change);
         btnChangePin.setOnClickListener(this);
     }
 
@@ -189,7 +188,7 @@ public class PinChangeDialogFragment extends BaseDialogFragment implements View.
         // Forgot PIN swaps this dialog for the reset dialog. The keyboard is hidden first so it
         // does not stay open over the next dialog.
         switch (v.getId()) {
-            case ViewIds.btn_forgot_pin: {
+            case R.id.btn_forgot_pin: {
                 // first, hide keyboard
                 Utils.hideKeyboard(getActivity());
 
@@ -202,7 +201,7 @@ public class PinChangeDialogFragment extends BaseDialogFragment implements View.
                 break;
             }
 
-            case ViewIds.btn_cancel: {
+            case R.id.btn_cancel: {
                 // first, hide keyboard
                 Utils.hideKeyboard(getActivity());
 
@@ -212,7 +211,7 @@ public class PinChangeDialogFragment extends BaseDialogFragment implements View.
                 break;
             }
 
-            case ViewIds.btn_change: {
+            case R.id.btn_change: {
                 // check PIN format is valid or not
                 if (!isPINFormatValid()) {
                     return;

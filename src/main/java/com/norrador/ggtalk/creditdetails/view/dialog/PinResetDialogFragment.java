@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseDialogFragment;
 import com.norrador.ggtalk.creditdetails.models.SetResetPinResponse;
 import com.norrador.ggtalk.creditdetails.presenter.CreditPresenter;
@@ -58,10 +57,10 @@ public class PinResetDialogFragment extends BaseDialogFragment implements View.O
     }
 
     private void initializeView(View view) {
-        tvConfirm = (TextView) view.findViewById(ViewIds.btn_confirm);
+        tvConfirm = (TextView) view.findViewById(R.id.btn_confirm);
         tvConfirm.setOnClickListener(this);
 
-        tvCancel = (TextView) view.findViewById(ViewIds.btn_cancel);
+        tvCancel = (TextView) view.findViewById(R.id.btn_cancel);
         tvCancel.setOnClickListener(this);
     }
 
@@ -78,13 +77,13 @@ public class PinResetDialogFragment extends BaseDialogFragment implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.btn_confirm: {
+            case R.id.btn_confirm: {
                 requestToResetPin();
 
                 break;
             }
 
-            case ViewIds.btn_cancel: {
+            case R.id.btn_cancel: {
                 dismissAllowingStateLoss();
 
                 break;

@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.norrador.ggtalk.R;
-import com.norrador.ggtalk.R.ViewIds;
 import com.norrador.ggtalk.base.BaseDialogFragment;
 import com.norrador.ggtalk.creditdetails.models.BusModelPinSet;
 import com.norrador.ggtalk.creditdetails.models.SetResetPinResponse;
@@ -72,18 +71,18 @@ public class PinSetDialogFragment extends BaseDialogFragment implements View.OnC
         // No transformation is set here, so masking starts from what the layout declares. The
         // first eye tap reveals the text only if the field is already a
         // PasswordTransformationMethod.
-        etPinNumber = (DrawableClickedEditText) view.findViewById(ViewIds.et_pin_number);
+        etPinNumber = (DrawableClickedEditText) view.findViewById(R.id.et_pin_number);
         bindPinNumberDrawableClickListener();
         bindPinNumberImeActionListener();
 
-        dividerRed = view.findViewById(ViewIds.divider_red);
+        dividerRed = view.findViewById(R.id.divider_red);
 
-        tvInvalidPin = (TextView) view.findViewById(ViewIds.tv_invalid_pin);
+        tvInvalidPin = (TextView) view.findViewById(R.id.tv_invalid_pin);
 
-        btnSetReset = (TextView) view.findViewById(ViewIds.btn_set_reset);
+        btnSetReset = (TextView) view.findViewById(R.id.btn_set_reset);
         btnSetReset.setOnClickListener(this);
 
-        btnCancel = (TextView) view.findViewById(ViewIds.btn_cancel);
+        btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(this);
     }
 
@@ -139,7 +138,7 @@ public class PinSetDialogFragment extends BaseDialogFragment implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.btn_cancel: {
+            case R.id.btn_cancel: {
                 // first, hide keyboard
                 Utils.hideKeyboard(getActivity());
 
@@ -149,7 +148,7 @@ public class PinSetDialogFragment extends BaseDialogFragment implements View.OnC
                 break;
             }
 
-            case ViewIds.btn_set_reset: {
+            case R.id.btn_set_reset: {
                 // check PIN format is valid or not
                 if (!isPINFormatValid()) {
                     return;

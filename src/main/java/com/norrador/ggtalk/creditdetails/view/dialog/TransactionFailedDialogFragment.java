@@ -68,15 +68,15 @@ public class TransactionFailedDialogFragment extends BaseDialogFragment implemen
 
 	private void initializeView(final View parentView)
 	{
-		tvMessage = parentView.findViewById(R.ViewIds.tv_msg_transfer_failed);
-		final TextView btnOk = parentView.findViewById(R.ViewIds.btn_ok);
+		tvMessage = parentView.findViewById(R.id.tv_msg_transfer_failed);
+		final TextView btnOk = parentView.findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(final View v)
 	{
-		if (v.getId() == R.ViewIds.btn_ok) {
+		if (v.getId() == R.id.btn_ok) {
 			dismissAllowingStateLoss();
 		}
 	}

@@ -61,9 +61,9 @@ public class TransactionSuccessfulDialogFragment extends BaseDialogFragment impl
 	 */
 	private void initializeView(final View parentView)
 	{
-		tvMessage = parentView.findViewById(R.ViewIds.tv_msg_transfer_successful);
-		tvTid = parentView.findViewById(R.ViewIds.tv_tid);
-		final TextView btnDone = parentView.findViewById(R.ViewIds.btn_done);
+		tvMessage = parentView.findViewById(R.id.tv_msg_transfer_successful);
+		tvTid = parentView.findViewById(R.id.tv_tid);
+		final TextView btnDone = parentView.findViewById(R.id.btn_done);
 		btnDone.setOnClickListener(this);
 	}
 
@@ -85,7 +85,7 @@ public class TransactionSuccessfulDialogFragment extends BaseDialogFragment impl
 	@Override
 	public void onClick(final View v)
 	{
-		if (v.getId() == R.ViewIds.btn_done) {
+		if (v.getId() == R.id.btn_done) {
 			dismissAllowingStateLoss();
 			// getActivity() is null once the fragment is detached, so the finish is skipped then.
 			if (getActivity() != null) {

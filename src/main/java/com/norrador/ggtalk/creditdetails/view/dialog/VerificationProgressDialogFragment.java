@@ -128,9 +128,9 @@ public class VerificationProgressDialogFragment extends BaseDialogFragment
 	 */
 	private void initializeView(final View parentView)
 	{
-		tvDialogTitle = parentView.findViewById(R.ViewIds.tv_verification_dialog_title);
-		pbVerificationProgress = parentView.findViewById(R.ViewIds.pb_verification_progress);
-		ivVerificationStateIcon = parentView.findViewById(R.ViewIds.iv_verification_state_icon);
+		tvDialogTitle = parentView.findViewById(R.id.tv_verification_dialog_title);
+		pbVerificationProgress = parentView.findViewById(R.id.pb_verification_progress);
+		ivVerificationStateIcon = parentView.findViewById(R.id.iv_verification_state_icon);
 	}
 
 	private void performActionOnView()
