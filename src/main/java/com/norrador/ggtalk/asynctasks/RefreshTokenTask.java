@@ -128,7 +128,7 @@ public class RefreshTokenTask extends AsyncTask<Void, Void, Void> {
             //try to make actual connection... to ensure a true internet connection:
             try {
                 Socket socket = new Socket();
-                socket.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+                socket.connect(new InetSocketAddress(System.getProperty("internet.check.host", "8.8.8.8"), Integer.getInteger("internet.check.port", 53)), 1500);
                 socket.close();
 
                 isNetAvailable = true;
