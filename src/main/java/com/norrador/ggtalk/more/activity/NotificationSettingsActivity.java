@@ -92,16 +92,20 @@ public class NotificationSettingsActivity extends BaseActivity implements Profil
         // Called from every failure callback for the sound toggle. It flips the switch and the
         // stored "sound" flag away from the value held when it runs.
         Log.e(TAG, "_log : errorHandlingSound");
+        disableSwitchCompatListener();
         mScSound.setChecked(!PrefManager.getSharePref().getABoolean("sound", false));
         PrefManager.getSharePref().saveABoolean("sound", !PrefManager.getSharePref().getABoolean("sound", false));
+        intSwitchCompatListener();
     }
 
     private void errorHandlingVibration() {
 
         // Same as errorHandlingSound, for the vibration switch and the "vibration" flag.
         Log.e(TAG, "_log : errorHandlingVibration");
+        disableSwitchCompatListener();
         mScVibration.setChecked(!PrefManager.getSharePref().getABoolean("vibration", false));
         PrefManager.getSharePref().saveABoolean("vibration", !PrefManager.getSharePref().getABoolean("vibration", false));
+        intSwitchCompatListener();
     }
 
     @Override

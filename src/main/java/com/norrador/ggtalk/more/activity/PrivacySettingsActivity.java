@@ -100,8 +100,10 @@ public class PrivacySettingsActivity extends BaseActivity implements View.OnClic
      */
     private void errorHandling() {
         Log.e(TAG, "_log : errorHandling");
+        disableSwitchCompatListener();
         mScSearchVisibility.setChecked(!PrefManager.getSharePref().getABoolean("searchable", false));
         PrefManager.getSharePref().saveABoolean("searchable", !PrefManager.getSharePref().getABoolean("searchable", false));
+        intSwitchCompatListener();
     }
 
     @Override
@@ -161,11 +163,9 @@ public class PrivacySettingsActivity extends BaseActivity implements View.OnClic
                     PrefManager.getSharePref().getABoolean("sound", false), PrefManager.getSharePref().getABoolean("vibration", false),
                     mIsSearchable, PrefManager.getSharePref().getABoolean("cli", true), "action_searchable");
         } else if (option.equalsIgnoreCase("action_cli")) {
-            // Here the stored searchable value defaults to true when absent, unlike the false
-            // default used elsewhere in this class.
             mProfileSettingsPresenter.setProfileSettings(PrefManager.getSharePref().getAString("pk4", null),
                     PrefManager.getSharePref().getABoolean("sound", false), PrefManager.getSharePref().getABoolean("vibration", false),
-                    PrefManager.getSharePref().getABoolean("searchable", true), mIsCallerIdVisible, "action_searchable");
+                    PrefManager.getSharePref().getABoolean("searchable", false), mIsCallerIdVisible, "action_cli");
         }
     }
 

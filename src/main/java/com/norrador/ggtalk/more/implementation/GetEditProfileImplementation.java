@@ -148,7 +148,7 @@ public class GetEditProfileImplementation implements EditProfileInterface {
                     mError.setProfile_image_url(objectVendor.getString(PROFILE_IMAGE_URL));
                 }
                 if (objectVendor.has(PROFILE_IMAGE_THUMB_URL)) {
-                    mError.setProfile_image_url(objectVendor.getString(PROFILE_IMAGE_THUMB_URL));
+                    mError.setProfile_image_thumb_url(objectVendor.getString(PROFILE_IMAGE_THUMB_URL));
                 }
                 if (objectVendor.has(GENDER)) {
                     mError.setGender(objectVendor.getString(GENDER));

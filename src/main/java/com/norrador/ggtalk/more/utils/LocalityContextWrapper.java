@@ -62,7 +62,7 @@ public class LocalityContextWrapper extends ContextWrapper {
         if (TextUtils.isEmpty(language) && TextUtils.isEmpty(country)) {
             language = systemLocale.getLanguage();
             country = systemLocale.getCountry();
-            if (!(Arrays.asList(localities).contains(language) && Arrays.asList(countries).contains(language))) {
+            if (!(Arrays.asList(localities).contains(language) && Arrays.asList(countries).contains(country))) {
                 language = "en";
                 country = "US";
             }

@@ -65,6 +65,10 @@ public class Errors {
         return profile_image_thumb_url;
     }
 
+    public void setProfile_image_thumb_url(String profile_image_thumb_url) {
+        this.profile_image_thumb_url = profile_image_thumb_url;
+    }
+
     public String getGender() {
         return gender;
     }
