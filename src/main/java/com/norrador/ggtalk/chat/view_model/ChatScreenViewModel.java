@@ -89,9 +89,9 @@ public class ChatScreenViewModel extends ViewModel{
                 return;
             }
 
-            // Deletion ranges are walked from last to first. Only each range's start index is
-            // recorded. postValue keeps only the latest pending value, so when several kinds occur
-            // in one change set an observer may see only the last state posted.
+            // Deletion ranges are walked from last to first. Only each deletion range's start index
+            // is recorded. postValue keeps only the latest pending value, so when several kinds
+            // occur in one change set an observer may see only the last state posted.
             for (int index = deletions.length - 1; index >= 0; index--) {
                 deletionIndexes.add(deletions[index].startIndex);
                 messageStateLiveData.postValue(MessageViewState.DELETED);
@@ -99,11 +99,11 @@ public class ChatScreenViewModel extends ViewModel{
             }
 
             for (OrderedCollectionChangeSet.Range insertion : insertions) {
-                insertionIndexes.add(insertion.startIndex);
+                for (int i = 0; i < insertion.length; i++) insertionIndexes.add(insertion.startIndex + i);
                 messageStateLiveData.postValue(MessageViewState.INSERTED);
             }
             for (OrderedCollectionChangeSet.Range modification : modifications) {
-                changedIndexes.add(modification.startIndex);
+                for (int i = 0; i < modification.length; i++) changedIndexes.add(modification.startIndex + i);
                 messageStateLiveData.postValue(MessageViewState.CHANGED);
             }
         }

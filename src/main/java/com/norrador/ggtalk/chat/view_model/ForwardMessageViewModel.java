@@ -69,7 +69,7 @@ public class ForwardMessageViewModel extends ViewModel {
     }
 
     private void loadDistinctMessageThreads() {
-        RealmResults<Message> result = MessageHandler.loadAllDistinctHistoryAsync();
+        RealmResults<Message> result = MessageHandler.loadAllDistinctHistory();
         // messages is read later on an io thread by getAllForwardContacts.
         messages = RealmDBHandler.getCopiedCollection(result);
         loadAllForwardContacts();
