@@ -50,7 +50,7 @@ public class GlideCustomResizeTransformation extends BitmapTransformation {
                 if (width > MAX_VALUE) {
                     aspectRatio = (double) width / (double) height;
                     targetWidth = MAX_VALUE;
-                    targetHeight = (int) (targetWidth * aspectRatio);
+                    targetHeight = (int) (targetWidth / aspectRatio);
                 } else {
                     targetWidth = width;
                     targetHeight = height;

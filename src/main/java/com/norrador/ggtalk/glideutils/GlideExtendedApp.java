@@ -36,7 +36,7 @@ public final class GlideExtendedApp extends AppGlideModule {
         // Multipliers of 1 keep Glide's calculated sizes. The cast to int truncates any fractional
         // result.
         int customMemoryCacheSize = (int) (calculator.getMemoryCacheSize() * memoryCacheMultiplier);
-        int customBitmapPoolSize = (int) (calculator.getMemoryCacheSize() * bitmapPoolMultiplier);
+        int customBitmapPoolSize = (int) (calculator.getBitmapPoolSize() * bitmapPoolMultiplier);
         builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
         builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));
         // The disk cache lives in the app's internal cache directory.

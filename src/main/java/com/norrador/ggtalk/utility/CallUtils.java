@@ -121,7 +121,7 @@ public class CallUtils {
             Intent intent = new Intent(mActivity, CallScreenActivity.class);
             intent.putExtra(KEY_CALL_TYPE, CallType.App2CellularCall);
             intent.putExtra(KEY_CONTRACT, mContact);
-            intent.putExtra(KEY_CALL_IS_INCOMING, true);
+            intent.putExtra(KEY_CALL_IS_INCOMING, false);
             mActivity.startActivity(intent);
             return true;
         } else {

@@ -475,7 +475,7 @@ public class Utils {
             case "F":
                 return 1;
             case "O":
-                return 1;
+                return 2;
             default:
                 return 0;
         }
@@ -628,8 +628,8 @@ public class Utils {
         // Keys are overwritten with empty or zero values rather than removed.
         PrefManager.getSharePref().saveAString("current_lottery_id", "");
         PrefManager.getSharePref().saveAString("current_lottery_title", "");
-        PrefManager.getSharePref().saveAnObject("current_lottery_images", "");
-        PrefManager.getSharePref().saveAnObject("lottery_prev_winners", "");
+        PrefManager.getSharePref().saveAString("current_lottery_images", "");
+        PrefManager.getSharePref().saveAString("lottery_prev_winners", "");
         PrefManager.getSharePref().saveAInt("lottery_ticket_count", 0);
         PrefManager.getSharePref().saveAFloat("lottery_ticket_price", 0);
         PrefManager.getSharePref().saveALong("current_lottery_end_time", 0);
