@@ -107,6 +107,7 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
             remoteUserCallId = SinchCallConfig.getInstance().getRemoteUserCallId();
             mContactOfIncomingCaller = SinchCallConfig.getInstance().getmContactOfOpponent();
             mCallHistory = SinchCallConfig.getInstance().getCallHistory();
+            initiateDBCallHistoryObject();
         }else {
             mCallId = getIntent().getStringExtra("call_id");
             remoteUserCallId = getIntent().getStringExtra("remote_user_id");
@@ -205,7 +206,7 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
     private void answerClicked() {
         // Video calls need CAMERA in addition to RECORD_AUDIO and READ_PHONE_STATE, so the request
         // code selects which set to check.
-        int requestCode = call.getDetails().isVideoOffered() ? FREE_VIDEO_CALL_REQUEST_PERMISSION : FREE_AUDIO_CALL_REQUEST_PERMISSION;
+        int requestCode = call != null && call.getDetails().isVideoOffered() ? FREE_VIDEO_CALL_REQUEST_PERMISSION : FREE_AUDIO_CALL_REQUEST_PERMISSION;
         // If permissions are missing, a request has already been made here. The answer is retried
         // from onRequestPermissionsResult.
         if (!hasCallPermissions(requestCode))
@@ -262,6 +263,9 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
      * decline hangs up the call.
      */
     private void declineCall(boolean isUserDeclined) {
+        // Once the screen has answered or declined, a later onCallEnded has nothing left to do.
+        if (isFinishing())
+            return;
         if (call == null)
             call = getSinchBinder().getCall(mCallId);
         if (isUserDeclined && call != null)

@@ -1,0 +1,449 @@
+package com.norrador.ggtalk.keypad.view;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norrador.ggtalk.R;
+import com.norrador.ggtalk.call.busmodel.BusCallStarted;
+import com.norrador.ggtalk.call.busmodel.BusGsmCall;
+import com.norrador.ggtalk.call.enums.CallType;
+import com.norrador.ggtalk.call.utils.SensorHandler;
+import com.norrador.ggtalk.call.utils.SinchCallConfig;
+import com.norrador.ggtalk.call.view.activity.SinchBaseActivity;
+import com.norrador.ggtalk.call.view.dialogfragment.NoCreditToCallDialogFragment;
+import com.norrador.ggtalk.contact.model.Contact;
+import com.norrador.ggtalk.customview.CircleImageView;
+import com.norrador.ggtalk.database.handler.NewCallHistoryHandler;
+import com.norrador.ggtalk.database.model.DBCall;
+import com.norrador.ggtalk.database.model.DBCallHistory;
+import com.norrador.ggtalk.keypad.implementation.RatingImplementation;
+import com.norrador.ggtalk.keypad.implementation.ReviewImplementation;
+import com.norrador.ggtalk.keypad.interfaces.RatingReviewViewInterface;
+import com.norrador.ggtalk.keypad.presenter.RatingReviewPresenter;
+import com.norrador.ggtalk.more.dialog.RatingDialogFragment;
+import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.Constant;
+import com.norrador.ggtalk.utility.DialogUtil;
+import com.norrador.ggtalk.utility.Utils;
+import com.sinch.android.rtc.MissingPermissionException;
+import com.sinch.android.rtc.PushPair;
+import com.sinch.android.rtc.calling.Call;
+import com.sinch.android.rtc.calling.CallListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The in-call screen of every outgoing call (app to app, audio or video, and paid calls to phone
+ * numbers) and of answered incoming calls. The call state lives in SinchCallConfig, so the screen
+ * can be reopened from the ongoing notification with "come_from_background".
+ */
+public class CallScreenActivity extends SinchBaseActivity implements View.OnClickListener,
+        RatingDialogFragment.RatingDialogListener, RatingReviewViewInterface {
+
+    private static final String TAG = "CallScreenActivity";
+    private static final String ACTION_RATING = "action_rating";
+
+    private TextView tvName, tvCallState, tvDuration, tvMute, tvSpeaker;
+    private CircleImageView ivProfile;
+
+    private Call call;
+    private CallType mCallType;
+    private Contact mContact;
+    private String mCallId;
+    private boolean isCallInitiated, isCallEnded, isRated;
+    private Date mCallTime;
+    private int mRating;
+    private SensorHandler mSensorHandler;
+    private RatingReviewPresenter mRatingReviewPresenter;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable mDurationUpdater = new Runnable() {
+        @Override
+        public void run() {
+            if (call == null || isCallEnded)
+                return;
+            tvDuration.setText(Utils.secToDuration(call.getDetails().getDuration()));
+            mHandler.postDelayed(this, 1000);
+        }
+    };
+
+    private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            if (state != TelephonyManager.CALL_STATE_IDLE)
+                EventBus.getDefault().post(new BusGsmCall(phoneNumber));
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_call_screen);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        tvName = findViewById(R.id.tv_name);
+        tvCallState = findViewById(R.id.tv_call_state);
+        tvDuration = findViewById(R.id.tv_call_duration);
+        tvMute = findViewById(R.id.tv_mute);
+        tvSpeaker = findViewById(R.id.tv_speaker);
+        ivProfile = findViewById(R.id.iv_profile);
+        tvMute.setOnClickListener(this);
+        tvSpeaker.setOnClickListener(this);
+        findViewById(R.id.tv_hang_up).setOnClickListener(this);
+
+        if (!receiveExtra()) {
+            finish();
+            return;
+        }
+        initContactView();
+        if (!isVideoCall()) {
+            mSensorHandler = new SensorHandler(this);
+            mSensorHandler.registerSensorListener();
+        }
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mRatingReviewPresenter = new RatingReviewPresenter(this, this, new RatingImplementation(), new ReviewImplementation());
+    }
+
+    /**
+     * Reads the call from the extras, or from SinchCallConfig when reopened from the background.
+     * Returns false when there is no call to show.
+     */
+    private boolean receiveExtra() {
+        SinchCallConfig config = SinchCallConfig.getInstance();
+        if (getIntent().getBooleanExtra(Constant.KEY_COME_FROM_BACKGROUND, false)) {
+            mCallType = config.getmCallType();
+            mContact = config.getmContactOfOpponent();
+            mCallId = config.getCallId();
+        } else {
+            mCallType = (CallType) getIntent().getSerializableExtra(Constant.KEY_CALL_TYPE);
+            mContact = (Contact) getIntent().getSerializableExtra(Constant.KEY_CONTRACT);
+            mCallId = getIntent().getStringExtra(Constant.KEY_CALL_ID);
+            config.setmCallType(mCallType);
+            config.setmContactOfOpponent(mContact);
+            config.setCallId(mCallId);
+            config.setCurrentUserId(PrefManager.getSharePref().getAString("pk3", ""));
+        }
+        if (mCallType == null || mContact == null)
+            return false;
+        config.setCallProcessOnGoing(true);
+        return true;
+    }
+
+    private void initContactView() {
+        tvName.setText(Utils.isValidString(mContact.getName()) ? mContact.getName() : mContact.getPhoneToCall());
+        if (!TextUtils.isEmpty(mContact.getProfileImageThumb()))
+            Utils.setImageFromUrl(ivProfile, mContact.getProfileImageThumb(), R.drawable.ic_avatar_placeholder_icon, true);
+        SinchCallConfig config = SinchCallConfig.getInstance();
+        setToggle(tvMute, config.ismIsCallMute());
+        setToggle(tvSpeaker, config.isCallSpeakerOn());
+    }
+
+    private boolean isVideoCall() {
+        return mCallType == CallType.App2AppOutgoingVideoCall || mCallType == CallType.App2AppIncomingVideoCall;
+    }
+
+    private boolean isIncomingCall() {
+        return mCallType == CallType.App2AppIncomingAudioCall || mCallType == CallType.App2AppIncomingVideoCall;
+    }
+
+    @Override
+    public void onServiceConnected() {
+        // The ongoing notification is made to reopen this screen.
+        getSinchBinder().onActivityConnected(new Intent(getSinchBinder().getSinchContext(), CallScreenActivity.class));
+        if (getSinchBinder().isSinchStarted() && !isCallInitiated)
+            initiateCall();
+    }
+
+    @Subscribe
+    public void onCallStarted(BusCallStarted callStarted) {
+        if (!isCallInitiated && getSinchBinder() != null)
+            initiateCall();
+    }
+
+    /**
+     * Attaches to a known call (answered incoming call, or a reopened screen) or places a new one.
+     */
+    private void initiateCall() {
+        isCallInitiated = true;
+        if (mCallType == CallType.App2CellularCall && mCallId == null
+                && PrefManager.getSharePref().getAFloat("total_credit", 0.0f) < 1) {
+            tvCallState.setText(R.string.call_status_ended);
+            new NoCreditToCallDialogFragment().show(getSupportFragmentManager(), TAG);
+            return;
+        }
+        try {
+            if (mCallId != null) {
+                call = getSinchBinder().getCall(mCallId);
+            } else {
+                switch (mCallType) {
+                    case App2AppOutgoingVideoCall:
+                        call = getSinchBinder().callUserVideo(mContact.getProfileFullPhone());
+                        break;
+                    case App2CellularCall:
+                        call = getSinchBinder().callPhoneNumber(mContact.getPhoneToCall());
+                        break;
+                    default:
+                        call = getSinchBinder().callUser(mContact.getProfileFullPhone());
+                        break;
+                }
+            }
+        } catch (MissingPermissionException e) {
+            Toast.makeText(this, getString(R.string.permission_needed), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (call == null) {
+            endCall();
+            return;
+        }
+        mCallId = call.getCallId();
+        SinchCallConfig.getInstance().setCallId(mCallId);
+        if (mCallTime == null)
+            mCallTime = Utils.getSntpDate();
+        call.addCallListener(new SinchCallListener());
+        // Ringing left the speakerphone on; video calls use it unless a headset is plugged.
+        setSpeaker(isVideoCall() && !getSinchBinder().isHeadPhonePluged());
+        if (SinchCallConfig.getInstance().ismIsCallEstablished())
+            onEstablished();
+    }
+
+    private void onEstablished() {
+        getSinchBinder().stopProgressTone();
+        SinchCallConfig.getInstance().setmIsCallEstablished(true);
+        SinchCallConfig.getInstance().setCallReceived(true);
+        tvCallState.setText(R.string.call_status_in_call);
+        mHandler.removeCallbacks(mDurationUpdater);
+        mHandler.post(mDurationUpdater);
+    }
+
+    private void setSpeaker(boolean on) {
+        if (on)
+            getSinchBinder().speakerEnableController();
+        else
+            getSinchBinder().speakerDisableController();
+        SinchCallConfig.getInstance().setIsCallSpeakerOn(on);
+        setToggle(tvSpeaker, on);
+    }
+
+    private void setToggle(TextView view, boolean on) {
+        view.setSelected(on);
+        view.setAlpha(on ? 1f : 0.6f);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_hang_up:
+                if (call != null && !isCallEnded)
+                    call.hangup();
+                else
+                    endCall();
+                break;
+            case R.id.tv_mute:
+                if (getSinchBinder() == null)
+                    break;
+                boolean mute = !SinchCallConfig.getInstance().ismIsCallMute();
+                if (mute)
+                    getSinchBinder().audioMuteController();
+                else
+                    getSinchBinder().audioUnmuteController();
+                SinchCallConfig.getInstance().setIsCallMute(mute);
+                setToggle(tvMute, mute);
+                break;
+            case R.id.tv_speaker:
+                if (getSinchBinder() != null)
+                    setSpeaker(!SinchCallConfig.getInstance().isCallSpeakerOn());
+                break;
+        }
+    }
+
+    /**
+     * A native phone call ends the app call.
+     */
+    @Subscribe
+    public void onGsmCall(BusGsmCall gsmCall) {
+        Log.i(TAG, "Native call: " + gsmCall.getIncomingNo());
+        runOnUiThread(() -> {
+            if (call != null && !isCallEnded)
+                call.hangup();
+        });
+    }
+
+    /**
+     * Records the call, releases the service and the shared state, then asks for a rating when the
+     * call was connected.
+     */
+    private void endCall() {
+        if (isCallEnded)
+            return;
+        isCallEnded = true;
+        mHandler.removeCallbacks(mDurationUpdater);
+        tvCallState.setText(R.string.call_status_ended);
+        int duration = call == null ? 0 : call.getDetails().getDuration();
+        if (call != null)
+            insertHistory(duration);
+        if (getSinchBinder() != null) {
+            getSinchBinder().stopProgressTone();
+            getSinchBinder().onStopSinchService();
+        }
+        SinchCallConfig.getInstance().removeInstance();
+        if (mSensorHandler != null)
+            mSensorHandler.unRegisterSensorListener();
+        if (duration > 0 && !isFinishing()) {
+            Bundle args = new Bundle();
+            args.putInt(RatingDialogFragment.KEY_TYPE, RatingDialogFragment.CALL);
+            DialogUtil.showRatingDialog(getSupportFragmentManager(), args, this);
+        } else {
+            finish();
+        }
+    }
+
+    private void insertHistory(int duration) {
+        DBCallHistory history = new DBCallHistory(call.getRemoteUserId(),
+                isIncomingCall() ? DBCallHistory.CallDirection.INCOMING : DBCallHistory.CallDirection.OUTGOING);
+        DBCall dbCall = new DBCall();
+        dbCall.setCallType(mCallType == CallType.App2CellularCall ? DBCall.CallType.PAID_AUDIO_CALL
+                : isVideoCall() ? DBCall.CallType.FREE_VIDEO_CALL : DBCall.CallType.FREE_AUDIO_CALL);
+        dbCall.setCallDuration(duration);
+        dbCall.setCallTime(mCallTime);
+        history.setUpdatedAt(mCallTime);
+        history.addCall(dbCall);
+        NewCallHistoryHandler.insertCallHistoryAsync(history);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The call is ended with the hang-up button.
+        if (isCallEnded)
+            super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mDurationUpdater);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (mSensorHandler != null)
+            mSensorHandler.unRegisterSensorListener();
+        if (mRatingReviewPresenter != null)
+            mRatingReviewPresenter.destroy();
+        super.onDestroy();
+    }
+
+    //********************************************* Rating *******************************************//
+
+    @Override
+    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        isRated = true;
+        mRating = Math.round(rating);
+        mRatingReviewPresenter.isValidToken(ACTION_RATING);
+    }
+
+    @Override
+    public void onDialogDismissed(DialogInterface dialog) {
+        if (!isRated)
+            finish();
+    }
+
+    @Override
+    public void onValidAccessToken(String action) {
+        mRatingReviewPresenter.rating(PrefManager.getSharePref().getAString("pk4", ""), mCallId, mRating,
+                PrefManager.getSharePref().getAString("pk6", ""));
+    }
+
+    @Override
+    public void onRatingSuccess(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    @Override
+    public void onRatingError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    @Override
+    public void onReviewSuccess(String message) {
+    }
+
+    @Override
+    public void onReviewError(String message) {
+    }
+
+    @Override
+    public void onSSlHandshakeException() {
+        finish();
+    }
+
+    @Override
+    public void onNoInternet() {
+        Toast.makeText(this, getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    @Override
+    public void onShowProgress(String message) {
+    }
+
+    @Override
+    public void onHideProgress() {
+    }
+
+    @Override
+    public void onAuthenticationFailed() {
+        finish();
+    }
+
+    @Override
+    public void onAuthenticationError() {
+        finish();
+    }
+
+    //*************************************** Sinch call listener ***********************************//
+
+    private class SinchCallListener implements CallListener {
+        @Override
+        public void onCallProgressing(Call progressingCall) {
+            tvCallState.setText(R.string.call_status_ringing);
+            if (getSinchBinder() != null)
+                getSinchBinder().playProgressTone();
+        }
+
+        @Override
+        public void onCallEstablished(Call establishedCall) {
+            if (getSinchBinder() != null)
+                onEstablished();
+        }
+
+        @Override
+        public void onCallEnded(Call endedCall) {
+            endCall();
+        }
+
+        @Override
+        public void onShouldSendPushNotification(Call pushCall, List<PushPair> pushPairs) {
+        }
+    }
+}
