@@ -506,7 +506,8 @@ public class Server {
             a.nat = String.valueOf(pn.getNationalNumber());
             String region = phones.getRegionCodeForNumber(pn);
             a.region = region != null ? region : phones.getRegionCodeForCountryCode(pn.getCountryCode());
-            a.referral = "R" + a.talkId;
+            // four characters: the redeem screen takes a code in four boxes
+            a.referral = Integer.toString(36 * 36 * 36 + n, 36).toUpperCase(Locale.US);
             accounts.put(a.id, a);
             byPhone.put(phone, a);
         }

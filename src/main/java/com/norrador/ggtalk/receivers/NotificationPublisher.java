@@ -63,6 +63,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                     this.title = "Free Credits";
                     this.message = "Your Spinner is Available Now. Spin And Get Free Credits";
                     this.resultIntent = new Intent(this.mContext, LandingActivity.class);
+                    this.resultIntent.putExtra(LandingActivity.KEY_PAGE_NO, 3);
                     this.resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     break;
                 }

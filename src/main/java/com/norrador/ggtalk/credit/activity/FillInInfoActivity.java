@@ -250,7 +250,7 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
             }
 
             if (Utils.isValidString(data.getGender()))
-                mSpGender.setSelection(Utils.getGenderIndex(data.getGender()));
+                mSpGender.setSelection(Utils.getGenderIndex(data.getGender()) + 1);
 
         }
 
@@ -427,7 +427,7 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
                 firstName,
                 lastName,
                 mEtEmail.getText().toString(),
-                Utils.getGenderValue(mSpGender.getSelectedItemPosition()),
+                Utils.getGenderValue(mSpGender.getSelectedItemPosition() - 1),
                 dob,
                 profileData.getProfile_picture(),
                 profileData.getProfile_picture_thumb(),

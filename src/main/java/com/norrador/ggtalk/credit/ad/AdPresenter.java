@@ -108,12 +108,13 @@ public class AdPresenter implements RewardedVideoAdListener {
     }
 
     /**
-     * Only the first caller's callback is stored. Later calls get the same instance, and their
-     * argument is not used.
+     * Keeps one presenter per callback, so each caller gets its own ads and events.
      */
     public static synchronized AdPresenter getInstanceFor(AdCallback adCallback) {
+        AdPresenter instance = INSTANCES.get(adCallback);
         if (instance == null) {
             instance = new AdPresenter(adCallback);
+            INSTANCES.put(adCallback, instance);
         }
         return instance;
     }

@@ -97,12 +97,13 @@ public class AdPresenterReset implements RewardedVideoAdListener {
     }
 
     /**
-     * Only the first caller's callback is stored. Later calls get the same instance, and their
-     * argument is not used.
+     * Keeps one presenter per callback, so each caller gets its own ads and events.
      */
     public static synchronized AdPresenterReset getInstanceFor(AdCallback adCallback) {
+        AdPresenterReset instance = INSTANCES.get(adCallback);
         if (instance == null) {
             instance = new AdPresenterReset(adCallback);
+            INSTANCES.put(adCallback, instance);
         }
         return instance;
     }

@@ -336,9 +336,9 @@ public class CreditFragment extends BaseViewStubFragment implements View.OnClick
         Intent alarmIntent = new Intent(getActivity(), NotificationPublisher.class);
         alarmIntent.putExtra("type", "spinner");
 
-        // A fixed request code of 1 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on
-        // every call. Scheduling again replaces the existing alarm instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A fixed request code of 2 (the check-in reminder has 1) with FLAG_UPDATE_CURRENT reuses the same
+        // PendingIntent on every call. Scheduling again replaces the existing alarm instead of adding another.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 2, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
         // The first alarm fires 4 hours from now by the device clock, not the SNTP time used
         // above, and then roughly every 12 hours.
@@ -354,7 +354,7 @@ public class CreditFragment extends BaseViewStubFragment implements View.OnClick
             @Override
             public void run() {
                 if(data.isRedeemClaimed()){
-                    adapter.updateRedeem(6);
+                    adapter.updateRedeem(5);
                 }
             }
         });
@@ -545,7 +545,7 @@ public class CreditFragment extends BaseViewStubFragment implements View.OnClick
         Log.e(TAG, "TimeDifference : " + timeDifference);
         if(getActivity() == null) return;
         playWheel.setEnabled(false);
-        PrefManager.getSharePref().saveALong("timer",currentSecond);
+        PrefManager.getSharePref().saveALong("timer",previousSecond);
         // The countdown is computed in seconds and then scaled. With previousSecond 1000 and
         // currentSecond 4600 it is (1000 + 14400 - 4600) * 1000 = 10,800,000 ms, which is 3 hours.
         startTimer((((previousSecond+(4*60*60))-currentSecond) * 1000));

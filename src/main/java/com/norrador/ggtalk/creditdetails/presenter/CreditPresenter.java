@@ -214,7 +214,7 @@ public class CreditPresenter {
         PrefManager.getSharePref().saveABoolean("has_discount", hasDiscount);
         purchasableItemsLoaded = true;
         if (loadListener != null)
-            loadListener.onItemsLoaded(false);
+            loadListener.onItemsLoaded(true);
         Log.i(TAG, "savePurchasableItemData: " + isSaved);
     }
 

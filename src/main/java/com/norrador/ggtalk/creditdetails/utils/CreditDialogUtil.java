@@ -78,7 +78,7 @@ public class CreditDialogUtil {
     }
 
     public static void showPinSetDialog(FragmentManager fragmentManager) {
-        PinSetDialogFragment fragment = (PinSetDialogFragment) BaseDialogManager.getInstance().getFragment(TAG_PIN_RESET_DIALOG);
+        PinSetDialogFragment fragment = (PinSetDialogFragment) BaseDialogManager.getInstance().getFragment(TAG_PIN_SET_DIALOG);
         if (fragment == null) {
             fragment = new PinSetDialogFragment();
         }
@@ -105,15 +105,14 @@ public class CreditDialogUtil {
 
 
     /**
-     * This dialog takes its bundle through setArguments instead of setUIArguments. The done
-     * listener is set on every call, so a reused instance uses the latest listener.
+     * The done listener is set on every call, so a reused instance uses the latest listener.
      */
     public static void showRedeemSuccessfulDialog(FragmentManager fragmentManager, Bundle bundle, DialogBtnListener onClickListener) {
         RedeemSuccessDialog fragment = (RedeemSuccessDialog) BaseDialogManager.getInstance().getFragment(TAG_REDEEEM_SUCCESS_DIALOG);
         if (fragment == null) {
             fragment = new RedeemSuccessDialog();
         }
-        fragment.setArguments(bundle);
+        fragment.setUIArguments(bundle);
         fragment.setDoneBtnClickListener(onClickListener);
         fragment.show(fragmentManager, TAG_REDEEEM_SUCCESS_DIALOG);
     }

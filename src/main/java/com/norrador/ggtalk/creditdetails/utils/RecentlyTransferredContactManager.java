@@ -105,6 +105,7 @@ public class RecentlyTransferredContactManager extends ArrayList<Profile> {
      * Clears only the stored copy; the list in memory stays as it is.
      */
     public void removeRecent() {
+        clear();
         PrefManager.getSharePref().removeAKey(KEY_RECENT_TRANSFERRED);
     }
 

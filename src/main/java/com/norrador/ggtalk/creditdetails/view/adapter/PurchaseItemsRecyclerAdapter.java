@@ -58,6 +58,7 @@ public class PurchaseItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     public void setData(ArrayList<PurchasableItemModel> purchasableItemModels) {
         this.purchasableItemModels = purchasableItemModels;
+        this.itemCount = purchasableItemModels.size();
         notifyDataSetChanged();
     }
 
