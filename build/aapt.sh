@@ -14,7 +14,9 @@ for m in $(find "$out/aars" -name AndroidManifest.xml | sort); do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)
   [ -d "$d/res" ] || continue
   # androidx resources clash with the support library's: they get their R classes from a run of their own
-  case "$d" in "$out/aars/androidx/"*) xres+=(-S "$d/res"); xpkgs+=("$p");; *) res+=(-S "$d/res"); pkgs+=("$p");; esac
+  # WorkManager's and App Startup's own resources are read through the app's resource table
+  case "$d" in "$out/aars/androidx/work/"*|"$out/aars/androidx/startup/"*) res+=(-S "$d/res"); pkgs+=("$p");;
+    "$out/aars/androidx/"*) xres+=(-S "$d/res"); xpkgs+=("$p");; *) res+=(-S "$d/res"); pkgs+=("$p");; esac
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 xextra=$(printf '%s\n' "${xpkgs[@]}" | sort -u | paste -sd: -)
