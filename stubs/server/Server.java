@@ -70,7 +70,7 @@ public class Server {
             {"terms", "Terms and conditions", "Credits have no cash value. One account per phone number."},
             {"transfer-rules", "Credit transfer rules", "Credits go to another user's account. Each transfer needs your 4-digit PIN. Transfers cannot be undone."},
             {"app", "Get the app", "Install the app to call and message your friends for free."}};
-    /** A 1x1 PNG, the placeholder of the lottery's prize images. */
+    /** A 1x1 PNG, the placeholder of the lottery's prize images and of the chat backgrounds. */
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
     private static KeyPair storeKeys;
@@ -448,7 +448,7 @@ public class Server {
     }
 
     private Res file(String name) {
-        if (name.startsWith("prize-")) return new Res(200, "image/png", PNG);
+        if (name.startsWith("prize-") || name.startsWith("chatbg-")) return new Res(200, "image/png", PNG);
         Object[] f = files.get(name);
         return f == null ? new Res(404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8)) : new Res(200, (String) f[1], (byte[]) f[0]);
     }
