@@ -205,10 +205,8 @@ public class LotteryTransactionVM extends ViewModel {
         call.enqueue(new Callback<BuyTicketResponse>() {
             @Override
             public void onResponse(@NonNull Call<BuyTicketResponse> call, @NonNull Response<BuyTicketResponse> response) {
-                if (!response.isSuccessful())
-                    return;
                 BuyTicketResponse body = response.body();
-                if (body == null || body.getSellTicket() == null) {
+                if (!response.isSuccessful() || body == null || body.getSellTicket() == null) {
                     stateMutableLiveData.setValue(LotteryState.Purchase_Failed);
                     return;
                 }

@@ -33,11 +33,8 @@ public class TopParticipantsActivityVM extends ViewModel {
         call.enqueue(new Callback<TopParticipantsResponse>() {
             @Override
             public void onResponse(Call<TopParticipantsResponse> call, Response<TopParticipantsResponse> response) {
-                // A non-successful HTTP response leaves the current value unchanged.
-                if (!response.isSuccessful()) {
-                    return;
-                }
-                topParticipantsLD.setValue(response.body().getTopParticipants());
+                // A non-successful HTTP response or an empty body gives null, as a failure does.
+                topParticipantsLD.setValue(response.isSuccessful() && response.body() != null ? response.body().getTopParticipants() : null);
             }
 
             @Override
