@@ -20,6 +20,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.facebook.accountkit.ui.AccountKitActivity;
 import com.norrador.ggtalk.base.App;
 import com.norrador.ggtalk.keypad.presenter.CountryCodeJsonLoader;
 import com.norrador.ggtalk.sso.model.LoginResponse;
@@ -268,6 +269,7 @@ public abstract class AppTestBase {
         button.performClick();
         Intent request = shadowOf(login).peekNextStartedActivityForResult().intent;
         Activity kit = startNext(login);
+        if (!(kit instanceof AccountKitActivity)) throw new AssertionError("the login button opened " + kit);
         ViewGroup form = (ViewGroup) ((ViewGroup) kit.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < form.getChildCount(); i++) {
             if (form.getChildAt(i) instanceof EditText) ((EditText) form.getChildAt(i)).setText(phone);
