@@ -45,6 +45,11 @@ public class Call {
         if (incoming && establishedAt < 0 && endedAt < 0) CallClient.post(this::established, 300);
     }
 
+    /** Keypad tones for the remote side; there is none here, so they are only checked. */
+    public void sendDTMF(String keys) {
+        if (keys == null || !keys.matches("[0-9*#]+")) throw new IllegalArgumentException("Invalid DTMF keys: " + keys);
+    }
+
     public void hangup() {
         end(CallEndCause.HUNG_UP);
     }

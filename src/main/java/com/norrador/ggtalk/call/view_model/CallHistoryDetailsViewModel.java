@@ -56,9 +56,10 @@ public class CallHistoryDetailsViewModel extends ViewModel implements NumberWith
                 return;
             }
 
-            // An empty list of changed fields is also handled as a load and not as a change.
+            // An empty list of changed fields is also handled as a load and not as a change,
+            // unless the object was deleted (a deletion also reports no changed fields).
             final String[] changedFields = changeSet.getChangedFields();
-            if (changedFields.length == 0) {
+            if (changedFields.length == 0 && !changeSet.isDeleted()) {
                 sortedCallList = callHistory.getCallList().sort("call_time", Sort.DESCENDING);
                 loadStateMutableLiveData.postValue(LoadState.LOADED);
                 return;

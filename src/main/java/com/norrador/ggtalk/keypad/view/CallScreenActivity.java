@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.norrador.ggtalk.call.utils.SinchCallConfig;
 import com.norrador.ggtalk.call.view.activity.SinchBaseActivity;
 import com.norrador.ggtalk.call.view.dialogfragment.NoCreditToCallDialogFragment;
 import com.norrador.ggtalk.contact.model.Contact;
+import com.norrador.ggtalk.creditdetails.models.BusModelCreditUpdated;
 import com.norrador.ggtalk.customview.CircleImageView;
 import com.norrador.ggtalk.database.handler.NewCallHistoryHandler;
 import com.norrador.ggtalk.database.model.DBCall;
@@ -60,14 +62,15 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
     private static final String TAG = "CallScreenActivity";
     private static final String ACTION_RATING = "action_rating";
 
-    private TextView tvName, tvCallState, tvDuration, tvMute, tvSpeaker;
+    private TextView tvName, tvCallState, tvDuration, tvMute, tvSpeaker, tvKeypad, tvDtmf;
+    private ViewGroup llKeypad;
     private CircleImageView ivProfile;
 
     private Call call;
     private CallType mCallType;
     private Contact mContact;
     private String mCallId;
-    private boolean isCallInitiated, isCallEnded, isRated;
+    private boolean isCallInitiated, isCallEnded, isRated, isOutOfCredit;
     private Date mCallTime;
     private int mRating;
     private SensorHandler mSensorHandler;
@@ -81,6 +84,17 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
                 return;
             tvDuration.setText(Utils.secToDuration(call.getDetails().getDuration()));
             mHandler.postDelayed(this, 1000);
+        }
+    };
+
+    private final View.OnClickListener mDtmfClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String key = ((TextView) v).getText().toString();
+            if (call != null && !isCallEnded) {
+                call.sendDTMF(key);
+                tvDtmf.append(key);
+            }
         }
     };
 
@@ -104,6 +118,16 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
         tvDuration = findViewById(R.id.tv_call_duration);
         tvMute = findViewById(R.id.tv_mute);
         tvSpeaker = findViewById(R.id.tv_speaker);
+        tvKeypad = findViewById(R.id.tv_keypad);
+        tvDtmf = findViewById(R.id.tv_dtmf);
+        llKeypad = findViewById(R.id.ll_dtmf_keypad);
+        tvKeypad.setOnClickListener(this);
+        // The keys are the text views of the keypad rows; each sends its own text as a tone.
+        for (int i = 1; i < llKeypad.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) llKeypad.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++)
+                row.getChildAt(j).setOnClickListener(mDtmfClickListener);
+        }
         ivProfile = findViewById(R.id.iv_profile);
         tvMute.setOnClickListener(this);
         tvSpeaker.setOnClickListener(this);
@@ -156,6 +180,13 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
         SinchCallConfig config = SinchCallConfig.getInstance();
         setToggle(tvMute, config.ismIsCallMute());
         setToggle(tvSpeaker, config.isCallSpeakerOn());
+        showKeypad(config.ismIsKeypadShowing());
+    }
+
+    private void showKeypad(boolean show) {
+        SinchCallConfig.getInstance().setmIsKeypadShowing(show);
+        llKeypad.setVisibility(show ? View.VISIBLE : View.GONE);
+        setToggle(tvKeypad, show);
     }
 
     private boolean isVideoCall() {
@@ -185,12 +216,6 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
      */
     private void initiateCall() {
         isCallInitiated = true;
-        if (mCallType == CallType.App2CellularCall && mCallId == null
-                && PrefManager.getSharePref().getAFloat("total_credit", 0.0f) < 1) {
-            tvCallState.setText(R.string.call_status_ended);
-            new NoCreditToCallDialogFragment().show(getSupportFragmentManager(), TAG);
-            return;
-        }
         try {
             if (mCallId != null) {
                 call = getSinchBinder().getCall(mCallId);
@@ -254,7 +279,9 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_hang_up:
-                if (call != null && !isCallEnded)
+                if (isCallEnded)
+                    finish();
+                else if (call != null)
                     call.hangup();
                 else
                     endCall();
@@ -269,6 +296,9 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
                     getSinchBinder().audioUnmuteController();
                 SinchCallConfig.getInstance().setIsCallMute(mute);
                 setToggle(tvMute, mute);
+                break;
+            case R.id.tv_keypad:
+                showKeypad(llKeypad.getVisibility() != View.VISIBLE);
                 break;
             case R.id.tv_speaker:
                 if (getSinchBinder() != null)
@@ -290,8 +320,25 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
     }
 
     /**
-     * Records the call, releases the service and the shared state, then asks for a rating when the
-     * call was connected.
+     * A balance reported during a paid call (call cost push, credit reload) that no longer pays for
+     * it ends the call, and the no-credit dialog tells why.
+     */
+    @Subscribe
+    public void onCreditUpdated(BusModelCreditUpdated creditUpdated) {
+        runOnUiThread(() -> {
+            if (mCallType != CallType.App2CellularCall || isCallEnded || creditUpdated.getCredit() > 1)
+                return;
+            isOutOfCredit = true;
+            if (call != null)
+                call.hangup();
+            else
+                endCall();
+        });
+    }
+
+    /**
+     * Records the call and releases the service and the shared state. Then the no-credit dialog
+     * shows when the credit ran out, the rating dialog when the call was connected; else it closes.
      */
     private void endCall() {
         if (isCallEnded)
@@ -309,7 +356,9 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
         SinchCallConfig.getInstance().removeInstance();
         if (mSensorHandler != null)
             mSensorHandler.unRegisterSensorListener();
-        if (duration > 0 && !isFinishing()) {
+        if (isOutOfCredit) {
+            new NoCreditToCallDialogFragment().show(getSupportFragmentManager(), TAG);
+        } else if (duration > 0 && !isFinishing()) {
             Bundle args = new Bundle();
             args.putInt(RatingDialogFragment.KEY_TYPE, RatingDialogFragment.CALL);
             DialogUtil.showRatingDialog(getSupportFragmentManager(), args, this);
