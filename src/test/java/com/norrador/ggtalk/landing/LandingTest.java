@@ -28,6 +28,7 @@ public class LandingTest extends AppTestBase {
         ViewPager pager = landing.findViewById(R.id.viewpager);
         BottomNavigationView bar = landing.findViewById(R.id.bottom_navigation);
         Toolbar toolbar = landing.findViewById(R.id.toolbar);
+        until("calling service started", () -> app().isSinchStarted());
         assertEquals(5, pager.getAdapter().getCount());
         Class<?>[] pages = {HomeFragment.class, ContactFragment.class, KeypadFragment.class, CreditFragment.class, MoreFragment.class};
         for (int i = 0; i < pages.length; i++) {

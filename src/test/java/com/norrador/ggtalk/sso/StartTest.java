@@ -12,6 +12,7 @@ import com.norrador.ggtalk.AppTestBase;
 import com.norrador.ggtalk.R;
 import com.norrador.ggtalk.landing.activity.LandingActivity;
 import com.norrador.ggtalk.sso.view.LoginActivity;
+import com.norrador.ggtalk.utility.AppConfig;
 
 import org.junit.Test;
 
@@ -29,6 +30,9 @@ public class StartTest extends AppTestBase {
         assertTrue(button.isShown());
         assertEquals(View.GONE, login.findViewById(R.id.gg_dots_loader).getVisibility());
         assertTrue(visibleTexts(login.getWindow().getDecorView()).contains(login.getString(R.string.login_with_phone)));
+        // with the login button shown, the remote config comes from the server's console
+        until("remote config", () -> AppConfig.getInstance().isLoaded());
+        assertEquals("http://api.service.example/pages/about.html", AppConfig.ABOUT_URL);
     }
 
     @Test
