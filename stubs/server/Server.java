@@ -552,9 +552,9 @@ public class Server {
         return json(msg("Logged out"));
     }
 
-    /** A profile as every profile-shaped model reads it (profile Data, Profile, User). */
+    /** A profile as every profile-shaped model reads it (profile Data, Profile, User); its phone without the "+" that callers prepend. */
     private Map<String, Object> profile(Acc a, Acc viewer) {
-        return m("id", Long.parseLong(a.id), "profile_id", a.id, "talk_id", a.talkId, "phone", a.phone, "phone_nc", a.nat,
+        return m("id", Long.parseLong(a.id), "profile_id", a.id, "talk_id", a.talkId, "phone", a.phone.substring(1), "phone_nc", a.nat,
                 "full_name", a.fullName(), "first_name", a.first, "last_name", a.last,
                 "profile_display_name", a.display != null ? a.display : a.fullName() != null ? a.fullName() : a.phone,
                 "profile_nick_name", viewer == null ? null : viewer.nicks.get(a.id), "profile_picture", a.pic, "profile_picture_thumb", a.thumb,

@@ -1,21 +1,28 @@
 package com.norrador.ggtalk.contact;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
 /**
  * The device's contacts provider for the tests (Robolectric has none): raw contacts (each its own contact) and their
- * data rows, queried through the phone view the import reads and the data view the delete reads. Every change is
- * notified on Contacts.CONTENT_URI, where the app observes the address book.
+ * data rows, queried through the phone view the import reads and the data view the delete reads. Each change, or
+ * batch of changes, is notified once on Contacts.CONTENT_URI, where the app observes the address book.
  */
 public class TestContactsProvider extends ContentProvider {
     private static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
     private static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
     private SQLiteDatabase db;
+    private boolean inBatch;
 
     @Override
     public boolean onCreate() {
@@ -28,21 +35,30 @@ public class TestContactsProvider extends ContentProvider {
         return true;
     }
 
-    /** Adds a device contact with a name and numbers; returns its contact id. */
-    public static long add(String name, String... numbers) {
-        Uri raw = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long id = Long.parseLong(raw.getLastPathSegment());
-        data(id, NAME, name);
-        for (String n : numbers) data(id, PHONE, n);
-        return id;
+    /** Adds a device contact with a name and numbers, in one batch as a contacts app does; returns its contact id. */
+    public static long add(String name, String... numbers) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());
+        ops.add(data(NAME, name));
+        for (String n : numbers) ops.add(data(PHONE, n));
+        ContentProviderResult[] r = RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        return Long.parseLong(r[0].uri.getLastPathSegment());
     }
 
-    public static void data(long rawId, String mimetype, String value) {
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, mimetype);
-        v.put(ContactsContract.Data.DATA1, value);
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+    private static ContentProviderOperation data(String mimetype, String value) {
+        return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, mimetype).withValue(ContactsContract.Data.DATA1, value).build();
+    }
+
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> ops) throws android.content.OperationApplicationException {
+        inBatch = true;
+        try {
+            return super.applyBatch(ops);
+        } finally {
+            inBatch = false;
+            changed();
+        }
     }
 
     private static String table(Uri uri) {
@@ -59,7 +75,7 @@ public class TestContactsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         long id;
         if (table(uri).equals("raw_contacts")) {
-            id = db.insert("raw_contacts", null, values);
+            id = db.insert("raw_contacts", "account_type", values);
             db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
         } else {
             id = db.insert("data", null, values);
@@ -89,7 +105,7 @@ public class TestContactsProvider extends ContentProvider {
     }
 
     private void changed() {
-        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        if (!inBatch) getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
     }
 
     @Override
