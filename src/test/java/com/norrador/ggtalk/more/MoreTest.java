@@ -168,23 +168,27 @@ public class MoreTest extends AppTestBase {
     }
 
     @Test
-    public void notificationList() {
+    public void notificationListPages() {
         String code = logIn("+8801711000604").getData().getReferralCode();
-        logIn("+8801711000605");
-        boolean[] done = new boolean[1];
-        CreditPresenter.getInstance().applyRedeemCode(code, prefs().getAString("pk6", ""), new RedeemListener() {
-            public void getCode(String c) { }
-            public void onApplied(boolean applied, double points) { done[0] = applied; }
-            public void onFailed(String message) { }
-        });
-        until("referral", () -> done[0]);
+        for (int i = 10; i < 31; i++) {
+            logIn("+88017110010" + i);
+            boolean[] done = new boolean[1];
+            CreditPresenter.getInstance().applyRedeemCode(code, prefs().getAString("pk6", ""), new RedeemListener() {
+                public void getCode(String c) { }
+                public void onApplied(boolean applied, double points) { done[0] = applied; }
+                public void onFailed(String message) { }
+            });
+            until("referral", () -> done[0]);
+        }
         LandingActivity landing = openMoreTab("+8801711000604");
         Activity list = click(landing, R.id.tv_notification);
         RecyclerView rv = list.findViewById(R.id.recycler_view_notification);
         until("rows", () -> rv.getChildCount() > 0);
         assertEquals("Referral", text(list, R.id.text_title));
-        assertEquals("+8801711000605 used your referral code", text(list, R.id.text_message));
-        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("+8801711001030 used your referral code", text(list, R.id.text_message));
+        assertEquals(20, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(19);
+        until("second page", () -> rv.getAdapter().getItemCount() == 21 && rv.getAdapter().getItemViewType(20) == 3);
     }
 
     @Test
@@ -202,6 +206,9 @@ public class MoreTest extends AppTestBase {
         privacy.findViewById(R.id.switch_search_visibility).performClick();
         idle(300);
         until("privacy saved", () -> !logIn("+8801711000606").getData().getSearchable());
+        until("remote config", () -> AppConfig.PRIVACY_URL != null);
+        WebViewActivity policy = (WebViewActivity) click(privacy, R.id.rl_privacy_policy_settings);
+        assertEquals(AppConfig.PRIVACY_URL, shadowOf((WebView) policy.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertFalse(logIn("+8801711000606").getData().getSound());
 
         LanguageActivity language = (LanguageActivity) click(settings, R.id.rl_language_settings);
@@ -330,12 +337,13 @@ public class MoreTest extends AppTestBase {
     }
 
     @Test
-    public void unknownProfileClosesProfileScreen() {
+    public void screensWithoutTheirDataClose() {
         logIn("+8801711000613");
         prefs().saveAString("pk6", "999999");
         ProfileActivity profile = start(ProfileActivity.class);
         toast("Profile not found");
         assertTrue(profile.isFinishing());
+        assertTrue(start(WebViewActivity.class).isFinishing());
     }
 
     @Test
@@ -344,6 +352,8 @@ public class MoreTest extends AppTestBase {
         Activity list = start(NotificationListActivity.class);
         until("empty view", () -> list.findViewById(R.id.tvTitle) != null);
         assertEquals("No notifications yet", text(list, R.id.tvTitle));
+        list.onBackPressed();
+        assertTrue(started(list, LandingActivity.class));
     }
 
     @Test
