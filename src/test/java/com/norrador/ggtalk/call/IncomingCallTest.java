@@ -1,0 +1,97 @@
+package com.norrador.ggtalk.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.norrador.ggtalk.R;
+import com.norrador.ggtalk.call.view.activity.IncomingCallScreenActivity;
+import com.norrador.ggtalk.database.model.DBCall;
+import com.norrador.ggtalk.database.model.DBCallHistory;
+import com.norrador.ggtalk.fcm.service.FcmListenerService;
+import com.norrador.ggtalk.keypad.view.CallScreenActivity;
+import com.norrador.ggtalk.landing.activity.LandingActivity;
+import com.norrador.ggtalk.utility.AppConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J17: a call push reaches Sinch through the app's push service and opens the incoming screen. */
+public class IncomingCallTest extends CallTestBase {
+
+    /** Delivers a Sinch call push from the number and returns the incoming screen the app opens. */
+    private IncomingCallScreenActivity ring(String from, String id, boolean video) {
+        String sinch = "{\"timestamp\":" + System.currentTimeMillis() / 1000 + ",\"type\":\"call\",\"id\":\"" + id
+                + "\",\"from\":\"" + from + "\",\"video\":" + video + "}";
+        Robolectric.buildService(FcmListenerService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("app").addData("sinch", sinch).build());
+        idle();
+        Intent next;
+        do next = shadowOf(app()).getNextStartedActivity();
+        while (next != null && (next.getComponent() == null || !IncomingCallScreenActivity.class.getName().equals(next.getComponent().getClassName())));
+        if (next == null) return null;
+        IncomingCallScreenActivity screen = start(IncomingCallScreenActivity.class, next);
+        until("caller shown", () -> ((TextView) screen.findViewById(R.id.remoteUser)).getText().toString().equals(from));
+        return screen;
+    }
+
+    @Test
+    public void answerLeadsToCallScreen() {
+        LandingActivity landing = landing("+8801711000301");
+        IncomingCallScreenActivity ringing = ring("+8801711000302", "call-1", false);
+        assertEquals(ringing.getString(R.string.incoming_audio_call), ((TextView) ringing.findViewById(R.id.callState)).getText().toString());
+        ringing.findViewById(R.id.iv_accept).performClick();
+        assertTrue(ringing.isFinishing());
+        CallScreenActivity screen = (CallScreenActivity) startNext(ringing);
+        TextView state = screen.findViewById(R.id.tv_call_state);
+        until("connected", () -> state.getText().toString().equals(screen.getString(R.string.call_status_in_call)));
+        idle(1100);
+        screen.findViewById(R.id.tv_hang_up).performClick();
+        until("history", () -> history().size() == 1);
+        DBCallHistory h = history().get(0);
+        assertEquals("+88017110003020", h.getId());
+        assertEquals(1, h.getCallList().size());
+        assertTrue(h.getCallList().get(0).getCallDuration() >= 1);
+    }
+
+    /** Declined, the call is kept as incoming; unanswered until the caller gives up, as missed; a video call says so. */
+    @Test
+    public void declineMissedAndVideo() {
+        landing("+8801711000311");
+        IncomingCallScreenActivity ringing = ring("+8801711000312", "call-2", false);
+        ringing.findViewById(R.id.iv_reject).performClick();
+        until("declined call kept", () -> history().size() == 1);
+        idle(500);
+        DBCallHistory declined = history().get(0);
+        assertEquals("+88017110003120", declined.getId());
+        assertEquals(1, declined.getCallList().size());
+        assertEquals(0, declined.getCallList().get(0).getCallDuration());
+
+        IncomingCallScreenActivity video = ring("+8801711000313", "call-3", true);
+        assertEquals(video.getString(R.string.incoming_video_call), ((TextView) video.findViewById(R.id.callState)).getText().toString());
+        idle(46000);
+        until("missed call kept", () -> history().size() == 2);
+        DBCallHistory missed = history().get(0);
+        assertEquals("+88017110003132", missed.getId());
+        assertEquals(DBCall.CallType.FREE_VIDEO_CALL, missed.getCallList().get(0).getCallType());
+        assertTrue(video.isFinishing());
+    }
+
+    /** While a forced update is pending, a call is hung up and no screen opens. */
+    @Test
+    public void forcedUpdateDropsCall() {
+        landing("+8801711000321");
+        AppConfig.IS_FORCE_UPDATE_NEEDED = true;
+        try {
+            assertNull(ring("+8801711000322", "call-4", false));
+        } finally {
+            AppConfig.IS_FORCE_UPDATE_NEEDED = false;
+        }
+        assertNull(app().getSinchClient().getCallClient().getCall("call-4"));
+    }
+}
