@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -93,5 +94,21 @@ public class IncomingCallTest extends CallTestBase {
             AppConfig.IS_FORCE_UPDATE_NEEDED = false;
         }
         assertNull(app().getSinchClient().getCallClient().getCall("call-4"));
+    }
+
+    /** The launcher brings a ringing call's screen back from the shared call state; declining there records the call. */
+    @Test
+    public void reopenedWhileRinging() {
+        landing("+8801711000331");
+        ring("+8801711000332", "call-5", false).finish();
+        Activity login = launch();
+        until("incoming screen again", () -> login.isFinishing());
+        IncomingCallScreenActivity again = (IncomingCallScreenActivity) startNext(login);
+        until("caller shown", () -> ((TextView) again.findViewById(R.id.remoteUser)).getText().toString().equals("+8801711000332"));
+        again.findViewById(R.id.iv_reject).performClick();
+        until("declined call kept", () -> history().size() == 1);
+        idle(500);
+        assertEquals("+88017110003320", history().get(0).getId());
+        assertEquals(1, history().size());
     }
 }
