@@ -2,6 +2,7 @@ package com.norrador.ggtalk.credit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +15,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdActivity;
-import com.norrador.ggtalk.AppTestBase;
 import com.norrador.ggtalk.R;
 import com.norrador.ggtalk.contact.model.Contact;
 import com.norrador.ggtalk.credit.activity.DailyCheckInActivity;
@@ -37,92 +34,24 @@ import com.norrador.ggtalk.creditdetails.view.activity.CreditPurchaseActivity;
 import com.norrador.ggtalk.creditdetails.view.activity.TransactionHistoryActivity;
 import com.norrador.ggtalk.landing.activity.LandingActivity;
 import com.norrador.ggtalk.contact.view.activity.ChooseGGFoneContactActivity;
-import com.norrador.ggtalk.credit.callback.GGCoinListener;
 import com.norrador.ggtalk.credit.callback.WheelListener;
 import com.norrador.ggtalk.credit.model.WheelData;
-import com.norrador.ggtalk.credit.model.GGCoin;
 import com.norrador.ggtalk.creditdetails.presenter.CreditPresenter;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J27-J34: the credit jobs from the app's start, against the replacement server and the ad/billing stand-ins. */
-public class CreditJobsTest extends AppTestBase {
-    private final List<ActivityController<?>> own = new ArrayList<>();
-
-    @After
-    public void closeOwn() {
-        for (ActivityController<?> c : own) c.pause().stop().destroy();
-    }
-
-    ActivityController<LandingActivity> landingCtl;
-
-    /** Logs the account in, starts the app (the login screen opens the landing) and shows the credit page. */
-    LandingActivity creditPage(String phone) {
-        logIn(phone);
-        launch();
-        landingCtl = control(LandingActivity.class, asked(LandingActivity.class));
-        LandingActivity l = landingCtl.get();
-        l.goToCreditPage();
-        until("credit page", () -> l.findViewById(R.id.creditRecyclerView) != null && l.findViewById(R.id.creditRecyclerView).isShown());
-        return l;
-    }
-
-    static void clickRow(Activity a, int position) {
-        RecyclerView list = a.findViewById(R.id.creditRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** Waits for the app to ask for the given screen (other requests, e.g. permission requests, are passed over). */
-    Intent asked(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        until(type.getSimpleName() + " asked for", () -> {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    <T extends Activity> T open(Class<T> type) {
-        return start(type, asked(type));
-    }
-
-    /** Plays the ad that the app asked the ad stand-in to show, to its end. */
-    void watchAd() {
-        open(AdActivity.class);
-        idle(1200);
-    }
-
-    <T extends Activity> ActivityController<T> control(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        own.add(c);
-        idle();
-        return c;
-    }
-
-    String creditMenu(LandingActivity landing) {
-        return shadowOf(landing).getOptionsMenu().findItem(R.id.action_total_credit).getTitle().toString();
-    }
-
-    static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
+public class CreditJobsTest extends CreditTestBase {
     @Test
     public void j27_creditPageShowsBalanceSpinsWheelAndResetsCooldownByVideo() {
         logIn("+8801711000027");
-        earn("daily_login");
+        assertNull(earn("daily_login"));
         prefs().removeAKey("total_credit");
         CreditPresenter.getInstance().resetData();
         LandingActivity l = creditPage("+8801711000027");
@@ -200,11 +129,6 @@ public class CreditJobsTest extends AppTestBase {
         until("refused", () -> again.getString(R.string.invalid_code).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static void enterCode(RedeemCodeActivity redeem, String code) {
-        ViewGroup boxes = redeem.findViewById(R.id.otpLayout);
-        for (int i = 0; i < 4; i++) ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
-    }
-
     @Test
     public void j30_fillInInfoGiftIsGrantedOnce() {
         logIn("+8801711000030");
@@ -262,7 +186,7 @@ public class CreditJobsTest extends AppTestBase {
     public void j33_creditHubSetsAndChangesPinTransfersAndListsHistoryAndRates() {
         logIn("+8801711000133");
         logIn("+8801711000033");
-        earn("daily_login");
+        assertNull(earn("daily_login"));
         CreditOptionsActivity hub = start(CreditOptionsActivity.class);
         until("balance", () -> text(hub, R.id.tv_total_credit).equals("5.00 credits"));
         until("rates", () -> visibleTexts(hub.findViewById(R.id.rv_call_rates)).containsAll(List.of("Bangladesh Mobile", "Bangladesh Landline")));
@@ -304,32 +228,6 @@ public class CreditJobsTest extends AppTestBase {
         assertTrue(history(open(TransactionHistoryActivity.class)).containsAll(List.of("-3.00", "Credit transfer", "5.00")));
         logIn("+8801711000133");
         assertTrue(history(start(TransactionHistoryActivity.class)).contains("3.00"));
-    }
-
-    void earn(String packageCode) {
-        boolean[] done = new boolean[1];
-        CreditPresenter.getInstance().getPreflightToken(token -> CreditPresenter.getInstance().getGGCoin(prefs().getAString("pk6", ""), packageCode, token, new GGCoinListener() {
-            public void onUpdateCoin(GGCoin coin) { done[0] = true; }
-            public void onFailedToUpdateCoin(String message) { throw new AssertionError(message); }
-        }));
-        until("coins", () -> done[0]);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    View dialog(FragmentActivity a, String tag) {
-        idle();
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
-    List<String> history(Activity a) {
-        RecyclerView list = a.findViewById(R.id.recycler_transaction_history);
-        until("history", () -> list.getAdapter() != null && !a.findViewById(R.id.pb_load_transaction_history).isShown());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return visibleTexts(list);
     }
 
     @Test
