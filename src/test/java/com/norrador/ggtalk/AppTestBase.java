@@ -78,7 +78,8 @@ public abstract class AppTestBase {
     @Before
     public void setUpDevice() throws Exception {
         installPlayServices();
-        // what the manifest's startup provider does before the app runs
+        // what the manifest's startup provider does before the app runs, in the app's default process
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
     }
 
@@ -120,7 +121,8 @@ public abstract class AppTestBase {
             }
         }
         for (String[] f : new String[][]{{"org.greenrobot.eventbus.EventBus", "defaultInstance"},
-                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}}) {
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                {"androidx.work.impl.constraints.trackers.Trackers", "sInstance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
