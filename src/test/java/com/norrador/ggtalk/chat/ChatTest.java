@@ -33,6 +33,8 @@ import com.norrador.ggtalk.chat.view.activity.ForwardMessageActivity;
 import com.norrador.ggtalk.chat.view.activity.OneToOneChatScreenActivity;
 import com.norrador.ggtalk.chat.view.activity.StartNewChatActivity;
 import com.norrador.ggtalk.contact.model.Contact;
+import com.norrador.ggtalk.chat.utility.MessageBuilder;
+import com.norrador.ggtalk.database.handler.ContactsTableHandler;
 import com.norrador.ggtalk.database.handler.MessageHandler;
 import com.norrador.ggtalk.database.model.Message;
 import com.norrador.ggtalk.fcm.service.FcmListenerService;
@@ -47,82 +49,46 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 /** J20-J24: the chats, against the Sinch stand-in and the server. */
-public class ChatTest extends AppTestBase {
-
-    static final String PEER = "+8801711000999", PEER2 = "+8801711000998";
-
-    LandingActivity landing(String phone) {
-        logIn(phone);
-        LandingActivity landing = start(LandingActivity.class);
-        until("Sinch started", () -> app().isSinchStarted());
-        return landing;
-    }
-
-    OneToOneChatScreenActivity openChat(Activity from, String peer) {
-        ChatUtils.startOneToOneChat(from, peer);
-        return (OneToOneChatScreenActivity) startNext(from);
-    }
-
-    static List<Message> thread(String id) {
-        return MessageHandler.loadMessagesByThreadIdAsync(id);
-    }
-
-    /** A message from the peer arriving as a Sinch push payload, in the wire format of MessageBuilder. */
-    static void receive(String from, String id, String key, Object value) throws Exception {
-        JSONObject text = new JSONObject().put("thread_id", from).put("type", 1).put("body", "").put(key, value);
-        JSONObject sinch = new JSONObject().put("type", "message").put("id", id).put("from", from).put("text", text.toString())
-                .put("timestamp", System.currentTimeMillis() / 1000);
-        Robolectric.buildService(FcmListenerService.class).create().get()
-                .onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("sinch", sinch.toString()).build());
-    }
-
-    static JSONObject image(String name, double aspectRatio) throws Exception {
-        return new JSONObject().put("url", "http://api.service.example/files/" + name).put("thumb_url", "").put("aspect_ratio", aspectRatio);
-    }
-
-    static List<Notification> notifications() {
-        return shadowOf((NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    RecyclerView messages(Activity chat) {
-        RecyclerView rv = chat.findViewById(R.id.rvMessages);
-        until("rows shown", () -> rv.getChildCount() == rv.getAdapter().getItemCount());
-        return rv;
-    }
+public class ChatTest extends ChatTestBase {
 
     @Test
     public void threadListAndNewChat() {
         LandingActivity landing = landing("+8801711000900");
-        Message first = new Message();
+        // Bob is an app user, stored as the contact sync stores him
+        Contact bob = new Contact();
+        bob.setName("Bob");
+        bob.setOriginalPhonebookNumber(PEER);
+        bob.setProfileFullPhone(PEER);
+        bob.setUser(true);
+        ContactsTableHandler.getInstance().addPhonebookContactFirtTime(bob);
+        ContactsTableHandler.getInstance().updateMultipleSyncedContactByPhone(Collections.singletonList(bob));
+        Message first = MessageBuilder.getTextMessage(1, PEER2, "see you");
         first.setId("m-1");
-        first.setThreadId(PEER);
-        first.setContactId(PEER);
-        first.setChatType(1);
-        first.setMessageType(1);
-        first.setBody("see you");
-        first.setIsMine(true);
         MessageHandler.insert(first);
         landing.findViewById(R.id.action_history).performClick();
         ViewPager tabs = landing.findViewById(R.id.viewpager_history);
         tabs.setCurrentItem(1);
         idle(300);
         View row = ((RecyclerView) tabs.getChildAt(1).findViewById(R.id.rv_call_and_message_history)).getChildAt(0);
-        assertEquals("[" + PEER + ", now, You: , see you]", visibleTexts(row).toString().replaceAll("\\d+ sec(ond)?s? ago|Just now", "now"));
+        assertEquals("[" + PEER2 + ", now, You: , see you]", visibleTexts(row).toString().replaceAll("\\d+ sec(ond)?s? ago|Just now", "now"));
 
         shadowOf(landing).clickMenuItem(R.id.action_start_chat);
         ShadowActivity.IntentForResult request = shadowOf(landing).peekNextStartedActivityForResult();
         StartNewChatActivity picker = (StartNewChatActivity) startNext(landing);
-        RecyclerView strip = picker.findViewById(R.id.rvTopContacts);
-        until("recent chats", () -> strip.getChildCount() == 1);
-        strip.getChildAt(0).performClick();
+        RecyclerView list = picker.findViewById(R.id.rv_contact);
+        until("recent chats and app users", () -> list.getChildCount() == 3);
+        assertEquals("[" + PEER2 + "]", visibleTexts(list.getChildAt(0)).toString());
+        assertEquals("Bob", ((TextView) list.getChildAt(2).findViewById(R.id.tv_contact_name)).getText().toString());
+        list.getChildAt(2).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(landing).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         OneToOneChatScreenActivity chat = (OneToOneChatScreenActivity) startNext(landing);
         assertEquals(PEER, chat.getThreadId());
-        assertEquals(PEER, chat.getTitle().toString());
+        assertEquals("Bob", chat.getTitle().toString());
     }
 
     @Test
@@ -188,6 +154,8 @@ public class ChatTest extends AppTestBase {
         Notification n = notifications().get(0);
         assertEquals(PEER, n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("are you there?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(OneToOneChatScreenActivity.class.getName() + " " + PEER, tap.getComponent().getClassName() + " " + tap.getStringExtra("thread_id"));
 
         OneToOneChatScreenActivity chat = openChat(landing, PEER);
         assertTrue(visibleTexts(messages(chat)).contains("are you there?"));
@@ -224,10 +192,14 @@ public class ChatTest extends AppTestBase {
         RecyclerView list = forward.findViewById(R.id.rvForwardContacts);
         until("recent chats", () -> list.getChildCount() == 2);
         assertEquals(forward.getString(R.string.top_contacts), ((TextView) list.getChildAt(0).findViewById(R.id.tvHeader)).getText().toString());
-        View row = ((TextView) list.getChildAt(0).findViewById(R.id.tvContactTitle)).getText().toString().equals(PEER2) ? list.getChildAt(0) : list.getChildAt(1);
+        ((EditText) forward.findViewById(R.id.etSearchContact)).setText("998");
+        until("found", () -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals(PEER2, ((TextView) row.findViewById(R.id.tvContactTitle)).getText().toString());
         row.findViewById(R.id.tvContactTitle).performClick();
         idle();
-        assertEquals(View.VISIBLE, row.findViewById(R.id.ivSelected).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ivSelected).getVisibility());
+        assertEquals(PEER2, ((TextView) forward.findViewById(R.id.tvSelectedContact)).getText().toString());
         forward.findViewById(R.id.btnSendForward).performClick();
         assertTrue(forward.isFinishing());
         until("forwarded and sent", () -> thread(PEER2).size() == 2 && thread(PEER2).get(1).getState() == 1);
@@ -238,7 +210,10 @@ public class ChatTest extends AppTestBase {
         assertEquals(PEER2, ((OneToOneChatScreenActivity) startNext(forward)).getThreadId());
 
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChatBackgroundListActivity backgrounds = start(ChatBackgroundListActivity.class);
+        landing.findViewById(R.id.action_more).performClick();
+        until("more tab", () -> landing.findViewById(R.id.tv_chat_background) != null);
+        landing.findViewById(R.id.tv_chat_background).performClick();
+        ChatBackgroundListActivity backgrounds = (ChatBackgroundListActivity) startNext(landing);
         RecyclerView grid = backgrounds.findViewById(R.id.rvChatBackgrounds);
         until("backgrounds", () -> grid.getChildCount() > 1);
         grid.getChildAt(1).performClick();

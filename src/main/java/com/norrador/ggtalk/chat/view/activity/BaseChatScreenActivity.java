@@ -4,8 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.PopupMenu;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.norrador.ggtalk.R;
