@@ -122,7 +122,8 @@ public abstract class AppTestBase {
         }
         for (String[] f : new String[][]{{"org.greenrobot.eventbus.EventBus", "defaultInstance"},
                 {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
-                {"androidx.work.impl.constraints.trackers.Trackers", "sInstance"}}) {
+                {"androidx.work.impl.constraints.trackers.Trackers", "sInstance"},
+                {"com.google.firebase.remoteconfig.FirebaseRemoteConfig", "instance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);

@@ -5,130 +5,49 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norrador.ggtalk.AppTestBase;
 import com.norrador.ggtalk.R;
 import com.norrador.ggtalk.contact.view.activity.ChoosePhonebookContactActivity;
 import com.norrador.ggtalk.contact.view.activity.DirectorySearchActivity;
 import com.norrador.ggtalk.contact.view.activity.DirectorySearchDetailsActivity;
 import com.norrador.ggtalk.contact.view.activity.GGTalkContactProfileActivity;
 import com.norrador.ggtalk.contact.view.activity.PhonebookContactProfileActivity;
-import com.norrador.ggtalk.contact.view.fragment.ContactFragment;
 import com.norrador.ggtalk.database.handler.ContactsTableHandler;
-import com.norrador.ggtalk.landing.activity.LandingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * J6-J13 from the app's start: the device's contacts are imported, listed and synced; address-book changes are
- * picked up; profiles, directory search, delete and the phonebook picker. Bob (+8801711000101) has an account.
+ * picked up; profiles, directory search, delete and the phonebook picker.
  */
-public class ContactsTest extends AppTestBase {
+public class ContactsTest extends ContactTestBase {
 
-    private LandingActivity landing;
-    private ActivityController<LandingActivity> first;
-
-    @Before
-    public void device() {
-        Robolectric.buildContentProvider(TestContactsProvider.class).create(ContactsContract.AUTHORITY);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        // the app runs in its default process, on a validated network (WorkManager's CONNECTED constraint)
-        app().getApplicationInfo().processName = app().getPackageName();
-        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    @After
-    public void closeFirst() {
-        if (first != null) first.pause().stop().destroy();
-        first = null;
-    }
-
-    /** First start with three device contacts: the import, then the async sync that the app fetches back 20 s later. */
+    /** Bob (+8801711000101) has an account; the device has Bob, alice and 007; the own account is +8801711000100. */
     private void importAndSync() throws Exception {
         logIn("+8801711000101");
         TestContactsProvider.add("Bob", "+8801711000101");
         TestContactsProvider.add("alice", "01711-000102");
         TestContactsProvider.add("007", "+1 650-253-0000");
-        logIn("+8801711000100");
-        first = Robolectric.buildActivity(LandingActivity.class).setup();
-        landing = first.get();
-        landing.findViewById(R.id.action_contact).performClick();
-        until("import", () -> prefs().getABoolean("pk10", false));
-        idle(21_000);
-        until("sync", () -> prefs().getABoolean("pk11", false));
-        idle(300);
-    }
-
-    /** Closes the app and starts it again on the contacts page: now it observes the address book. */
-    private void restart() throws InterruptedException {
-        closeFirst();
-        landing = start(LandingActivity.class);
-        landing.findViewById(R.id.action_contact).performClick();
-        idle(1_000);
-        Thread.sleep(5_100); // the observer takes one change per 5 s of the device clock
-    }
-
-    private RecyclerView tab(int i) {
-        for (Fragment f : landing.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContactFragment) return f.getChildFragmentManager().getFragments().get(i).getView().findViewById(R.id.rv_contact);
-        }
-        throw new AssertionError("no contacts page");
-    }
-
-    private static List<String> texts(RecyclerView rv, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(id);
-            if (t != null && t.isShown()) out.add(t.getText().toString());
-        }
-        return out;
-    }
-
-    private Activity openRow(Activity from, RecyclerView rv, String name) {
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(R.id.tv_contact_name);
-            if (t != null && t.getText().toString().equals(name)) rv.getChildAt(i).performClick();
-        }
-        return startNext(from);
-    }
-
-    private List<String> deviceNumbers() {
-        List<String> out = new ArrayList<>();
-        try (Cursor c = app().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null)) {
-            while (c.moveToNext()) out.add(c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-        }
-        return out;
+        importAndSync("+8801711000100");
     }
 
     @Test
@@ -138,6 +57,13 @@ public class ContactsTest extends AppTestBase {
         assertEquals(List.of("A", "B", "#"), texts(tab(0), R.id.tv_alphabet_contact));
         shadowOf(landing).clickMenuItem(R.id.action_int_filter);
         until("international only", () -> texts(tab(0), R.id.tv_contact_name).equals(List.of("007")));
+        shadowOf(landing).clickMenuItem(R.id.action_int_filter);
+        until("all again", () -> texts(tab(0), R.id.tv_contact_name).size() == 3);
+        MenuItem searchItem = ((Toolbar) landing.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        searchItem.expandActionView();
+        ((SearchView) searchItem.getActionView()).setQuery("bo", false);
+        until("search", () -> texts(tab(0), R.id.tv_mobile_no).equals(List.of("+8801711000101")));
+        assertEquals(List.of("Bob"), texts(tab(0), R.id.tv_contact_name));
     }
 
     @Test
@@ -217,7 +143,7 @@ public class ContactsTest extends AppTestBase {
         Activity details = startNext(search);
         assertTrue(details instanceof DirectorySearchDetailsActivity);
         until("details", () -> details.findViewById(R.id.view_profile).isShown());
-        assertEquals(List.of("+8801711000105", "Talk ID: " + talkId), visibleTexts(details.findViewById(R.id.toolbar)).subList(0, 2));
+        assertEquals(List.of("+8801711000105", "Talk ID: " + talkId), visibleTexts(details.findViewById(R.id.toolbar)));
         assertEquals("1¢/min", ((TextView) details.findViewById(R.id.tv_call_rate)).getText().toString());
         assertFalse(details.findViewById(R.id.btn_add_contact).isEnabled());
     }
