@@ -125,8 +125,7 @@ public class ChatRulesTest extends ChatTestBase {
         // an upload the server refuses removes its message
         prefs().saveAString("pk4", "refused");
         File png = new File(chat.getCacheDir(), "p.png");
-        assertTrue(png.createNewFile() || png.exists());
-        new java.io.FileOutputStream(png).write(new byte[]{1, 2, 3});
+        java.nio.file.Files.write(png.toPath(), new byte[]{1, 2, 3});
         chat.findViewById(R.id.ivAttachImage).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertEquals(2, thread(PEER).size());

@@ -117,6 +117,7 @@ public class ChatTest extends ChatTestBase {
 
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.ivRecordAudio).performClick();
+        // Robolectric's recorder writes nothing: the clip goes where the app records it
         try (FileOutputStream out = new FileOutputStream((File) ReflectionHelpers.getField(chat, "audioFile"))) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
