@@ -25,6 +25,7 @@ import com.norrador.ggtalk.chat.utility.ChatUtils;
 import com.norrador.ggtalk.chat.utility.MessageBuilder;
 import com.norrador.ggtalk.chat.view.activity.ForwardMessageActivity;
 import com.norrador.ggtalk.chat.view.activity.OneToOneChatScreenActivity;
+import com.norrador.ggtalk.chat.view.adapter.CustomMessageAdapter;
 import com.norrador.ggtalk.chat.view.cell.Cell;
 import com.norrador.ggtalk.chat.view.cell.ImageCell;
 import com.norrador.ggtalk.chat.view.cell.TextCell;
@@ -180,13 +181,21 @@ public class ChatRulesTest extends ChatTestBase {
     }
 
     @Test
-    public void stalePushDropped() throws Exception {
-        landing("+8801711000923");
+    public void pushTimes() throws Exception {
+        OneToOneChatScreenActivity chat = openChat(landing("+8801711000923"), PEER);
         String text = "{\"thread_id\":\"" + PEER + "\",\"type\":1,\"body\":\"%s\"}";
-        push(PEER, "old", String.format(text, "too late"), System.currentTimeMillis() / 1000 - 60);
-        push(PEER, "new", String.format(text, "in time"), System.currentTimeMillis() / 1000 - 20);
-        idle(1000);
-        assertEquals(1, thread(PEER).size());
-        assertEquals("in time", thread(PEER).get(0).getBody());
+        long now = System.currentTimeMillis() / 1000;
+        // a push 40 s old or more is dropped
+        push(PEER, "old", String.format(text, "too late"), now - 60);
+        push(PEER, "new", String.format(text, "in time"), now - 20);
+        until("one", () -> thread(PEER).size() == 1 && messages(chat).getAdapter().getItemCount() == 1);
+        // an earlier message arriving later takes its place by time, and the rows are built again in order
+        push(PEER, "earlier", String.format(text, "earlier"), now - 30);
+        until("two", () -> messages(chat).getAdapter().getItemCount() == 2);
+        CustomMessageAdapter adapter = (CustomMessageAdapter) messages(chat).getAdapter();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i, ((Cell) adapter.getItem(i)).clusterItemId);
+            assertEquals(i == 0 ? "earlier" : "in time", ((Cell) adapter.getItem(i)).messagePart.getBody());
+        }
     }
 }
