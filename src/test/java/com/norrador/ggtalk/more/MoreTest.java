@@ -220,6 +220,9 @@ public class MoreTest extends AppTestBase {
         assertEquals("BD", prefs().getAString("country", ""));
         assertTrue(language.isFinishing());
         assertTrue(started(language, SettingsActivity.class));
+        // the landing screen is recreated on its More page, in Bengali
+        Activity recreated = app().getActivityStack().stream().filter(a -> a instanceof LandingActivity).findFirst().get();
+        until("Bengali More page", () -> visibleTexts(recreated.getWindow().getDecorView()).contains("সেটিংস"));
     }
 
     @Test
