@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.norrador.ggtalk.AppTestBase;
 import com.norrador.ggtalk.R;
@@ -18,6 +20,11 @@ import org.junit.Test;
 /** J2: log in by phone number through the sign-in screen and POST social/login; a wrong code is refused. */
 public class LoginTest extends AppTestBase {
 
+    private static String text(Activity a, int id) {
+        TextView view = a.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
     @Test
     public void phoneNumberLogsInAndOpensLanding() {
         LoginActivity login = logInOnLoginScreen("+8801711000002");
@@ -28,6 +35,16 @@ public class LoginTest extends AppTestBase {
         assertFalse(prefs().getAString("pk4", "").isEmpty());
         assertEquals("BD", prefs().getAnObject("key_user_country", Country.class).getIso());
         assertTrue(prefs().getALong("pk20", 0) > System.currentTimeMillis());
+    }
+
+    /** A number of a country the list once lacked logs in; the landing screen's keypad shows that country. */
+    @Test
+    public void argentineNumberLogsInAndKeypadShowsArgentina() {
+        LoginActivity login = logInOnLoginScreen("+5491123456789");
+        until("landing started", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity landing = startNext(login);
+        until("keypad country", () -> "Argentina".equals(text(landing, R.id.text_view_country_name)));
+        assertEquals("🇦🇷", text(landing, R.id.tv_country_flag_tiny));
     }
 
     @Test
