@@ -24,7 +24,7 @@ public class SinchClient {
     private final List<JSONObject> pending = new ArrayList<>();
     private final CallClient callClient;
     private final MessageClient messageClient;
-    private final VideoController videoController = new VideoController();
+    private final VideoController videoController;
     private boolean calling, messaging, starting;
     private volatile boolean started;
 
@@ -33,6 +33,7 @@ public class SinchClient {
         this.userId = userId;
         callClient = new CallClient(this, context);
         messageClient = new MessageClient(this);
+        videoController = new VideoController(context);
     }
 
     static void post(Runnable r, long delayMs) {

@@ -3,14 +3,19 @@ package com.norrador.ggtalk.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -24,13 +29,22 @@ import com.norrador.ggtalk.fcm.service.FcmListenerService;
 import com.norrador.ggtalk.keypad.view.CallScreenActivity;
 import com.norrador.ggtalk.landing.activity.LandingActivity;
 import com.norrador.ggtalk.more.dialog.RatingDialogFragment;
+import com.sinch.android.rtc.video.VideoController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15, J16, J19: calls placed from the keypad go through the call screen into the history, then get rated. */
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** J15, J16, J19: calls placed from the keypad go through the call screen into the history, then get rated and reviewed. */
 public class CallScreenTest extends CallTestBase {
 
     /** Dials the number, picks the sheet's choice and returns the call screen once the call is connected. */
@@ -82,19 +96,46 @@ public class CallScreenTest extends CallTestBase {
         assertEquals(DBCall.CallType.PAID_AUDIO_CALL, history().get(0).getCallList().get(0).getCallType());
     }
 
+    /** A call rated and then reviewed: both reach the server under the call's id, and the screen shows the server's answer. */
     @Test
-    public void ratingAfterCall() {
+    public void ratingAndReviewAfterCall() throws Exception {
         logIn("+8801711000222");
         LandingActivity landing = landing("+8801711000221");
         CallScreenActivity screen = callFromKeypad(landing, "1711000222", R.id.bg_free_call);
+        String callId = SinchCallConfig.getInstance().getCallId();
         idle(1100);
         screen.findViewById(R.id.tv_hang_up).performClick();
         idle();
         RatingDialogFragment dialog = (RatingDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(RatingDialogFragment.TAG_FRAGMENT);
         assertEquals(screen.getString(R.string.msg_rating_dialog_message), ((TextView) dialog.getView().findViewById(R.id.text_message)).getText().toString());
-        ((RatingBar) dialog.getView().findViewById(R.id.rating_bar)).setRating(4f);
+        ((RatingBar) dialog.getView().findViewById(R.id.rating_bar)).setRating(2f);
         until("rating sent", () -> "Thank you for rating the call".equals(ShadowToast.getTextOfLatestToast()));
+        AlertDialog review = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) review.findViewById(R.id.custom)).getChildAt(0)).setText("echo on the line");
+        review.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("review sent", () -> "Thank you for your review".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
+        Field stored = Server.class.getDeclaredField("ratings");
+        stored.setAccessible(true);
+        List<String> sent = new ArrayList<>();
+        for (Map<?, ?> entry : (List<Map<?, ?>>) stored.get(server))
+            if (callId.equals(entry.get("callid"))) sent.add(entry.containsKey("rating") ? "rating " + entry.get("rating") : "review " + entry.get("review"));
+        assertEquals(Arrays.asList("rating 2", "review echo on the line"), sent);
+    }
+
+    /** A video call's screen holds the controller's remote and local views while connected, and none once hung up. */
+    @Test
+    public void videoViews() {
+        logIn("+8801711000252");
+        LandingActivity landing = landing("+8801711000251");
+        CallScreenActivity screen = callFromKeypad(landing, "1711000252", R.id.bg_video_call);
+        VideoController video = app().getSinchClient().getVideoController();
+        ViewGroup remote = screen.findViewById(R.id.fl_remote_video), local = screen.findViewById(R.id.fl_local_video);
+        assertSame(video.getRemoteView(), remote.getChildAt(0));
+        assertSame(video.getLocalView(), local.getChildAt(0));
+        screen.findViewById(R.id.tv_hang_up).performClick();
+        idle();
+        assertEquals(0, remote.getChildCount() + local.getChildCount());
     }
 
     /** A video call: mute, speaker and the tone keypad, a screen reopened from the notification, and a native call ending the call. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,11 +46,13 @@ import com.sinch.android.rtc.MissingPermissionException;
 import com.sinch.android.rtc.PushPair;
 import com.sinch.android.rtc.calling.Call;
 import com.sinch.android.rtc.calling.CallListener;
+import com.sinch.android.rtc.video.VideoController;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -61,9 +65,10 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
 
     private static final String TAG = "CallScreenActivity";
     private static final String ACTION_RATING = "action_rating";
+    private static final String ACTION_REVIEW = "action_review";
 
     private TextView tvName, tvCallState, tvDuration, tvMute, tvSpeaker, tvKeypad, tvDtmf;
-    private ViewGroup llKeypad;
+    private ViewGroup llKeypad, flRemoteVideo, flLocalVideo;
     private CircleImageView ivProfile;
 
     private Call call;
@@ -73,6 +78,7 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
     private boolean isCallInitiated, isCallEnded, isRated, isOutOfCredit;
     private Date mCallTime;
     private int mRating;
+    private String mReview;
     private SensorHandler mSensorHandler;
     private RatingReviewPresenter mRatingReviewPresenter;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -121,6 +127,8 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
         tvKeypad = findViewById(R.id.tv_keypad);
         tvDtmf = findViewById(R.id.tv_dtmf);
         llKeypad = findViewById(R.id.ll_dtmf_keypad);
+        flRemoteVideo = findViewById(R.id.fl_remote_video);
+        flLocalVideo = findViewById(R.id.fl_local_video);
         tvKeypad.setOnClickListener(this);
         // The keys are the text views of the keypad rows; each sends its own text as a tone.
         for (int i = 1; i < llKeypad.getChildCount(); i++) {
@@ -259,6 +267,21 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
         tvCallState.setText(R.string.call_status_in_call);
         mHandler.removeCallbacks(mDurationUpdater);
         mHandler.post(mDurationUpdater);
+        VideoController videoController = getSinchBinder().getVideoController();
+        if (isVideoCall() && videoController != null) {
+            showVideoView(videoController.getRemoteView(), flRemoteVideo);
+            showVideoView(videoController.getLocalView(), flLocalVideo);
+        }
+    }
+
+    /**
+     * The controller keeps one view of each kind, so a screen reopened from the background takes
+     * them over from the one before.
+     */
+    private void showVideoView(View view, ViewGroup container) {
+        if (view.getParent() != null)
+            ((ViewGroup) view.getParent()).removeView(view);
+        container.addView(view);
     }
 
     private void setSpeaker(boolean on) {
@@ -337,8 +360,9 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
     }
 
     /**
-     * Records the call and releases the service and the shared state. Then the no-credit dialog
-     * shows when the credit ran out, the rating dialog when the call was connected; else it closes.
+     * Records the call, removes the video views and releases the service and the shared state. Then
+     * the no-credit dialog shows when the credit ran out, the rating dialog when the call was
+     * connected; else it closes.
      */
     private void endCall() {
         if (isCallEnded)
@@ -346,6 +370,8 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
         isCallEnded = true;
         mHandler.removeCallbacks(mDurationUpdater);
         tvCallState.setText(R.string.call_status_ended);
+        flRemoteVideo.removeAllViews();
+        flLocalVideo.removeAllViews();
         int duration = call == null ? 0 : call.getDetails().getDuration();
         if (call != null)
             insertHistory(duration);
@@ -417,6 +443,13 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
 
     @Override
     public void onValidAccessToken(String action) {
+        if (ACTION_REVIEW.equals(action)) {
+            HashMap<String, String> details = new HashMap<>();
+            details.put("review", mReview);
+            mRatingReviewPresenter.review(PrefManager.getSharePref().getAString("pk4", ""), mCallId,
+                    PrefManager.getSharePref().getAString("pk6", ""), details);
+            return;
+        }
         mRatingReviewPresenter.rating(PrefManager.getSharePref().getAString("pk4", ""), mCallId, mRating,
                 PrefManager.getSharePref().getAString("pk6", ""));
     }
@@ -424,7 +457,29 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
     @Override
     public void onRatingSuccess(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        finish();
+        showReviewDialog();
+    }
+
+    /**
+     * Asks for a review of the rated call. Send posts a typed review; skip, back or an empty text
+     * closes the screen.
+     */
+    private void showReviewDialog() {
+        final EditText input = new EditText(this);
+        input.setHint(R.string.call_review_hint);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.call_review_title)
+                .setView(input)
+                .setPositiveButton(R.string.call_review_send, (dialog, which) -> {
+                    mReview = input.getText().toString().trim();
+                    if (mReview.isEmpty())
+                        finish();
+                    else
+                        mRatingReviewPresenter.isValidToken(ACTION_REVIEW);
+                })
+                .setNegativeButton(R.string.call_review_skip, (dialog, which) -> finish())
+                .setOnCancelListener(dialog -> finish())
+                .show();
     }
 
     @Override
@@ -435,10 +490,14 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
 
     @Override
     public void onReviewSuccess(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override
     public void onReviewError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override
