@@ -2,7 +2,8 @@
  * Stands in for the app's backend, which cannot be had: the REST API of the three hosts of BuildConfig
  * (api.service.example, address.service.example and lottery.service.example, base path /api/, told apart
  * by the Host header; clients reach it through the JVM proxy settings) and the remote-config console
- * (GET http://api.service.example/api/remote-config, a flat JSON object of strings). State is in memory.
+ * (GET http://api.service.example/api/remote-config, a flat JSON object of strings), and the in-app pages
+ * (/pages/NAME.html on any host; the lottery rules at http://app.example/lottery). State is in memory.
  * The sign-in stand-in's authorization code for a phone number is "code-" + the number in E.164.
  */
 package server;
@@ -45,7 +46,7 @@ import javax.crypto.Cipher;
 public class Server {
 
     public static final String RSA_ALGORITHM = "RSA/ECB/PKCS1Padding";
-    static final String API = "api.service.example", ADDRESS = "address.service.example", LOTTERY = "lottery.service.example";
+    static final String API = "api.service.example", ADDRESS = "address.service.example", LOTTERY = "lottery.service.example", APP = "app.example";
     static final int[] CHECK_IN = {5, 5, 5, 5, 10, 5, 5, 5, 5, 20};
     static final double[] WHEEL = {1, 0, 2, 5, 1, 0, 3, 10, 1, 0, 2, 20};
     static final double REFERRAL_POINT = 50, PROFILE_GIFT = 20, VIDEO_POINT = 2, TICKET_PRICE = 5, LOTTERY_PRIZE = 100;
@@ -69,10 +70,11 @@ public class Server {
             {"privacy", "Privacy policy", "Your phone number and the numbers of your address book are used to find your contacts who use the app."},
             {"terms", "Terms and conditions", "Credits have no cash value. One account per phone number."},
             {"transfer-rules", "Credit transfer rules", "Credits go to another user's account. Each transfer needs your 4-digit PIN. Transfers cannot be undone."},
-            {"app", "Get the app", "Install the app to call and message your friends for free."}};
-    /** A 1x1 PNG, the placeholder of the lottery's prize images and of the chat backgrounds. */
+            {"app", "Get the app", "Install the app to call and message your friends for free."},
+            {"lottery", "Lottery rules", "Buy tickets with your credits during the day's round; each ticket is one chance, and a video boosts your luck. When the round ends one ticket wins the prize, which its holder claims on the lottery page."}};
+    /** A 4x4 PNG of one blue, the placeholder of the lottery's prize images and of the chat backgrounds. */
     static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR42mOIyT4ARwzEcQB1chhxB2yapgAAAABJRU5ErkJggg==");
     private static KeyPair storeKeys;
 
     /** Lifetime of an access token; lottery round length (rounds are aligned to multiples of it). */
@@ -356,6 +358,7 @@ public class Server {
         String p = r.path, k = r.method + " " + p;
         if (p.startsWith("/files/")) return file(p.substring(7));
         if (p.startsWith("/pages/")) return page(p.substring(7).replace(".html", ""));
+        if (APP.equals(r.host)) return page(p.substring(1));
         if (ADDRESS.equals(r.host)) {
             switch (k) {
                 case "POST addresses/cansync": return canSync(r);

@@ -6,10 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.norrador.ggtalk.base.App;
 import com.norrador.ggtalk.keypad.presenter.CountryCodeJsonLoader;
@@ -37,11 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,6 +59,8 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** The device's ANDROID_ID. */
+    protected static final String DEVICE_ID = "5f3a9c2e7b1d4086";
     protected static Server server;
     private static final List<String> SINGLETONS = new ArrayList<>();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -75,9 +75,19 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /**
+     * The device as a phone is (Play services are there before the app starts, see AppTestEnvironment):
+     * an ANDROID_ID, and a validated network (WorkManager's CONNECTED constraint holds) that tests
+     * going offline switch off.
+     */
     @Before
     public void setUpDevice() throws Exception {
-        installPlayServices();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         // what the manifest's startup provider does before the app runs, in the app's default process
         RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
@@ -127,30 +137,6 @@ public abstract class AppTestBase {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
-        }
-    }
-
-    /**
-     * The device has Google Play services and the Play Store, as system apps signed with the
-     * certificate that the Play services library checks (the first one it knows).
-     */
-    private static void installPlayServices() throws Exception {
-        Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
-        certs.setAccessible(true);
-        Object cert = Array.get(certs.get(null), 0);
-        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
-        bytes.setAccessible(true);
-        Signature signature = new Signature((byte[]) bytes.invoke(cert));
-        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-            info.signatures = new Signature[]{signature};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-            info.applicationInfo.enabled = true;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
     }
 

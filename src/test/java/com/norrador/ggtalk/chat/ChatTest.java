@@ -44,6 +44,7 @@ import com.norrador.ggtalk.utility.DirectoryManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -173,6 +174,7 @@ public class ChatTest extends ChatTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryForwardAndBackground() throws Exception {
         LandingActivity landing = landing("+8801711000904");
         receive(PEER2, "in-1", "body", "hi");

@@ -64,9 +64,11 @@ abstract class ChatTestBase extends AppTestBase {
         return shadowOf((NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    RecyclerView messages(Activity chat) {
+    /** The chat screen's rows, once they hold the stored thread's messages and are laid out. */
+    RecyclerView messages(OneToOneChatScreenActivity chat) {
         RecyclerView rv = chat.findViewById(R.id.rvMessages);
-        until("rows shown", () -> rv.getChildCount() == rv.getAdapter().getItemCount());
+        until("rows shown", () -> rv.getAdapter().getItemCount() == thread(chat.getThreadId()).size()
+                && (rv.getAdapter().getItemCount() == 0 || rv.getChildCount() > 0) && !rv.hasPendingAdapterUpdates() && !rv.isLayoutRequested());
         return rv;
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,9 +29,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +108,8 @@ public class LotteryTest extends AppTestBase {
     }
 
     @Test
-    public void dailyLottery() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dailyLottery() throws Exception {
         logInWithCredit("+8801711000351", "+8801711000350");
         ActivityController<LotteryActivity> c = openFromCreditPage();
         LotteryActivity lottery = c.get();
@@ -157,7 +163,11 @@ public class LotteryTest extends AppTestBase {
         Activity rules = startNext(lottery);
         assertTrue(rules instanceof WebViewActivity);
         assertEquals("Lottery rules", rules.getIntent().getStringExtra("title"));
-        assertEquals(LotteryActivity.URL_LOTTERY_RULES, rules.getIntent().getStringExtra("url"));
+        String url = shadowOf((WebView) rules.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(LotteryActivity.URL_LOTTERY_RULES, url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Lottery rules</h1><p>Buy tickets"));
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.norrador.ggtalk.sso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void splashThenLoginButton() {
+        // App.onCreate, on a device with Play services, set up the remote config with its defaults
+        assertNotNull(app().getRemoteConfig());
         Activity login = launch();
         assertTrue(login instanceof LoginActivity);
         View button = login.findViewById(R.id.tv_login);
