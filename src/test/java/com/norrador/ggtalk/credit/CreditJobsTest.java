@@ -214,7 +214,7 @@ public class CreditJobsTest extends CreditTestBase {
             idle();
             return hub.getSupportFragmentManager().findFragmentByTag("confirm_transfer") != null;
         });
-        assertEquals("8801711000133", text(hub, R.id.tv_receiver));
+        assertEquals("+8801711000133", text(hub, R.id.tv_receiver));
         View confirm = dialog(hub, "confirm_transfer");
         assertEquals("3.00 credits", ((TextView) confirm.findViewById(R.id.tv_amount)).getText().toString());
         ((EditText) confirm.findViewById(R.id.et_pin_number)).setText("5678");
