@@ -73,9 +73,10 @@ public class ChatTest extends ChatTestBase {
         landing.findViewById(R.id.action_history).performClick();
         ViewPager tabs = landing.findViewById(R.id.viewpager_history);
         tabs.setCurrentItem(1);
-        idle(300);
-        View row = ((RecyclerView) tabs.getChildAt(1).findViewById(R.id.rv_call_and_message_history)).getChildAt(0);
-        assertEquals("[" + PEER2 + ", now, You: , see you]", visibleTexts(row).toString().replaceAll("\\d+ sec(ond)?s? ago|Just now", "now"));
+        RecyclerView threads = tabs.getChildAt(1).findViewById(R.id.rv_call_and_message_history);
+        String row = "[" + PEER2 + ", now, You: , see you]";
+        until(row, () -> threads.getChildCount() > 0
+                && row.equals(visibleTexts(threads.getChildAt(0)).toString().replaceAll("\\d+ sec(ond)?s? ago|Just now", "now")));
 
         shadowOf(landing).clickMenuItem(R.id.action_start_chat);
         ShadowActivity.IntentForResult request = shadowOf(landing).peekNextStartedActivityForResult();
