@@ -67,7 +67,7 @@ public class RefreshTokenTask extends AsyncTask<Void, Void, Void> {
                                 Log.e(TAG, "_log : onResponse : response_code : " + response.code());
                                 if (response.code() == 200) {
                                     if (response.body() != null) {
-                                        Log.e(TAG, "_log : onResponse : response_body : " + response.body().getData().getExpiresIn());
+                                        Log.e(TAG, "_log : onResponse : response_body : " + (response.body().getData() != null ? response.body().getData().getExpiresIn() : null));
                                         if (TextUtils.equals(response.body().getStatus(), "success")) {
                                             if (Utils.isValidString(response.body().getData().getAccessToken())) {
                                                 PrefManager.getSharePref().saveAString("pk4", response.body().getData().getAccessToken());
@@ -98,7 +98,12 @@ public class RefreshTokenTask extends AsyncTask<Void, Void, Void> {
 
                             @Override
                             public void onFailure(Call<LoginOTPResponse> call, Throwable t) {
-                                listener.onTokenRefresh(6);
+                                if (t instanceof SSLHandshakeException) {
+                                    // invalid SSL certificate
+                                    listener.onTokenRefresh(5);
+                                } else {
+                                    listener.onTokenRefresh(6);
+                                }
                             }
                         });
             } catch (Exception e) {
