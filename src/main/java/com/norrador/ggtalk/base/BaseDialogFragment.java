@@ -31,8 +31,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
             this.tag = tag;
             dialogManager.putFragment(tag, this);
             super.show(manager, tag);
-        } else if (isVisible()) {
-            updateUI();
+        } else {
+            BaseDialogFragment shown = (BaseDialogFragment) dialogManager.getFragment(tag);
+            if (shown != null && shown.isVisible()) {
+                shown.setUIArguments(args);
+                shown.updateUI();
+            }
         }
     }
 
