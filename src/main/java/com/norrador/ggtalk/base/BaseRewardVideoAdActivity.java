@@ -48,6 +48,21 @@ public abstract class BaseRewardVideoAdActivity extends BaseActivity implements 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(initRunnable);
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.setRewardedVideoAdListener(null);
+            rewardedVideoAd.destroy(this);
+            rewardedVideoAd = null;
+            // A load in flight now reports to no one, so the next screen (after a rotation) loads again.
+            if (rewardVideoAdStateVM.getAdStateMutableLiveData().getValue() == RewardVideoAdStateVM.AdState.LOADING) {
+                rewardVideoAdStateVM.updateAdState(RewardVideoAdStateVM.AdState.LOAD);
+            }
+        }
+        super.onDestroy();
+    }
+
     private void observeAdState() {
         rewardVideoAdStateVM = ViewModelProviders.of(this).get(RewardVideoAdStateVM.class);
         rewardVideoAdStateVM.getAdStateMutableLiveData().observe(this, new Observer<RewardVideoAdStateVM.AdState>() {

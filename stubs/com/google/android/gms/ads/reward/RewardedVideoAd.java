@@ -49,4 +49,9 @@ public class RewardedVideoAd {
             l.onRewarded(new RewardItem(1));
         }, l::onRewardedVideoAdClosed);
     }
+
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
+    }
 }
