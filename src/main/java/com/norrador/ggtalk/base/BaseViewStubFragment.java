@@ -63,6 +63,10 @@ public abstract class BaseViewStubFragment extends Fragment {
         super.onDestroyView();
         // isCreated stays false until the next view is inflated.
         created = false;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(inflateRunnable);
+        }
+        mViewStub = null;
     }
 
     private void inflateFragmentLayout() {
