@@ -143,6 +143,7 @@ public class AudioPlayer {
             mPlayer.start();
         } catch (Exception e) {
             Log.e(TAG, "Could not setup media player for ringtone");
+            mPlayer.release();
             mPlayer = null;
         }
     }
@@ -176,8 +177,9 @@ public class AudioPlayer {
 
     private static AudioTrack createProgressTone(Context context) {
         AudioTrack atrack = null;
+        AssetFileDescriptor toneFd = null;
         try {
-            AssetFileDescriptor toneFd = context.getResources().openRawResourceFd(R.raw.progress_tone);
+            toneFd = context.getResources().openRawResourceFd(R.raw.progress_tone);
             // The whole raw file goes into a static-mode buffer sized to its byte length.
             int length = (int) toneFd.getLength();
             atrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
@@ -191,6 +193,13 @@ public class AudioPlayer {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.log(e.getMessage());
+        } finally {
+            if (toneFd != null) {
+                try {
+                    toneFd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return atrack;
     }
