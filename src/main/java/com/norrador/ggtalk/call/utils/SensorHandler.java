@@ -58,12 +58,13 @@ public class SensorHandler implements SensorEventListener {
     }
 
     /**
-     * This only stops sensor updates. A wake lock held at that moment stays held.
+     * This stops sensor updates and releases a wake lock held at that moment.
      */
     public void unRegisterSensorListener(){
         if(sensorManager != null){
             sensorManager.unregisterListener(this);
         }
+        turnOnScreen();
     }
 
     /**
@@ -84,8 +85,8 @@ public class SensorHandler implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // Only an exact 0 counts as near. Any other reading, e.g. 5.0, turns the screen back on.
-        if(event.values[0] == 0){//near
+        // A reading below the sensor's maximum range counts as near. Any other reading turns the screen back on.
+        if(event.values[0] < event.sensor.getMaximumRange()){//near
             turnOffScreen();
         }else {//far
             turnOnScreen();
