@@ -45,4 +45,15 @@ public class AdView extends FrameLayout {
             if (listener != null) listener.onAdLoaded();
         });
     }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        listener = null;
+        removeAllViews();
+    }
 }

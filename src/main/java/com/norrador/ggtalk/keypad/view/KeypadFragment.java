@@ -980,15 +980,17 @@ public class KeypadFragment extends BaseViewStubFragment
     }
 
     /**
-     * Only the first grant result is checked. The number is validated again before the call type
-     * matching the request code is retried.
+     * The first grant result is checked; video also needs every other requested permission
+     * granted. The number is validated again before the call type matching the request code is
+     * retried.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && (requestCode != FREE_VIDEO_CALL_REQUEST_PERMISSION || allGranted(grantResults))) {
             if (isValidNumberToCall()) {
                 switch (requestCode) {
                     case FREE_AUDIO_CALL_REQUEST_PERMISSION:
@@ -1008,6 +1010,13 @@ public class KeypadFragment extends BaseViewStubFragment
             Toast.makeText(getActivity(), getString(R.string.permission_needed), Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
     }
 
     /**

@@ -61,6 +61,9 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
     private TextView mTvSubtitle;
     private CircleImageView mIvProfileImage;
     private LinearLayout adViewContainer;
+    private AdView mAdView;
+    private final Handler mAdHandler = new Handler();
+    private Runnable mAdLoadRunnable;
     /**
      * Permission request codes. onRequestPermissionsResult maps each one back to the call type to
      * retry.
@@ -229,6 +232,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
             return;
         }
         final AdView adView = new AdView(this);
+        mAdView = adView;
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConfig.BANNER_AD_ID.trim());
 
@@ -240,13 +244,14 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
 
         // The load starts 500 ms after the view is attached. The listener below is set before that
         // delay runs, so a failure still hides the container.
-        new Handler().postDelayed(new Runnable() {
+        mAdLoadRunnable = new Runnable() {
             @Override
             public void run() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }
-        }, 500);
+        };
+        mAdHandler.postDelayed(mAdLoadRunnable, 500);
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -260,6 +265,31 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
                 adViewContainer.setVisibility(View.GONE);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mAdView != null) {
+            mAdView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) {
+            mAdHandler.removeCallbacks(mAdLoadRunnable);
+            mAdView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -374,10 +404,12 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is read: RECORD_AUDIO for audio and paid calls, CAMERA for video.
+        // The first result is RECORD_AUDIO for audio and paid calls, CAMERA for video. Video also
+        // needs every other requested permission granted.
         // A cancelled prompt gives an empty array and shows the toast. The retried call runs
         // hasCallPermissions again.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && (requestCode != FREE_VIDEO_CALL_REQUEST_PERMISSION || allGranted(grantResults))) {
             switch (requestCode) {
                 case FREE_AUDIO_CALL_REQUEST_PERMISSION:
                     callIfValidNumber(CallType.App2AppOutgoingAudioCall);
@@ -392,6 +424,13 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
         } else {
             Toast.makeText(this, getString(R.string.permission_needed), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
     }
 
     private void shareText(String referralCode) {

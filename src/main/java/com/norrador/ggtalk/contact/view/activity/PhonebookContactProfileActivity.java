@@ -83,6 +83,8 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
   private ArrayList<Contact> contactList, ggtalkUserList;
   private Contact mContact;
   private LinearLayout adViewContainer;
+  private AdView mAdView;
+  private Handler mAdHandler;
   /**
    * Kept so the popup can be dismissed when a number is chosen; each showPopupOfNumbers call
    * replaces it.
@@ -102,6 +104,17 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
     initAdapter();
     initPresenterData();
     initAd();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (mAdHandler != null) {
+      mAdHandler.removeCallbacksAndMessages(null);
+    }
+    if (mAdView != null) {
+      mAdView.destroy();
+    }
+    super.onDestroy();
   }
 
   private void setUpToolbar() {
@@ -153,6 +166,7 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
       adViewContainer.setVisibility(View.GONE);
     } else {
       final AdView adView = new AdView(this);
+      mAdView = adView;
       adView.setAdSize(AdSize.SMART_BANNER);
       adView.setAdUnitId(AppConfig.BANNER_AD_ID.trim());
       ViewGroup.LayoutParams layoutParams = adViewContainer.getLayoutParams();
@@ -162,7 +176,8 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
       adViewContainer.setLayoutParams(layoutParams);
       adViewContainer.addView(adView);
       // Loading is put off by 500 ms; the request is built inside the runnable.
-      new Handler().postDelayed(new Runnable() {
+      mAdHandler = new Handler();
+      mAdHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
           AdRequest adRequest = new AdRequest.Builder().build();
