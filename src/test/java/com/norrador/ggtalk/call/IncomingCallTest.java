@@ -2,11 +2,14 @@ package com.norrador.ggtalk.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,6 +24,8 @@ import com.norrador.ggtalk.utility.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17: a call push reaches Sinch through the app's push service and opens the incoming screen. */
 public class IncomingCallTest extends CallTestBase {
@@ -94,6 +99,20 @@ public class IncomingCallTest extends CallTestBase {
             AppConfig.IS_FORCE_UPDATE_NEEDED = false;
         }
         assertNull(app().getSinchClient().getCallClient().getCall("call-4"));
+    }
+
+    /** Answering without the phone permission asks for it; refused, the screen says so and asks no more. */
+    @Test
+    public void refusedPermissionIsNotAskedAgain() {
+        landing("+8801711000341");
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        IncomingCallScreenActivity ringing = ring("+8801711000342", "call-6", false);
+        ringing.findViewById(R.id.iv_accept).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(ringing).getLastRequestedPermission();
+        ringing.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertSame("asked once", asked, shadowOf(ringing).getLastRequestedPermission());
+        assertEquals("This application needs permission to use your microphone to function properly.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The launcher brings a ringing call's screen back from the shared call state; declining there records the call. */

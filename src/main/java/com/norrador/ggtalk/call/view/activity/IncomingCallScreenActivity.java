@@ -251,8 +251,13 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result is checked, and every request code leads back to answerClicked.
-        if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED))
+        // Every result must be granted, and every request code leads back to answerClicked.
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED)
+                allGranted = false;
+        }
+        if (allGranted)
             answerClicked();
         else
             Toast.makeText(this, "This application needs permission to use your microphone to function properly.", Toast.LENGTH_LONG).show();
