@@ -94,6 +94,7 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private TextView tvName, tvDetails;
         private ImageView ivDialer;
         private SimpleDraweeView ivProfileImage;
+        private Disposable contactDisposable;
 
         HistoryViewHolder(View itemView) {
             super(itemView);
@@ -188,7 +189,11 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             tvDetails.setText(details.toString());
 
             // The contact lookup runs on the io scheduler and the result is applied on the main
-            // thread. Every bind of this holder subscribes the same observer.
+            // thread. Every bind of this holder disposes the previous lookup and subscribes the
+            // same observer.
+            if (contactDisposable != null) {
+                contactDisposable.dispose();
+            }
             getObservable(data.getContactFullPhone())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -197,8 +202,8 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private Observable<Contact> getObservable(String phoneNumber) {
             // In RxJava 2, a null result from fromCallable is signalled as an error. When the
-            // lookup fails or returns null, the error goes to the empty onError and the name and
-            // image are not updated.
+            // lookup fails or returns null, the error goes to onError, which shows the entry's
+            // phone and clears the image.
             Observable<Contact> observable = Observable.fromCallable(() -> {
                 Contact contact = null;
                 try {
@@ -225,7 +230,7 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private Observer<Contact> contactObserver = new Observer<Contact>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                contactDisposable = d;
             }
 
             @Override
@@ -235,7 +240,12 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public void onError(Throwable e) {
-
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION || ivProfileImage == null) {
+                    return;
+                }
+                ivProfileImage.setImageURI((Uri) null);
+                tvName.setText(mCallHistories.get(position).getContactFullPhone());
             }
 
             @Override
@@ -246,8 +256,8 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private void setContactDataToView(Contact contact) {
 
-            // Without a contact or an image view, the row is left as it is.
-            if (contact == null || ivProfileImage == null) {
+            // Without a contact, an image view or a position, the row is left as it is.
+            if (contact == null || ivProfileImage == null || getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
 
@@ -262,6 +272,8 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .build();
 
                 ivProfileImage.setImageRequest(imageRequest);
+            } else {
+                ivProfileImage.setImageURI((Uri) null);
             }
 
             String displayName;
