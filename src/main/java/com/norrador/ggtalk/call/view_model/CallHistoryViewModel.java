@@ -43,19 +43,19 @@ public class CallHistoryViewModel extends ViewModel {
             for (int i = deletions.length - 1; i >= 0; i--) {
                 startIndex = deletions[i].startIndex;
                 length = deletions[i].length;
-                historyStateMutableLiveData.postValue(HistoryState.DELETED);
+                historyStateMutableLiveData.setValue(HistoryState.DELETED);
             }
 
             for (OrderedCollectionChangeSet.Range range : insertions) {
                 startIndex = range.startIndex;
                 length = range.length;
-                historyStateMutableLiveData.postValue(HistoryState.INSERTED);
+                historyStateMutableLiveData.setValue(HistoryState.INSERTED);
             }
 
             for (OrderedCollectionChangeSet.Range range : changes) {
                 startIndex = range.startIndex;
                 length = range.length;
-                historyStateMutableLiveData.postValue(HistoryState.CHANGED);
+                historyStateMutableLiveData.setValue(HistoryState.CHANGED);
             }
         }
     };
