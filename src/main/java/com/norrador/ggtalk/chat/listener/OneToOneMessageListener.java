@@ -10,6 +10,10 @@ import com.norrador.ggtalk.database.handler.MessageHandler;
 import com.norrador.ggtalk.fcm.util.NotificationUtils;
 import com.sinch.android.rtc.messaging.Message;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stores incoming one-to-one messages and notifies unless that thread's chat screen is showing.
  */
@@ -17,6 +21,7 @@ public class OneToOneMessageListener implements MessageReceivedListener {
     private static final int TIME_INTERVAL = 100;
     private static volatile OneToOneMessageListener listener;
     private int countReceived;
+    private final Set<String> receivedIds = Collections.synchronizedSet(new HashSet<>());
 
     public static OneToOneMessageListener getListener() {
         if (listener == null) {
@@ -31,7 +36,7 @@ public class OneToOneMessageListener implements MessageReceivedListener {
 
     @Override
     public void onMessageReceived(Message sinchMessage) {
-        // A message whose id is already stored is skipped, so repeated deliveries are not inserted
+        // A message whose id is already stored or already received is skipped, so repeated deliveries are not inserted
         // twice.
         if(MessageHandler.hasThisMessage(sinchMessage.getMessageId())){
             return;
@@ -40,6 +45,9 @@ public class OneToOneMessageListener implements MessageReceivedListener {
                 com.norrador.ggtalk.database.model.Message.getFrom(sinchMessage);
         // Packets that cannot be converted into a stored message are dropped.
         if (message == null) {
+            return;
+        }
+        if (!receivedIds.add(sinchMessage.getMessageId())) {
             return;
         }
         OneToOneMessageListener listener = this;
