@@ -250,6 +250,9 @@ public class ChatBackgroundListActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             // a failed download yields no file
+            if (savedImage != null) {
+                savedImage.delete();
+            }
             savedImage = null;
             ex.printStackTrace();
         } finally {
