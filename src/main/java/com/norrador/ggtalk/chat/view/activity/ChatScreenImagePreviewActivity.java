@@ -48,16 +48,17 @@ public class ChatScreenImagePreviewActivity extends BaseActivity implements View
     private String downloadUrl, downloadId;
     private Group groupNavigation;
     private int currentItem;
+    private boolean positionChosen;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview);
         initializeView();
-        // Restores the page index. A value of 0 is later treated as "not chosen", so a restored
-        // first page jumps back to the selected message.
+        // Restores the page index. A restored index, including 0, counts as a chosen page.
         if (savedInstanceState != null) {
             currentItem = savedInstanceState.getInt("current_position");
+            positionChosen = true;
         }
         observerData();
     }
@@ -133,9 +134,9 @@ public class ChatScreenImagePreviewActivity extends BaseActivity implements View
             customViewPager.setAdapter(adapter);
         }
 
-        // currentItem <= 0 means no page has been chosen yet, so the start position of the
-        // selected message is used.
-        customViewPager.setCurrentItem(currentItem <= 0 ? imagePreviewVM.getStartPosition(getIntent().getStringExtra(KEY_SELECTED_MESSAGE_ID)) : currentItem);
+        // If no page has been chosen yet, the start position of the selected message is used.
+        customViewPager.setCurrentItem(!positionChosen ? imagePreviewVM.getStartPosition(getIntent().getStringExtra(KEY_SELECTED_MESSAGE_ID)) : currentItem);
+        positionChosen = true;
         setCounterData();
     }
 
