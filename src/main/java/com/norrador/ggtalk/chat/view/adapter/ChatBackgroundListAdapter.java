@@ -94,7 +94,8 @@ public class ChatBackgroundListAdapter extends RecyclerView.Adapter<ChatBackgrou
             itemView.setOnClickListener(view -> {
                 // Clicks are ignored on the current choice and while any save is running, so only
                 // one save runs at a time.
-                if (selectedPosition == getAdapterPosition() || loadingPosition != -1)
+                if (getAdapterPosition() == RecyclerView.NO_POSITION
+                        || selectedPosition == getAdapterPosition() || loadingPosition != -1)
                     return;
                 int tempPosition = selectedPosition;
                 // The selection is cleared first so the old row drops its check mark while the new

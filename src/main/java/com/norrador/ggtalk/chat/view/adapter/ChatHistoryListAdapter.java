@@ -82,6 +82,8 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
 
         TextView threadTime;
 
+        private Disposable contactDisposable;
+
         HistoryViewHolder(View itemView) {
             super(itemView);
             threadImage = itemView.findViewById(R.id.sdvThreadImage);
@@ -105,7 +107,9 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
             this.itemView.setOnClickListener(view -> {
                 // The position is read at click time, so the thread matches the row as it is now,
                 // not as it was when bound.
-                String threadId = messages.get(getAdapterPosition()).getThreadId();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                String threadId = messages.get(position).getThreadId();
                 if (listener != null) {
                     listener.onMessageClicked(threadId);
                 }
@@ -118,8 +122,8 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
             threadMessageSender.setVisibility(TextUtils.isEmpty(messageSenderText) ? View.GONE : View.VISIBLE);
             threadMessageSender.setText(messageSenderText);
             threadMessage.setText(getThreadMessage(message));
-            // Sender, preview and time are set at once. Title and image come later from the
-            // contact lookup.
+            // Sender, preview and time are set at once. The title starts as the thread id; title
+            // and image come later from the contact lookup.
             threadTime.setText(DateUtils.getThreadTime(threadTime.getContext(), message.getTime()));
             String threadId = message.getThreadId();
             Observable<Contact> observable = getObservable(threadId);
@@ -130,6 +134,10 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
                 setViewAppearanceAccordingMessageStatus(message);
             }
 
+            if (contactDisposable != null) {
+                contactDisposable.dispose();
+            }
+            threadTitle.setText(threadId);
             observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(contactObserver);
@@ -180,7 +188,7 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
         private Observable<Contact> getObservable(String threadId) {
             // The contact lookup runs on an io thread and its result is delivered on the main
             // thread.
-            return Observable.fromCallable(() -> {
+            return Observable.defer(() -> {
                 Contact contact = null;
                 try {
                     contact = ContactsTableHandler.getInstance().getContactByFullPhone(threadId);
@@ -192,7 +200,7 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return contact;
+                return contact == null ? Observable.<Contact>empty() : Observable.just(contact);
             });
         }
 
@@ -203,7 +211,7 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
 
             @Override
             public void onSubscribe(Disposable d) {
-                // nothing to do
+                contactDisposable = d;
             }
 
             @Override
@@ -246,7 +254,9 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             if (item.getItemId() == R.id.action_delete) {
-                String threadId = messages.get(getAdapterPosition()).getThreadId();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return false;
+                String threadId = messages.get(position).getThreadId();
                 if (listener != null && !TextUtils.isEmpty(threadId)) {
                     listener.onMessageDeleteClicked(threadId);
                 }

@@ -164,6 +164,7 @@ public class ForwardMessageContactListAdapter extends RecyclerView.Adapter<Forwa
                 case R.id.ivSelected:
                 case R.id.sdvContactImage:
                 case R.id.tvContactTitle:
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (listener != null) {
                         // The model's flag is not changed here. The listener is told the intended
                         // new state and handles the change.

@@ -79,6 +79,7 @@ public class RecentlyTransferredProfilesRecyclerAdapter extends RecyclerView.Ada
 
         @Override
         public void onClick(View v) {
+            if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Nothing happens unless the row's context is an Activity.
             if(v.getContext() instanceof Activity){
                 Activity activity = ((Activity) v.getContext());
