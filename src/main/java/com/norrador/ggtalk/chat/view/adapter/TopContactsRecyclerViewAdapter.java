@@ -66,15 +66,16 @@ public class TopContactsRecyclerViewAdapter extends RecyclerView.Adapter<TopCont
 
         private SimpleDraweeView topContactImage;
         private TextView topContactTitle;
+        private Disposable contactDisposable;
 
         /**
-         * One observer per holder; onSubscribe and onError do nothing, so a failed lookup leaves
-         * the row as it was.
+         * One observer per holder; onSubscribe keeps the subscription and onError does nothing, so a
+         * failed lookup leaves the row as it was.
          */
         private Observer<Contact> contactObserver = new Observer<Contact>() {
             @Override
             public void onSubscribe(final Disposable d) {
-
+                contactDisposable = d;
             }
 
             @Override
@@ -101,6 +102,9 @@ public class TopContactsRecyclerViewAdapter extends RecyclerView.Adapter<TopCont
         }
 
         void bindTo() {
+            if (contactDisposable != null) {
+                contactDisposable.dispose();
+            }
             // A null message leaves the row unbound.
             final Message message = messages.get(getAdapterPosition());
 
@@ -161,6 +165,9 @@ public class TopContactsRecyclerViewAdapter extends RecyclerView.Adapter<TopCont
         public void onClick(View view) {
             // Only itemView has this listener, so this checks for the row's id.
             if (view.getId() == R.id.columnTopContact) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final Message message = messages.get(getAdapterPosition());
 
                 if (message == null) {
