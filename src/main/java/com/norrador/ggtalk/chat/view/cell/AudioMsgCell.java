@@ -103,8 +103,7 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
 
     private void initAudioManager() {
         mAudioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        // Focus is requested when the cell is constructed, not when playback starts.
-        mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        // Focus is requested when playback starts, not when the cell is constructed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.e(TAG, "initAudioManager: Greater Than Oreo");
              audioAttributes = new AudioAttributes.Builder()
@@ -219,6 +218,7 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             audioState = AudioState.INITIAL;
             seekBar.setProgress(0);
+            hideProgressBar();
             ivPlayPause.setImageResource(messagePart.isMine() ? R.drawable.ic_play_arrow_white : R.drawable.ic_play_arrow_primary);
             return true;
         });
@@ -291,6 +291,7 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
      */
     private void prepareMediaPlayer() {
         try {
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(messagePart.getAudio().getUrl());
             mediaPlayer.prepareAsync();
             // Set after prepareAsync returns, so the state moves to PREPARED only through the
@@ -319,6 +320,7 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
             // Starting from COMPLETED replays from the beginning, following MediaPlayer's own
             // behaviour after playback completes.
             if (audioState == AudioState.PREPARED || audioState == AudioState.PAUSED || audioState == AudioState.COMPLETED) {
+                mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 mediaPlayer.start();
                 audioState = AudioState.PLAYING;
                 // Starts the self-reposting update loop. It stops when the state leaves PLAYING.
@@ -350,6 +352,9 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
      * blocks.
      */
     public void stopAndRelease() {
+        handler.removeCallbacks(timeUpdateRunnable);
+        audioState = AudioState.INITIAL;
+        mAudioManager.abandonAudioFocus(this);
         try {
             mediaPlayer.stop();
             mediaPlayer.release();
