@@ -69,7 +69,12 @@ public class ImageCell extends Cell {
     private void loadImage() {
         // Decoding is capped at a 260dp square for all three box shapes, which bounds the bitmap
         // size whatever the source resolution.
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(getImageUri())
+        Uri imageUri = getImageUri();
+        if (imageUri == null) {
+            draweeImage.setImageURI((Uri) null);
+            return;
+        }
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri)
                 .setResizeOptions(new ResizeOptions(draweeImage.getResources().getDimensionPixelOffset(R.dimen.dp260), draweeImage.getResources().getDimensionPixelOffset(R.dimen.dp260)))
                 .build();
         draweeImage.setImageRequest(request);
