@@ -60,20 +60,20 @@ public class ChatHistoryListViewModel extends ViewModel {
             for (int i = deletions.length - 1; i >= 0; i--) {
                 startIndex = deletions[i].startIndex;
                 length = deletions[i].length;
-                stateMutableLiveData.postValue(MessageHistoryState.DELETED);
+                stateMutableLiveData.setValue(MessageHistoryState.DELETED);
             }
 
             for (OrderedCollectionChangeSet.Range range : insertions) {
                 startIndex = range.startIndex;
                 length = range.length;
-                stateMutableLiveData.postValue(MessageHistoryState.INSERTED);
+                stateMutableLiveData.setValue(MessageHistoryState.INSERTED);
 
             }
 
             for (OrderedCollectionChangeSet.Range range : changes) {
                 startIndex = range.startIndex;
                 length = range.length;
-                stateMutableLiveData.postValue(MessageHistoryState.CHANGED);
+                stateMutableLiveData.setValue(MessageHistoryState.CHANGED);
             }
         }
     };
