@@ -36,6 +36,7 @@ public class ChatScreenImagePreviewViewModel extends ViewModel {
     private MutableLiveData<MessageState> messageStateMutableLiveData = new MediatorLiveData<>();
     private MutableLiveData<ArrayList<Fragment>> fragmentListMutableLiveData = new MediatorLiveData<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
+    private Disposable fragmentsDisposable;
     private RealmResults<Message> imageMessages;
     private int startIndex;
     private int length;
@@ -97,8 +98,8 @@ public class ChatScreenImagePreviewViewModel extends ViewModel {
         // A fresh list each run, so a list already posted is not changed afterwards.
         fragments = new ArrayList<>();
         Observable.fromIterable(RealmDBHandler.getCopiedCollection(imageMessages))
-                .map(message -> {
-                    // When creating a fragment throws, the filter drops it. Fragment positions can
+                .flatMap(message -> {
+                    // When creating a fragment throws, it is skipped. Fragment positions can
                     // then differ from message positions.
                     PhotoPreviewFragment previewFragment = null;
                     try {
@@ -106,7 +107,9 @@ public class ChatScreenImagePreviewViewModel extends ViewModel {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return previewFragment;
+                    return previewFragment == null
+                            ? Observable.<PhotoPreviewFragment>empty()
+                            : Observable.just(previewFragment);
                 })
                 .filter(imageFragment -> imageFragment != null)
                 .subscribeOn(Schedulers.io())
@@ -115,6 +118,7 @@ public class ChatScreenImagePreviewViewModel extends ViewModel {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Log.d(TAG, "onSubscribe: ");
+                        fragmentsDisposable = d;
 
                     }
 
@@ -174,19 +178,19 @@ public class ChatScreenImagePreviewViewModel extends ViewModel {
             for (int i = deletions.length - 1; i >= 0; i--) {
                 startIndex = deletions[i].startIndex;
                 length = deletions[i].length;
-                messageStateMutableLiveData.postValue(MessageState.DELETED);
+                messageStateMutableLiveData.setValue(MessageState.DELETED);
             }
 
             for (OrderedCollectionChangeSet.Range range : insertions) {
                 startIndex = range.startIndex;
                 length = range.length;
-                messageStateMutableLiveData.postValue(MessageState.INSERTED);
+                messageStateMutableLiveData.setValue(MessageState.INSERTED);
             }
 
             for (OrderedCollectionChangeSet.Range range : changes) {
                 startIndex = range.startIndex;
                 length = range.length;
-                messageStateMutableLiveData.postValue(MessageState.CHANGED);
+                messageStateMutableLiveData.setValue(MessageState.CHANGED);
             }
 
         }
@@ -197,6 +201,9 @@ public class ChatScreenImagePreviewViewModel extends ViewModel {
         super.onCleared();
         if (imageMessages != null) {
             imageMessages.removeChangeListener(changeListener);
+        }
+        if (fragmentsDisposable != null) {
+            fragmentsDisposable.dispose();
         }
     }
 

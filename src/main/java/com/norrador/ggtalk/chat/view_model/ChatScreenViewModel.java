@@ -128,6 +128,8 @@ public class ChatScreenViewModel extends ViewModel{
 
     private MutableLiveData<ArrayList<Cell>> cellsLoadedLiveData = new MutableLiveData<>();
 
+    private Disposable cellsDisposable;
+
     public MutableLiveData<MessageViewState> getMessageStateLiveData() {
         return messageStateLiveData;
     }
@@ -210,7 +212,7 @@ public class ChatScreenViewModel extends ViewModel{
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        cellsDisposable = d;
                     }
 
                     @Override
@@ -340,6 +342,9 @@ public class ChatScreenViewModel extends ViewModel{
         if(messages!=null){
             // Detaches the listener so Realm stops calling into a cleared ViewModel.
             messages.removeChangeListener(changeListener);
+        }
+        if (cellsDisposable != null) {
+            cellsDisposable.dispose();
         }
     }
 
