@@ -89,11 +89,11 @@ public class ChatScreenViewModel extends ViewModel{
                 return;
             }
 
-            // Deletion ranges are walked from last to first. Only each deletion range's start index
+            // Deletion ranges are walked from last to first. Every index in each deletion range
             // is recorded. postValue keeps only the latest pending value, so when several kinds
             // occur in one change set an observer may see only the last state posted.
             for (int index = deletions.length - 1; index >= 0; index--) {
-                deletionIndexes.add(deletions[index].startIndex);
+                for (int i = 0; i < deletions[index].length; i++) deletionIndexes.add(deletions[index].startIndex + i);
                 messageStateLiveData.postValue(MessageViewState.DELETED);
 
             }
@@ -359,7 +359,7 @@ public class ChatScreenViewModel extends ViewModel{
             MessageHandler.deleteByMessageId(messageId);
             return;
         }
-        RequestBody fileBody = RequestBody.create(MediaType.parse("audio"),audioFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("audio/*"),audioFile);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file",audioFile.getName(),fileBody);
 
         ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);
@@ -433,7 +433,7 @@ public class ChatScreenViewModel extends ViewModel{
      * failure deletes the message row.
      */
     private void uploadIntoServer(final String messageId, final Image image, final File imageFile) {
-        RequestBody fileBody = RequestBody.create(MediaType.parse("image"),imageFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"),imageFile);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file",imageFile.getName(),fileBody);
 
         ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);

@@ -30,7 +30,7 @@ public class GetFileImplementation implements GetFileInterface {
     public void getFile(String authToken, String resourceType, GetFileListener getFileListener) {
         File file = new File(resourceType);
         // creates RequestBody instance from file
-        RequestBody imgFile = RequestBody.create(MediaType.parse(resourceType), file);
+        RequestBody imgFile = RequestBody.create(MediaType.parse("image/*"), file);
         // MultipartBody.Part is used to send also the actual file name
         MultipartBody.Part resource = MultipartBody.Part.createFormData("file", file.getName(), imgFile);
 
