@@ -19,8 +19,8 @@ public class StartNewChatViewModel extends ViewModel{
 
     /**
      * Shared by all three loops in onChange, so after one change set these hold the last range
-     * processed, in the order deletions, insertions, changes. Observers reading them after a
-     * notification see that last range, since postValue may drop earlier states.
+     * processed, in the order deletions, insertions, changes. Each range is set on LiveData
+     * with setValue, so observers read it during their own notification.
      */
     private int startIndex;
 
@@ -51,7 +51,7 @@ public class StartNewChatViewModel extends ViewModel{
 
                 startIndex = deletions[index].startIndex;
                 length = deletions[index].length;
-                stateMutableLiveData.postValue(TopContactsState.DELETED);
+                stateMutableLiveData.setValue(TopContactsState.DELETED);
 
             }
 
@@ -59,7 +59,7 @@ public class StartNewChatViewModel extends ViewModel{
             for (OrderedCollectionChangeSet.Range insertion : insertions) {
                 startIndex = insertion.startIndex;
                 length = insertion.length;
-                stateMutableLiveData.postValue(TopContactsState.INSERTED);
+                stateMutableLiveData.setValue(TopContactsState.INSERTED);
 
             }
 
@@ -67,7 +67,7 @@ public class StartNewChatViewModel extends ViewModel{
 
                 startIndex = modification.startIndex;
                 length = modification.length;
-                stateMutableLiveData.postValue(TopContactsState.CHANGED);
+                stateMutableLiveData.setValue(TopContactsState.CHANGED);
 
             }
 
