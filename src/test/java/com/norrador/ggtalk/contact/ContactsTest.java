@@ -88,6 +88,14 @@ public class ContactsTest extends ContactTestBase {
     }
 
     @Test
+    public void addedContactKeepsBracketsInItsName() throws Exception {
+        importAndSync();
+        restart();
+        TestContactsProvider.add("Ann (work)", "01711-000104");
+        until("Ann listed", () -> texts(tab(0), R.id.tv_contact_name).contains("Ann (work)"));
+    }
+
+    @Test
     public void appUserProfileShowsRateAndOpensChat() throws Exception {
         importAndSync();
         ((TabLayout) landing.findViewById(R.id.tab_contact)).getTabAt(1).select();

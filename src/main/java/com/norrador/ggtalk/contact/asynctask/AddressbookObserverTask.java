@@ -48,15 +48,15 @@ public class AddressbookObserverTask extends AsyncTask {
         newDataSetCopy.addAll(newDataSet);
         newDataSet.removeAll(deleteDataSet);
         String newData = newDataSet.toString();
-        // toString joins records with ", " inside brackets. This strips those brackets, and also
-        // any ( ) [ ] { } inside names or URIs.
-        newData = newData.replaceAll("[\\(\\)\\[\\]\\{\\}]", "");
+        // toString joins records with ", " inside brackets. This strips only those outer brackets,
+        // keeping any ( ) [ ] { } inside names or URIs.
+        newData = newData.substring(1, newData.length() - 1);
         Log.e(TAG, "newData: " + newData);
 
         //delete contacts
         deleteDataSet.removeAll(newDataSetCopy);
         String deleteData = deleteDataSet.toString();
-        deleteData = deleteData.replaceAll("[\\(\\)\\[\\]\\{\\}]", "");
+        deleteData = deleteData.substring(1, deleteData.length() - 1);
         Log.e(TAG, "deleteData: " + deleteData);
 
         // ",," removing from last;

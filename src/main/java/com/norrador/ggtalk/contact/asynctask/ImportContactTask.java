@@ -58,14 +58,14 @@ public class ImportContactTask extends AsyncTask {
             newDataSetCopy.addAll(phonebookdataSet);
             phonebookdataSet.removeAll(deletableSet);
             String newData = phonebookdataSet.toString();
-            // Set.toString gives "[a,,, b,,]". This drops the brackets, and also any ( ) [ ] { }
-            // in names or URIs.
-            newData = newData.replaceAll("[\\(\\)\\[\\]\\{\\}]", "");
+            // Set.toString gives "[a,,, b,,]". This drops only those outer brackets, keeping any
+            // ( ) [ ] { } inside names or URIs.
+            newData = newData.substring(1, newData.length() - 1);
 
             //delete contacts
             deletableSet.removeAll(newDataSetCopy);
             String deleteData = deletableSet.toString();
-            deleteData = deleteData.replaceAll("[\\(\\)\\[\\]\\{\\}]", "");
+            deleteData = deleteData.substring(1, deleteData.length() - 1);
 
             // ",," removing from last;
             if (!TextUtils.isEmpty(deleteData)) {
@@ -122,7 +122,6 @@ public class ImportContactTask extends AsyncTask {
                     // Set.add is false for an identical repeat row, so duplicates produce one
                     // Contact.
                     if (stringList.add(contactId + ",,," + contactName + ",,," + contactImageUri + ",,," + contactNumber + ",,")) {
-                        Log.w(TAG, contactId + "," + contactName + "," + contactNumber);
                         final Contact contact = new Contact();
                         contact.setDeviceContactId(contactId);
                         contact.setName(contactName);
