@@ -51,13 +51,11 @@ public class AddressbookObserverTask extends AsyncTask {
         // toString joins records with ", " inside brackets. This strips only those outer brackets,
         // keeping any ( ) [ ] { } inside names or URIs.
         newData = newData.substring(1, newData.length() - 1);
-        Log.e(TAG, "newData: " + newData);
 
         //delete contacts
         deleteDataSet.removeAll(newDataSetCopy);
         String deleteData = deleteDataSet.toString();
         deleteData = deleteData.substring(1, deleteData.length() - 1);
-        Log.e(TAG, "deleteData: " + deleteData);
 
         // ",," removing from last;
         if (!TextUtils.isEmpty(deleteData) && deleteData.endsWith(",,")) {
@@ -117,8 +115,7 @@ public class AddressbookObserverTask extends AsyncTask {
                     String contactImageUri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                     // The trailing ",," pairs with the ", " separator from Set.toString to form
                     // ",,, " between records.
-                    if (stringList.add(contactId + ",,," + contactName + ",,," + contactImageUri + ",,," + contactNumber + ",,"))
-                        Log.w(TAG, "Book#" + contactId + "," + contactName + "," + contactImageUri + "," + contactNumber);
+                    stringList.add(contactId + ",,," + contactName + ",,," + contactImageUri + ",,," + contactNumber + ",,");
                 }
 
                 cursor.close();

@@ -116,8 +116,6 @@ public class ContactSyncManager {
                 // Keys restart at 0 in every batch, e.g. contacts[0][name] and contacts[0][phone].
                 params.put("contacts[" + i + "][name]", contactsToSync.get(i).getName());
                 params.put("contacts[" + i + "][phone]", contactsToSync.get(i).getOriginalPhonebookNumber());
-                Log.e("contacts[" + i + "][name]", contactsToSync.get(i).getName());
-                Log.e("contacts[" + i + "][phone]", contactsToSync.get(i).getOriginalPhonebookNumber());
             }
 
             final int callLimit = numReq;
@@ -133,7 +131,6 @@ public class ContactSyncManager {
 
                             if (ContactConstants.RESPONSE_TYPE_SUCCESS.equalsIgnoreCase(response.body().getStatus())) {
                                 List<Contact> syncedContacts = response.body().getContactList();
-                                Log.e("response_sync", syncedContacts.toString());
                                 ContactsTableHandler.getInstance().updateMultipleSyncedContactByPhone(syncedContacts);
 
                                 // Only the last successful batch sets "pk11", posts ContactSyncBus
@@ -185,8 +182,6 @@ public class ContactSyncManager {
             return;
         }
         try {
-
-            Log.e("params", "" + params);
 
             ApiCall apiCall = ApiClient.getClientForContact().create(ApiCall.class);
             Call<DeleteAddressResponse> requestCall = apiCall.deleteSyncedContacts(
@@ -254,8 +249,6 @@ public class ContactSyncManager {
             for (int i = 0; i < contactsToSync.size(); i++) {
                 params.put("contacts[" + i + "][name]", contactsToSync.get(i).getName());
                 params.put("contacts[" + i + "][phone]", contactsToSync.get(i).getOriginalPhonebookNumber());
-                Log.e("contacts[" + i + "][name]", contactsToSync.get(i).getName());
-                Log.e("contacts[" + i + "][phone]", contactsToSync.get(i).getOriginalPhonebookNumber());
             }
 
             final int callLimit = numReq;
