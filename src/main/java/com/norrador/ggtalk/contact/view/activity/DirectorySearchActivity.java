@@ -190,7 +190,7 @@ public class DirectorySearchActivity extends BaseActivity implements TextWatcher
         else if (!TextUtils.isEmpty(mProfile.getEmail()) && TextUtils.equals(mSearchedText, mProfile.getEmail()))
             tvLabel.setText(String.format(getString(R.string.text_search_email), mProfile.getEmail()));
         else
-            tvLabel.setText(String.format(getString(R.string.text_search_mobile), "+" + mProfile.getPhone()));
+            tvLabel.setText(String.format(getString(R.string.text_search_mobile), mProfile.getPhone().startsWith("+") ? mProfile.getPhone() : "+" + mProfile.getPhone()));
 
         setAddContactButton();
 

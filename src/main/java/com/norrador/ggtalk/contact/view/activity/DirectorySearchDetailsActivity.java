@@ -158,7 +158,7 @@ public class DirectorySearchDetailsActivity extends BaseActivity implements Dire
         if (!TextUtils.isEmpty(mProfile.getFullName()) && !TextUtils.isEmpty(mProfile.getFullName().trim())) {
             tvTitle.setText(mProfile.getFullName().trim());
         } else {
-            tvTitle.setText("+" + mProfile.getPhone());
+            tvTitle.setText(mProfile.getPhone().startsWith("+") ? mProfile.getPhone() : "+" + mProfile.getPhone());
         }
 
         tvSubtitle.setText(String.format(getString(R.string.text_search_user_id), mProfile.getTalkId()));
@@ -342,9 +342,10 @@ public class DirectorySearchDetailsActivity extends BaseActivity implements Dire
     private void enableAllViews() {
         ivBack.setEnabled(true);
         tvPaidCall.setEnabled(true);
-        tvFreeCall.setEnabled(true);
-        tvVideoCall.setEnabled(true);
-        tvMessage.setEnabled(true);
+        boolean isRegisteredUser = !TextUtils.isEmpty(mContact.getProfileId()) && mContact.isUser();
+        tvFreeCall.setEnabled(isRegisteredUser);
+        tvVideoCall.setEnabled(isRegisteredUser);
+        tvMessage.setEnabled(isRegisteredUser);
     }
 
     @Override
