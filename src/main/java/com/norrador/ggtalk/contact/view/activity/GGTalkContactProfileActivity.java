@@ -198,10 +198,12 @@ public class GGTalkContactProfileActivity extends BaseActivity implements GGTalk
             tvCallRate.setVisibility(View.INVISIBLE);
         }
 
-        // Free calls need a profile id and a registered user. This method only ever disables the
-        // button and never re-enables it.
+        // Free calls need a profile id and a registered user. This method sets the button's
+        // enabled state from the current contact on every call.
         if (TextUtils.isEmpty(mContact.getProfileId()) || !mContact.isUser()) {
             tvFreeCall.setEnabled(false);
+        } else {
+            tvFreeCall.setEnabled(true);
         }
 
         progressBar.setVisibility(View.INVISIBLE);
