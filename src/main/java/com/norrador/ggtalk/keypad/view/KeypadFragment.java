@@ -1225,7 +1225,8 @@ public class KeypadFragment extends BaseViewStubFragment
 
     @Override
     public void onFailed(String error) {
-
+        if (getActivity() != null)
+            Utils.showShortToast(getActivity(), getString(R.string.error_something_wrong));
     }
 
     /**

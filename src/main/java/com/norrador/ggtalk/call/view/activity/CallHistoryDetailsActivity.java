@@ -459,6 +459,6 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
     }
     @Override
     public void onFailed(String msg) {
-
+        Utils.showShortToast(this, getString(R.string.error_something_wrong));
     }
 }

@@ -277,7 +277,7 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
 
         @Override
         public void onFailed(String errorMessage) {
-
+          Utils.showShortToast(PhonebookContactProfileActivity.this, getString(R.string.error_something_wrong));
         }
 
         @Override
