@@ -74,7 +74,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             String currentAlphabet = String.valueOf(contactName.charAt(0)).toUpperCase(), previousAlphabet = "";
 
             if (position > 0) {
-                previousAlphabet = String.valueOf((!TextUtils.isEmpty(mContactList.get(position - 1).getName()) ? mContactList.get(position - 1).getName() : mContactList.get(position - 1).getOriginalPhonebookNumber()).charAt(0)).toUpperCase();
+                String previousName = !TextUtils.isEmpty(mContactList.get(position - 1).getName()) ? mContactList.get(position - 1).getName() : mContactList.get(position - 1).getOriginalPhonebookNumber();
+                previousAlphabet = TextUtils.isEmpty(previousName) ? "#" : String.valueOf(previousName.charAt(0)).toUpperCase();
 
                 int currentChar = Character.getNumericValue(currentAlphabet.charAt(0));
                 int previousChar = Character.getNumericValue(previousAlphabet.charAt(0));

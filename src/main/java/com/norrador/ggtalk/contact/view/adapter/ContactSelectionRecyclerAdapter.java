@@ -323,8 +323,8 @@ public class ContactSelectionRecyclerAdapter extends RecyclerView.Adapter<Recycl
             if (!TextUtils.isEmpty(contactName)) {
                 String contactAlphabet = String.valueOf(contactName.charAt(0)).toUpperCase();
                 if (position > 0) {
-                    char previousName = String.valueOf(!TextUtils.isEmpty(filteredContacts.get(position - 1).getName()) ? filteredContacts.get(position - 1).getName() : filteredContacts.get(position - 1).getOriginalPhonebookNumber()).charAt(0);
-                    String previousAlphabet = String.valueOf(previousName).toUpperCase();
+                    String previousName = !TextUtils.isEmpty(filteredContacts.get(position - 1).getName()) ? filteredContacts.get(position - 1).getName() : filteredContacts.get(position - 1).getOriginalPhonebookNumber();
+                    String previousAlphabet = TextUtils.isEmpty(previousName) ? "#" : String.valueOf(previousName.charAt(0)).toUpperCase();
 
                     int alphabetInInt = Character.getNumericValue(contactAlphabet.charAt(0));
                     int prevAlphabetInInt = Character.getNumericValue(previousAlphabet.charAt(0));
