@@ -153,13 +153,14 @@ public class ContactSelectionRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
     /**
      * While a query is active the new profiles are only stored. They appear when filterList
-     * receives a blank query. Only row 0, the strip, is refreshed.
+     * receives a blank query. The whole list is refreshed.
      */
     public void setProfileData(ArrayList<Profile> profiles) {
         this.allProfiles = profiles;
         if (!isFiltering) {
             filteredProfiles = allProfiles;
-            notifyItemChanged(0);
+            notifyDataSetChanged();
+            showOrHideNoItemView();
         }
     }
 
@@ -167,7 +168,8 @@ public class ContactSelectionRecyclerAdapter extends RecyclerView.Adapter<Recycl
         this.allMessages = messages;
         if (!isFiltering) {
             filteredMessages = allMessages;
-            notifyItemChanged(0);
+            notifyDataSetChanged();
+            showOrHideNoItemView();
         }
     }
 
