@@ -263,8 +263,9 @@ public class ContactFragment extends BaseViewStubFragment implements ViewPager.O
 
     public void showOrHideFabSearchContact(final boolean show) {
         if (show) {
-            // Never re-shows the icon while search is expanded.
-            if (!isSearchExpanded && ivSearchContact.getVisibility() != View.VISIBLE) {
+            // Never re-shows the icon while search is expanded or the not-synced panel is shown.
+            if (!isSearchExpanded && (viewNotSynced == null || viewNotSynced.getVisibility() != View.VISIBLE)
+                    && ivSearchContact.getVisibility() != View.VISIBLE) {
                 ivSearchContact.setVisibility(View.VISIBLE);
             }
         } else {
