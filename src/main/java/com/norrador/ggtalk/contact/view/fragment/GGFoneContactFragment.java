@@ -195,6 +195,7 @@ public class GGFoneContactFragment extends Fragment implements GGFoneContactPres
 
     private void initAdapter() {
         contactListAdapter = new ContactListAdapter(getActivity(), new ArrayList<Contact>(), false, tvSearchResults, viewNoItem);
+        contactUpdateNo = -1;
         rvGGTalk.setAdapter(contactListAdapter);
     }
 
