@@ -90,6 +90,7 @@ public class PhonebookFragment extends Fragment implements PhonebookPresenterLis
         bindData();
         initPresenter();
         initAdapter();
+        contactUpdateNo = -1;
         updateUI();
     }
 
@@ -206,7 +207,9 @@ public class PhonebookFragment extends Fragment implements PhonebookPresenterLis
             phonebookPresenter.updateAdapterWithDbContacts(mIsIntFilterActive);
         }
 
-        updateSearchMenuState();
+        if (!mIsSearchExpanded) {
+            updateSearchMenuState();
+        }
     }
 
     private void updateSearchMenuState() {
@@ -318,7 +321,7 @@ public class PhonebookFragment extends Fragment implements PhonebookPresenterLis
                     viewInitial.setVisibility(View.GONE);
                     rvPhonebook.setVisibility(View.VISIBLE);
                     if (getUserVisibleHint()) {
-                        setFilterMenuVisibility(true);
+                        updateSearchMenuState();
                     }
                 }
                 bindData();
