@@ -18,6 +18,7 @@ import com.norrador.ggtalk.store.PrefManager;
 import com.norrador.ggtalk.utility.Utils;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,6 +30,9 @@ import retrofit2.Response;
  * Runs the contact fetch as background work, after a token refresh.
  */
 public class GetSyncedContactWorker extends Worker {
+    private final CountDownLatch done = new CountDownLatch(1);
+    private volatile Result result = Result.retry();
+
     public GetSyncedContactWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
     }
@@ -36,18 +40,29 @@ public class GetSyncedContactWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // The fetch finishes later in callbacks, so the result returned here does not depend on
-        // whether contacts were actually fetched.
+        // The fetch finishes later in callbacks, so the work waits for them and reports whether
+        // contacts were actually fetched.
         getSyncedContactTask();
-        return Result.success();
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return Result.retry();
+        }
+        return result;
     }
 
     private void getSyncedContactTask() {
         new RefreshTokenTask(status -> {
-            // Only status 1 goes on to the fetch; any other refresh status ends the work with
-            // nothing fetched and nothing logged.
+            // Only status 1 goes on to the fetch. A failed authentication (2) ends the work; any
+            // other refresh status ends this run with nothing fetched, and the work is retried.
             if (status == 1) {
                 callApiForGettingSyncedContacts();
+            } else {
+                if (status == 2) {
+                    result = Result.failure();
+                }
+                done.countDown();
             }
         }).execute();
     }
@@ -66,21 +81,23 @@ public class GetSyncedContactWorker extends Worker {
                     // status is dropped without a log.
                     if (Utils.isValidString(response.body().getStatus()) && "success".equalsIgnoreCase(response.body().getStatus())) {
                         List<Contact> contactList = response.body().getSyncedContactsResponse().getContactList();
-                        Log.e("response_get_contact",contactList.toString());
                         ContactsTableHandler.getInstance().updateMultipleSyncedContactByPhone(contactList);
                         // The table update and the "pk11" flag come before the event, so
                         // subscribers are notified only after both have been issued.
                         PrefManager.getSharePref().saveABoolean("pk11",true);
                         EventBus.getDefault().post(new ContactSyncBus());
+                        result = Result.success();
                     }
                 } else {
                     Log.e("response_get_contact","response is null");
                 }
+                done.countDown();
             }
 
             @Override
             public void onFailure(Call<GetSyncedContactResponse> call, Throwable t) {
                 Log.e("response_get_contact", "failed: "+t.getMessage());
+                done.countDown();
             }
         });
     }
