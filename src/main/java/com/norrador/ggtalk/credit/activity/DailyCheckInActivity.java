@@ -158,6 +158,9 @@ public class DailyCheckInActivity extends BaseActivity implements AdCallback, Ch
 
     private void getCredit() {
         Log.e(TAG, "getCredit: ");
+        if (timer != null) {
+            timer.cancel();
+        }
         // Hides the button while claiming so it cannot be tapped twice. A null token restores the
         // views.
         creditBtn.setVisibility(View.GONE);
@@ -365,8 +368,9 @@ public class DailyCheckInActivity extends BaseActivity implements AdCallback, Ch
         super.onPostResume();
         Log.d(TAG, "onPostResume: ");
         //Check Ad Viewed
-        isAdViewed = PrefManager.getSharePref().getABoolean("is_ad_viewed", false);
-        if (isAdViewed) {
+        boolean adViewedPref = PrefManager.getSharePref().getABoolean("is_ad_viewed", false);
+        if (adViewedPref) {
+            isAdViewed = true;
             if (mDailyCheckIn!=null){
                 progressBar.setVisibility(View.VISIBLE);
                 updateView(mDailyCheckIn);
