@@ -392,8 +392,8 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The dialog is dismissed in the coin-claim callbacks. Because it is cancelable, the user can
-     * also close it.
+     * The dialog is dismissed when the save or the coin claim ends. Because it is cancelable, the
+     * user can also close it.
      */
     private void updateProfile() {
         dialog.show();
@@ -429,8 +429,8 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
                 mEtEmail.getText().toString(),
                 Utils.getGenderValue(mSpGender.getSelectedItemPosition() - 1),
                 dob,
-                profileData.getProfile_picture(),
-                profileData.getProfile_picture_thumb(),
+                profileData != null ? profileData.getProfile_picture() : null,
+                profileData != null ? profileData.getProfile_picture_thumb() : null,
                 new EditProfileInterface.EditProfileListener() {
                     @Override
                     public void onEditProfileSuccess(Data data) {
@@ -438,7 +438,7 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
                         Log.e("EDIT_PROFILE", "Success FillInfo");
 
                         // The returned profile replaces the cache. A preflight token is then
-                        // fetched to claim the coins. With a null token, nothing more happens.
+                        // fetched to claim the coins. With a null token, the dialog is only dismissed.
                         if (data != null) {
                             PrefManager.getSharePref().saveAnObject("profile", data);
                             if (Utils.isConnectionAvailable(FillInInfoActivity.this)) {
@@ -448,16 +448,22 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
                                         if (token != null)
 
                                             getGGCoin(token);
+                                        else
+                                            dialog.dismiss();
                                     }
                                 });
                             } else {
+                                dialog.dismiss();
                                 Utils.showShortToast(FillInInfoActivity.this, getString(R.string.msg_no_internet));
                             }
+                        } else {
+                            dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onEditProfileError(Errors erroMsg) {
+                        dialog.dismiss();
                         // Every non-empty field error gets its own toast, so several can show one
                         // after another.
                         if (Utils.isValidString(erroMsg.getAccess())) {
@@ -489,6 +495,7 @@ public class FillInInfoActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onEditProfileError(String erroMsg) {
+                        dialog.dismiss();
                         Toast.makeText(mContext, erroMsg, Toast.LENGTH_SHORT).show();
                     }
 
