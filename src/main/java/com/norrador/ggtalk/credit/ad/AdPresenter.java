@@ -17,6 +17,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -26,7 +27,7 @@ import java.util.WeakHashMap;
 public class AdPresenter implements RewardedVideoAdListener {
     private final String TAG = "AdPresenter";
     private static AdPresenter instance;
-    private static WeakHashMap<AdCallback, AdPresenter> INSTANCES = new WeakHashMap<>();
+    private static WeakHashMap<AdCallback, WeakReference<AdPresenter>> INSTANCES = new WeakHashMap<>();
     private Thread initAdThread;
     private Runnable initAdRunnable, loadAdRunnable;
     private RewardedVideoAd mRewardedVideoAd;
@@ -111,10 +112,11 @@ public class AdPresenter implements RewardedVideoAdListener {
      * Keeps one presenter per callback, so each caller gets its own ads and events.
      */
     public static synchronized AdPresenter getInstanceFor(AdCallback adCallback) {
-        AdPresenter instance = INSTANCES.get(adCallback);
+        WeakReference<AdPresenter> ref = INSTANCES.get(adCallback);
+        AdPresenter instance = ref != null ? ref.get() : null;
         if (instance == null) {
             instance = new AdPresenter(adCallback);
-            INSTANCES.put(adCallback, instance);
+            INSTANCES.put(adCallback, new WeakReference<>(instance));
         }
         return instance;
     }
