@@ -17,6 +17,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -26,7 +27,7 @@ import java.util.WeakHashMap;
 public class AdPresenterReset implements RewardedVideoAdListener {
     private final String TAG = "AdPresenterReset";
     private static AdPresenterReset instance;
-    private static WeakHashMap<AdCallback, AdPresenterReset> INSTANCES = new WeakHashMap<>();
+    private static WeakHashMap<AdCallback, WeakReference<AdPresenterReset>> INSTANCES = new WeakHashMap<>();
     private Thread initAdThread;
     private Runnable initAdRunnable, loadAdRunnable;
     private RewardedVideoAd mRewardedVideoAd;
@@ -100,10 +101,11 @@ public class AdPresenterReset implements RewardedVideoAdListener {
      * Keeps one presenter per callback, so each caller gets its own ads and events.
      */
     public static synchronized AdPresenterReset getInstanceFor(AdCallback adCallback) {
-        AdPresenterReset instance = INSTANCES.get(adCallback);
+        WeakReference<AdPresenterReset> ref = INSTANCES.get(adCallback);
+        AdPresenterReset instance = ref != null ? ref.get() : null;
         if (instance == null) {
             instance = new AdPresenterReset(adCallback);
-            INSTANCES.put(adCallback, instance);
+            INSTANCES.put(adCallback, new WeakReference<>(instance));
         }
         return instance;
     }
