@@ -22,10 +22,10 @@ import java.util.WeakHashMap;
 public class OfferWallPresenter implements OfferwallListener {
     private static final String TAG = "OfferWallPresenter";
     /**
-     * Lookup uses the callback instance as the key, so the same callback always gets back the same
-     * presenter.
+     * Lookup uses the callback instance as the key, so the same callback gets back the same
+     * presenter while that presenter is still in use.
      */
-    private static WeakHashMap<OfferCallBack, OfferWallPresenter> INSTANCES = new WeakHashMap<>();
+    private static WeakHashMap<OfferCallBack, WeakReference<OfferWallPresenter>> INSTANCES = new WeakHashMap<>();
     private final String APP_KEY = "YOUR_IRONSOURCE_APP_KEY";
     private final String FALLBACK_USER_ID = "userId";
     private boolean initialized;
@@ -67,10 +67,11 @@ public class OfferWallPresenter implements OfferwallListener {
      * calls the activity argument is ignored and the first one is kept.
      */
     public static synchronized OfferWallPresenter getInstanceFor(Activity activity, OfferCallBack offerCallBack) {
-        OfferWallPresenter presenter = INSTANCES.get(offerCallBack);
+        WeakReference<OfferWallPresenter> presenterRef = INSTANCES.get(offerCallBack);
+        OfferWallPresenter presenter = presenterRef == null ? null : presenterRef.get();
         if (presenter == null) {
             presenter = new OfferWallPresenter(activity, offerCallBack);
-            INSTANCES.put(offerCallBack, presenter);
+            INSTANCES.put(offerCallBack, new WeakReference<>(presenter));
         }
         return presenter;
     }
