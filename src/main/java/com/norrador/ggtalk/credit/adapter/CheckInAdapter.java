@@ -1,6 +1,7 @@
 package com.norrador.ggtalk.credit.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +46,9 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.MyViewHo
         // earlier card shows as checked.
         int currentValue = dailyCheckIn.getData().getDailyCheckDetails().getCurrentDay();
         int isClaimed = dailyCheckIn.getData().getDailyCheckDetails().getIsClaimedToday();
+        holder.checkInIcon.setVisibility(holder.defaultIconVisibility);
+        holder.checkInDay.setVisibility(holder.defaultDayVisibility);
+        holder.checkInParentView.setCardBackgroundColor(holder.defaultCardColor);
         // Today's card shows the check icon once claimed (isClaimed == 1). Until then it is only
         // highlighted with the primary color.
         if (position == currentValue) {
@@ -91,6 +95,8 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.MyViewHo
         ImageView checkInIcon, checkInCoin;
         TextView checkInDay, checkInPoint;
         CardView checkInParentView;
+        ColorStateList defaultCardColor;
+        int defaultIconVisibility, defaultDayVisibility;
 
         MyViewHolder(View v) {
             super(v);
@@ -99,6 +105,9 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.MyViewHo
             checkInCoin = v.findViewById(R.id.checkInCoin);
             checkInDay = v.findViewById(R.id.checkInDay);
             checkInPoint = v.findViewById(R.id.checkInPoint);
+            defaultCardColor = checkInParentView.getCardBackgroundColor();
+            defaultIconVisibility = checkInIcon.getVisibility();
+            defaultDayVisibility = checkInDay.getVisibility();
         }
     }
 }
