@@ -266,6 +266,9 @@ public class CreditFragment extends BaseViewStubFragment implements View.OnClick
     }
 
     private void startTimer(long spinTime){
+        if(timer != null){
+            timer.cancel();
+        }
         timer = new CountDownTimer(spinTime, 1000) {
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {
@@ -801,6 +804,9 @@ public class CreditFragment extends BaseViewStubFragment implements View.OnClick
     }
 
     private void startAdTimer(long spinTime){
+        if(adTimer != null){
+            adTimer.cancel();
+        }
         adTimer = new CountDownTimer(spinTime, 1000) {
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {
