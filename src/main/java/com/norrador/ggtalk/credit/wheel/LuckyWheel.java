@@ -123,11 +123,12 @@ public class LuckyWheel extends ConstraintLayout {
         }
 
         this.targetIndex = targetIndex;
-        setRotation(0f);
+        wheelImage.setRotation(0f);
 
-        // Each index step is a fixed 45 degrees, whatever wheelParts holds. Example: 3 rounds,
-        // index 2 gives 1080 - 90 = 990 degrees.
-        float angel = (roundOfNumber * 360) - (targetIndex * 45);
+        // Each index step is 360 / wheelParts degrees, or 45 degrees while wheelParts is unset.
+        // Example: 8 parts, 3 rounds, index 2 gives 1080 - 90 = 990 degrees.
+        float step = wheelParts > 0 ? 360f / wheelParts : 45f;
+        float angel = (roundOfNumber * 360) - (targetIndex * step);
 
         Log.e(TAG, "TargetAngel: " + angel);
         Log.e(TAG, "TargetIndex: " + this.targetIndex);
