@@ -380,6 +380,8 @@ public class CreditPresenter {
                         redeemListener.onFailed(null);
                     }
 
+                } else {
+                    redeemListener.onFailed(null);
                 }
 
             }
@@ -457,6 +459,8 @@ public class CreditPresenter {
                         referralContactListener.onFailedToFetch("");
                     }
 
+                } else {
+                    referralContactListener.onFailedToFetch("");
                 }
             }
 
@@ -520,6 +524,8 @@ public class CreditPresenter {
                     } else {
                         ggCoinListener.onFailedToUpdateCoin("Failed To Update Credit");
                     }
+                } else {
+                    ggCoinListener.onFailedToUpdateCoin("Failed To Update Credit");
                 }
 
             }
@@ -695,6 +701,8 @@ public class CreditPresenter {
                         } else {
                             resetTimerListener.onResetFailed();
                         }
+                    } else {
+                        resetTimerListener.onResetFailed();
                     }
                 } else {
                     resetTimerListener.onResetFailed();
