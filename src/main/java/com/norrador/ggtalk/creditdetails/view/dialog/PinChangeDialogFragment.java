@@ -365,6 +365,10 @@ public class PinChangeDialogFragment extends BaseDialogFragment implements View.
      */
     @Override
     public void onResponse(@NonNull Call<ChangePinResponse> call, @NonNull Response<ChangePinResponse> response) {
+        if (getActivity() == null) {
+            return;
+        }
+
         // hide keyboard
         Utils.hideKeyboard(getActivity());
 
@@ -391,6 +395,10 @@ public class PinChangeDialogFragment extends BaseDialogFragment implements View.
      */
     @Override
     public void onFailure(@NonNull Call<ChangePinResponse> call, @NonNull Throwable t) {
+        if (getActivity() == null) {
+            return;
+        }
+
         // hide keyboard
         Utils.hideKeyboard(getActivity());
 

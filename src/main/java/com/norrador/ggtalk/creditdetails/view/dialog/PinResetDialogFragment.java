@@ -121,6 +121,10 @@ public class PinResetDialogFragment extends BaseDialogFragment implements View.O
 
     @Override
     public void onResponse(@NonNull Call<SetResetPinResponse> call, @NonNull Response<SetResetPinResponse> response) {
+        if (getActivity() == null) {
+            return;
+        }
+
         dismissAllowingStateLoss();
 
         // On success the server's message from the body is shown. An error status or an empty body
@@ -134,6 +138,10 @@ public class PinResetDialogFragment extends BaseDialogFragment implements View.O
 
     @Override
     public void onFailure(@NonNull Call<SetResetPinResponse> call, @NonNull Throwable t) {
+        if (getActivity() == null) {
+            return;
+        }
+
         dismissAllowingStateLoss();
 
         // A failure closes the dialog and shows the generic error text.

@@ -251,6 +251,11 @@ public class PinSetDialogFragment extends BaseDialogFragment implements View.OnC
                 EventBus.getDefault().post(new BusModelPinSet());
             }
 
+            // The PIN is set either way; a detached dialog has nothing left to dismiss or show.
+            if (getActivity() == null) {
+                return;
+            }
+
             // Both branches hide the keyboard and dismiss the dialog before the snackbar is shown.
             Utils.hideKeyboard(getActivity());
             dismissAllowingStateLoss();
@@ -259,6 +264,10 @@ public class PinSetDialogFragment extends BaseDialogFragment implements View.OnC
             showMessage(true);
 
         } else {
+            if (getActivity() == null) {
+                return;
+            }
+
             Utils.hideKeyboard(getActivity());
             dismissAllowingStateLoss();
 
@@ -269,6 +278,10 @@ public class PinSetDialogFragment extends BaseDialogFragment implements View.OnC
 
     @Override
     public void onFailure(@NonNull Call<SetResetPinResponse> call, @NonNull Throwable t) {
+        if (getActivity() == null) {
+            return;
+        }
+
         Utils.hideKeyboard(getActivity());
         dismissAllowingStateLoss();
 
