@@ -87,15 +87,11 @@ public class CenterIconButton extends AppCompatButton
 		// add padding
 		final int width = Math.abs(right - left);
 		final int height = Math.abs(bottom - top);
-		if (leftDrawableWidth > 0) {
-			leftDrawableWidth += getCompoundDrawablePadding() * 2;
-		}
-		if (rightDrawableWidth > 0) {
-			rightDrawableWidth += getCompoundDrawablePadding() * 2;
-		}
+		final int leftWidth = leftDrawableWidth > 0 ? leftDrawableWidth + getCompoundDrawablePadding() * 2 : leftDrawableWidth;
+		final int rightWidth = rightDrawableWidth > 0 ? rightDrawableWidth + getCompoundDrawablePadding() * 2 : rightDrawableWidth;
 		// With no left or right drawable, modifiedWidth is the full width, so the horizontal
 		// padding comes out as 0.
-		final int modifiedWidth = leftDrawableWidth > 0 || rightDrawableWidth > 0 ? Math.abs(bounds.width()) + leftDrawableWidth + rightDrawableWidth : width;
+		final int modifiedWidth = leftWidth > 0 || rightWidth > 0 ? Math.abs(bounds.width()) + leftWidth + rightWidth : width;
 		// Example: width 400, text 100, left drawable 40, bounds.left 2, text size 30. That gives
 		// 400 - (140 + 4 + 60) = 196, so the padding is 98 on each side.
 		padding = width - (modifiedWidth + bounds.left * 2 + (int) getTextSize() * 2);
@@ -104,16 +100,15 @@ public class CenterIconButton extends AppCompatButton
 		final int horizontalPadding = padding > 0 ? padding : 0;
 
 		// add padding.
-		if (topDrawableHeight > 0) {
-			topDrawableHeight += getCompoundDrawablePadding();
-		}
-		if (bottomDrawableHeight > 0) {
-			bottomDrawableHeight += getCompoundDrawablePadding();
-		}
-		final int modifiedHeight = topDrawableHeight > 0 || bottomDrawableHeight > 0 ? Math.abs(bounds.height()) + topDrawableHeight + bottomDrawableHeight : height;
-		// Example: height 200, text 40, top drawable 60, current top and bottom padding 10 each.
-		// That gives 200 - (100 + 20) = 80, so the padding is 40.
-		padding = height - (modifiedHeight + getPaddingTop() + getPaddingBottom());
+		final int topHeight = topDrawableHeight > 0 ? topDrawableHeight + getCompoundDrawablePadding() : topDrawableHeight;
+		final int bottomHeight = bottomDrawableHeight > 0 ? bottomDrawableHeight + getCompoundDrawablePadding() : bottomDrawableHeight;
+		// The text's line height (not its glyph bounds) is used, as TextView measures with it, so
+		// a wrap_content height does not grow with the padding set here.
+		final int textHeight = getLayout() != null ? getLayout().getHeight() : Math.abs(bounds.height());
+		final int modifiedHeight = topHeight > 0 || bottomHeight > 0 ? textHeight + topHeight + bottomHeight : height;
+		// Example: height 200, text line 40, top drawable 60.
+		// That gives 200 - 100 = 100, so the padding is 50.
+		padding = height - modifiedHeight;
 		padding = padding > 0 ? padding / 2 : 0;
 		final int verticalPadding = padding > 0 ? padding : 0;
 
@@ -143,19 +138,11 @@ public class CenterIconButton extends AppCompatButton
 		                                              topDrawable,
 		                                              rightDrawable,
 		                                              bottomDrawable);
-		// A null drawable leaves the size already stored for that side unchanged.
-		if (leftDrawable != null) {
-			leftDrawableWidth = leftDrawable.getIntrinsicWidth();
-		}
-		if (rightDrawable != null) {
-			rightDrawableWidth = rightDrawable.getIntrinsicWidth();
-		}
-		if (topDrawable != null) {
-			topDrawableHeight = topDrawable.getIntrinsicHeight();
-		}
-		if (bottomDrawable != null) {
-			bottomDrawableHeight = bottomDrawable.getIntrinsicHeight();
-		}
+		// A null drawable clears the size stored for that side.
+		leftDrawableWidth = leftDrawable != null ? leftDrawable.getIntrinsicWidth() : 0;
+		rightDrawableWidth = rightDrawable != null ? rightDrawable.getIntrinsicWidth() : 0;
+		topDrawableHeight = topDrawable != null ? topDrawable.getIntrinsicHeight() : 0;
+		bottomDrawableHeight = bottomDrawable != null ? bottomDrawable.getIntrinsicHeight() : 0;
 
 		// A new layout is requested only when some side has a size, because onLayout is where the
 		// padding is worked out.
