@@ -55,16 +55,12 @@ public class DrawableClickedEditText extends AppCompatEditText {
 
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-        // Only non-null drawables replace the stored ones. A side passed as null keeps its earlier
-        // drawable for hit testing even though it is no longer shown.
-        if (left != null)
-            drawableLeft = left;
-        if (right != null)
-            drawableRight = right;
-        if (top != null)
-            drawableTop = top;
-        if (bottom != null)
-            drawableBottom = bottom;
+        // The stored drawables follow the ones passed in, so a side passed as null is no longer
+        // hit tested.
+        drawableLeft = left;
+        drawableRight = right;
+        drawableTop = top;
+        drawableBottom = bottom;
         super.setCompoundDrawables(left, top, right, bottom);
     }
 
@@ -83,9 +79,10 @@ public class DrawableClickedEditText extends AppCompatEditText {
                 actionX = (int) event.getX();
                 actionY = (int) event.getY();
                 if (drawableBottom != null) {
-                    final Rect bounds = drawableBottom.getBounds();
-                    // Example: bounds 0..24 and paddingBottom 10 give bottomY 29, so the hit area
-                    // is -5..29.
+                    final Rect bounds = new Rect(drawableBottom.getBounds());
+                    // The hit area is placed where the drawable is drawn, centred horizontally above
+                    // the bottom padding, and extended by half the bottom padding above and below.
+                    bounds.offsetTo(getCompoundPaddingLeft() + (getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight() - bounds.width()) / 2, getHeight() - getPaddingBottom() - bounds.height());
                     int bottomY = bounds.bottom + (getPaddingBottom() / 2);
                     bounds.top = bottomY - bounds.height() - getPaddingBottom();
                     bounds.bottom = bottomY;
@@ -102,7 +99,7 @@ public class DrawableClickedEditText extends AppCompatEditText {
                 // This branch always returns, so left and right are never tested while a top
                 // drawable is set.
                 if (drawableTop != null) {
-                    final Rect bounds = drawableTop.getBounds();
+                    final Rect bounds = new Rect(drawableTop.getBounds());
                     // Clamped so the hit area never starts above the view's top edge.
                     int topY = bounds.top - (getPaddingTop() / 2) < 0 ? 0 : bounds.top - (getPaddingTop() / 2);
                     bounds.bottom = topY + bounds.height()+ getCompoundDrawablePadding();
@@ -113,7 +110,9 @@ public class DrawableClickedEditText extends AppCompatEditText {
                     return super.onTouchEvent(event);
                 }
                 if (drawableLeft != null) {
-                    final Rect bounds = drawableLeft.getBounds();
+                    final Rect bounds = new Rect(drawableLeft.getBounds());
+                    // Vertically the drawable is drawn centred between the compound paddings.
+                    bounds.offsetTo(0, getCompoundPaddingTop() + (getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom() - bounds.height()) / 2);
                     // Example: paddingLeft 16, width 24 and drawable padding 8 give an x range of
                     // 8..40.
                     int leftX = getPaddingLeft()/2;
@@ -129,7 +128,9 @@ public class DrawableClickedEditText extends AppCompatEditText {
                 }
 
                 if (drawableRight != null ) {
-                    final Rect bounds = drawableRight.getBounds();
+                    final Rect bounds = new Rect(drawableRight.getBounds());
+                    // Vertically the drawable is drawn centred between the compound paddings.
+                    bounds.offsetTo(0, getCompoundPaddingTop() + (getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom() - bounds.height()) / 2);
                     //forcefully adjusting width to accommodate the hitbox of the drawable
                     int rightX = getMeasuredWidth() - getPaddingRight()/2;
                     bounds.set(rightX - bounds.width() - getCompoundDrawablePadding() ,bounds.top - (getPaddingTop()/2)<0?0:bounds.top - (getPaddingTop()/2),rightX ,bounds.bottom + (getPaddingBottom()/2)<0?0:bounds.bottom + (getPaddingBottom()/2));
