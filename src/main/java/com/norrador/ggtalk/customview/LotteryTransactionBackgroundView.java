@@ -57,10 +57,10 @@ public class LotteryTransactionBackgroundView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Bounds follow the spec sizes rather than the measured dimensions, so they match the spec
-        // even when the parent only gives a limit.
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
+        // Bounds follow the measured dimensions rather than the spec sizes, so they match the size
+        // the view takes even when the parent only gives a limit or no size at all.
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
         setDrawableBounds(width, height);
     }
 
