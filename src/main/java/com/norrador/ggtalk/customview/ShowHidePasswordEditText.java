@@ -163,7 +163,7 @@ public class ShowHidePasswordEditText extends AppCompatEditText {
 
             int x = (int) event.getX();
 
-            if ((leftToRight && x >= getRight() - bounds.width()) || (!leftToRight && x <= getLeft() + bounds.width())) {
+            if ((leftToRight && x >= getWidth() - bounds.width()) || (!leftToRight && x <= bounds.width())) {
                 togglePasswordVisibility();
                 event.setAction(MotionEvent.ACTION_CANCEL);
             }
@@ -205,6 +205,10 @@ public class ShowHidePasswordEditText extends AppCompatEditText {
             setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, true);
         else
             setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, true);
+
+        if (!monospace) {
+            setTypeface(Typeface.DEFAULT);
+        }
 
         // Flipped after the type change and before the icon refresh, so the icon matches the new
         // state.
