@@ -163,8 +163,8 @@ public class CallHistoryHandler
 				list.add(obj);
 			}
 			while(cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 		dbHandler.closeDatabase();
 
@@ -231,6 +231,8 @@ public class CallHistoryHandler
 
 
 			if(cursor.getCount()==0){
+				cursor.close();
+				dbHandler.closeDatabase();
 				return null;
 			}
 
@@ -354,8 +356,8 @@ public class CallHistoryHandler
 				list.add(obj);
 			}
 			while(cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 		dbHandler.closeDatabase();
 
