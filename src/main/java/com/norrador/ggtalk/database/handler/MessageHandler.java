@@ -193,10 +193,9 @@ public class MessageHandler {
 
         try {
             return realm.where(Message.class)
-                    .distinct("thread_id")
-                    .and()
                     .notEqualTo("thread_id", PrefManager.getSharePref().getAString("pk3", ""))
                     .sort("time", Sort.DESCENDING)
+                    .distinct("thread_id")
                     .findAllAsync();
         } finally {
             RealmDBHandler.getInstance().closeDB(realm);
@@ -210,10 +209,9 @@ public class MessageHandler {
         Realm realm = RealmDBHandler.getInstance().getDB();
         try {
             return realm.where(Message.class)
-                    .distinct("thread_id")
-                    .and()
                     .notEqualTo("thread_id", PrefManager.getSharePref().getAString("pk3", ""))
                     .sort("time", Sort.DESCENDING)
+                    .distinct("thread_id")
                     .findAll();
         } finally {
             RealmDBHandler.getInstance().closeDB(realm);
