@@ -85,6 +85,14 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void coinTransferWithoutCommaIsNotified() {
+        logIn("+8801711000912");
+        push("type", "coin_transfer", "notification_id", "8", "title", "Credits", "body", "You received 5 credits");
+        Notification coins = shadowOf(notifications()).getNotification(8);
+        assertEquals("You received 5 credits", coins.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void everyPushType() throws Exception {
         logIn("+8801711000911");
         LandingActivity landing = start(LandingActivity.class);

@@ -273,11 +273,13 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         switch (type) {
             case "coin_transfer":
-                // This requires the message to contain a comma and at least three space-separated
-                // words after the first comma. For example, "Hi, You received 5 coins" gives the
-                // summary "You received 5". Only coin_transfer uses style 2.
-                String[] words = msg.split(",")[1].trim().split(" ");
-                summary = words[0] + " " + words[1] + " " + words[2];
+                // The summary is set only when the message contains a comma and at least three
+                // space-separated words after the first comma. For example, "Hi, You received 5 coins"
+                // gives the summary "You received 5". Only coin_transfer uses style 2.
+                String[] parts = msg.split(",");
+                String[] words = parts.length > 1 ? parts[1].trim().split(" ") : new String[0];
+                if (words.length >= 3)
+                    summary = words[0] + " " + words[1] + " " + words[2];
                 style = 2;
                 break;
             case "call_cost":
