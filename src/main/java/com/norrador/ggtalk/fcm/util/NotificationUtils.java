@@ -193,7 +193,7 @@ public class NotificationUtils {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(inboxStyle)
-                .setPriority(Build.VERSION.SDK_INT >= 24 ? NotificationManager.IMPORTANCE_HIGH : NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(image == null ? getLargeIcon(iconIcon) : image);
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -230,7 +230,7 @@ public class NotificationUtils {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(bigTextStyle)
-                .setPriority(Build.VERSION.SDK_INT >= 24 ? NotificationManager.IMPORTANCE_HIGH : NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(image == null ? getLargeIcon(iconIcon) : image);
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -272,7 +272,7 @@ public class NotificationUtils {
                 .setTicker(title)
                 .setContentTitle(title)
                 .setStyle(bigPictureStyle)
-                .setPriority(Build.VERSION.SDK_INT >= 24 ? NotificationManager.IMPORTANCE_HIGH : NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(getLargeIcon(iconIcon))
                 .setContentText(message)
                 .build();
@@ -319,10 +319,18 @@ public class NotificationUtils {
         try {
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -465,7 +473,7 @@ public class NotificationUtils {
                 .setContentTitle(title)
                 .setContentText(getMessageByType(message))
                 .setStyle(inboxStyle)
-                .setPriority(Build.VERSION.SDK_INT >= 24 ? NotificationManager.IMPORTANCE_HIGH : NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(image);
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
