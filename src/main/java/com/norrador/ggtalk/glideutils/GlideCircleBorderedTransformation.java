@@ -32,9 +32,9 @@ public class GlideCircleBorderedTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         Bitmap source = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int size = Math.min(source.getWidth() + mStrokeWidth * 2, bitmap.getHeight() + mStrokeWidth * 2);
-        int x = (source.getWidth() + mStrokeWidth * 2 - size) / 2;
-        int y = (source.getHeight() + mStrokeWidth * 2 - size) / 2;
+        int size = Math.min(source.getWidth(), source.getHeight());
+        int x = (source.getWidth() - size) / 2;
+        int y = (source.getHeight() - size) / 2;
 
         Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
         // createBitmap can hand back the same instance. Recycling it in that case would destroy
@@ -74,8 +74,8 @@ public class GlideCircleBorderedTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // The color is part of the cache key, so borders of different colors are cached as
-        // separate entries.
-        messageDigest.update(("glide custom circle" + color).getBytes());
+        // The color and stroke width are part of the cache key, so borders of different colors
+        // or widths are cached as separate entries.
+        messageDigest.update(("glide custom circle" + color + "_" + mStrokeWidth).getBytes());
     }
 }
