@@ -91,6 +91,6 @@ public class GlideCustomResizeTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update("glide custom resize transformations".getBytes());
+        messageDigest.update(("glide custom resize transformations" + targetHeightInDP).getBytes());
     }
 }
