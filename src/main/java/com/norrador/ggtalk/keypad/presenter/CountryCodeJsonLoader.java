@@ -58,6 +58,9 @@ public class CountryCodeJsonLoader {
      * then 1,4 then 2,5 then 3,6. For a duplicate code, the first hit in that order is returned.
      */
     public Country getCountryFromCode(int code) {
+        if (!isLoaded())
+            return null;
+
         int middle = countryModels.size() / 2;
 
         int listSize = countryModels.size();
