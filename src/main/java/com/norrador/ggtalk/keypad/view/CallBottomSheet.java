@@ -80,6 +80,7 @@ public class CallBottomSheet implements View.OnClickListener {
             return false;
         else {
             buttonSheetDialog.show();
+            isShowing = true;
             return true;
         }
     }
