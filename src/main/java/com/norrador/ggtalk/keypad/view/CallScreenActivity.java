@@ -254,8 +254,11 @@ public class CallScreenActivity extends SinchBaseActivity implements View.OnClic
         if (mCallTime == null)
             mCallTime = Utils.getSntpDate();
         call.addCallListener(new SinchCallListener());
-        // Ringing left the speakerphone on; video calls use it unless a headset is plugged.
-        setSpeaker(isVideoCall() && !getSinchBinder().isHeadPhonePluged());
+        // Ringing left the speakerphone on; video calls use it unless a headset is plugged. A screen
+        // reopened from the background keeps the saved speaker state.
+        setSpeaker(getIntent().getBooleanExtra(Constant.KEY_COME_FROM_BACKGROUND, false)
+                ? SinchCallConfig.getInstance().isCallSpeakerOn()
+                : isVideoCall() && !getSinchBinder().isHeadPhonePluged());
         if (SinchCallConfig.getInstance().ismIsCallEstablished())
             onEstablished();
     }
