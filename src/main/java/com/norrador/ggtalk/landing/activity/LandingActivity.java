@@ -106,6 +106,7 @@ public class LandingActivity extends BaseActivity implements ContactImportListen
   private MenuItem mMenuItem;
   private boolean mIsIntFilterActive;
   private boolean isCheckingContactPermission = false;
+  private boolean isContactPermissionRequestPending = false;
   private PagerAdapter adapter;
   private AddressBookObserver mBookObserver;
   private Handler mHandlerGetSyncedContacts;
@@ -183,7 +184,9 @@ public class LandingActivity extends BaseActivity implements ContactImportListen
     goToPage(getIntent().getIntExtra(KEY_PAGE_NO, 2));
     createAddressBookObserver();
     checkContactPermission();
-    checkCameraPermission();
+    if (!isContactPermissionRequestPending) {
+      checkCameraPermission();
+    }
 
     if (Utils.isConnectionAvailable(LandingActivity.this)) {
       // CreditPresenter is a shared instance. The loaded and in-call flags keep a recreated
@@ -298,6 +301,10 @@ public class LandingActivity extends BaseActivity implements ContactImportListen
     // Only the first result, READ_CONTACTS, is checked. The WRITE_CONTACTS result requested with
     // it is not read.
     if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
+      if (isContactPermissionRequestPending) {
+        isContactPermissionRequestPending = false;
+        checkCameraPermission();
+      }
       if (grantResults.length > 0
           && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -1014,6 +1021,7 @@ public class LandingActivity extends BaseActivity implements ContactImportListen
       ActivityCompat.requestPermissions(LandingActivity.this,
           new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
           MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+      isContactPermissionRequestPending = true;
     } else {
       boolean hasSyncedContact = PrefManager.getSharePref().getABoolean("pk11", false);
       if (hasSyncedContact) {
