@@ -87,9 +87,10 @@ public class DailyLotteryFragment extends Fragment implements View.OnClickListen
     }
 
     private void observeData() {
-        // Scoped to this fragment. The observer is tied to the fragment's lifecycle and stops with
-        // it.
+        // Scoped to this fragment. The fragment outlives its view on the back stack and this runs
+        // again for each new view, so the observers added before are removed first.
         DailyLotteryVM dailyLotteryVM = ViewModelProviders.of(this).get(DailyLotteryVM.class);
+        dailyLotteryVM.getLotteryLiveData().removeObservers(this);
         dailyLotteryVM.getLotteryLiveData().observe(this, new Observer<Lottery>() {
             @Override
             public void onChanged(@Nullable final Lottery lottery) {
