@@ -120,7 +120,7 @@ public class LotteryTransactionFragment extends Fragment implements View.OnClick
     }
 
     private void observeData() {
-        viewModel.getTicketCountLiveData().observe(this, s -> {
+        viewModel.getTicketCountLiveData().observe(getViewLifecycleOwner(), s -> {
             // Ticket and credit counters are shown only in the buy view. The base state is null
             // until the first state has been applied.
             if (viewModel.getBaseLotteryState() == null) return;
@@ -128,19 +128,19 @@ public class LotteryTransactionFragment extends Fragment implements View.OnClick
                 tvTicketCounterForBuyMoreState.setText(s);
             }
         });
-        viewModel.getCreditLiveData().observe(this, s -> {
+        viewModel.getCreditLiveData().observe(getViewLifecycleOwner(), s -> {
             if (viewModel.getBaseLotteryState() == null) return;
             if (viewModel.getBaseLotteryState() == LotteryState.Running_But_No_Tickets) {
                 tvCreditCount.setText(s);
             }
         });
-        viewModel.getStateMutableLiveData().observe(this, state -> {
+        viewModel.getStateMutableLiveData().observe(getViewLifecycleOwner(), state -> {
             if (state == null) return;
             setViewAccordingState(state);
         });
 
-        viewModel.getLotteryTimeLeftLiveData().observe(this, s -> tvTimeLeft.setText(s));
-        rewardVideoAdStateVM.getAdStateMutableLiveData().observe(this,adState->{
+        viewModel.getLotteryTimeLeftLiveData().observe(getViewLifecycleOwner(), s -> tvTimeLeft.setText(s));
+        rewardVideoAdStateVM.getAdStateMutableLiveData().observe(getViewLifecycleOwner(),adState->{
             // A CREATED ad state is only acted on while the user has tickets. In any other state
             // it is skipped here and picked up later by setViewAccordingState when
             // Running_And_Have_Tickets arrives.
@@ -189,6 +189,7 @@ public class LotteryTransactionFragment extends Fragment implements View.OnClick
     private void performClickEventAccordingBaseStateState() {
         // Taps on the right section depend on the base state: switch to buying, buy, or claim.
         // Other states ignore the tap.
+        if (viewModel.getBaseLotteryState() == null) return;
         switch (viewModel.getBaseLotteryState()) {
             case Running_And_Have_Tickets:
                 // Goes through the state observer so that the base state and the buy view are both
