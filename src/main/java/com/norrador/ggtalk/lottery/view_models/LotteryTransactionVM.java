@@ -196,7 +196,9 @@ public class LotteryTransactionVM extends ViewModel {
         String userId = PrefManager.getSharePref().getAString("pk4", "");
         String apkKey = PrefManager.getSharePref().getAString("pk6", "");
         String lotteryId = PrefManager.getSharePref().getAString("current_lottery_id", "");
-        String numberOfTickets = String.valueOf(ticketCount);
+        final int boughtTicketCount = ticketCount;
+        final float boughtCredit = requiredCredit;
+        String numberOfTickets = String.valueOf(boughtTicketCount);
         String refCardNumber = "0";
 
 
@@ -213,10 +215,10 @@ public class LotteryTransactionVM extends ViewModel {
 
                 // Adds the tickets just bought to the stored total. Example: 2 stored + 3 bought =
                 // 5.
-                int newTicketCount = getTicketCount() + ticketCount;
+                int newTicketCount = getTicketCount() + boughtTicketCount;
                 // Uses the values captured when buyTicket ran, not a fresh read. Example: 10
                 // available - 7.5 required = 2.5.
-                float newCredit = creditAvailable - requiredCredit;
+                float newCredit = creditAvailable - boughtCredit;
                 //buyTicketSuccess
                 PrefManager.getSharePref().saveAInt("lottery_ticket_count", newTicketCount);
                 CreditPresenter.getInstance().saveTotalCreditsAndFireBus(newCredit);
