@@ -43,6 +43,7 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
     private int mCurrent;
     private Toolbar mToolbar;
     private int mPerPage, mTotal;
+    private boolean mIsLoadingMore, mLoadMoreFailed;
     private Context mContext;
     private RecyclerView mRvList;
     private ProgressBar mProgressBar;
@@ -92,6 +93,17 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
         mRvList.setAdapter(mNotificationListAdapter);
         // Lets the adapter call onPaginateData on this screen.
         mNotificationListAdapter.setmPaginationListener(this);
+        // A page that failed is asked for again when the user next drags the list. The adapter
+        // stays locked until then, so a failure does not repeat the request at once.
+        mRvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && mLoadMoreFailed) {
+                    mLoadMoreFailed = false;
+                    onPaginateData();
+                }
+            }
+        });
 
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
         mViewNoInternet = findViewById(R.id.layout_no_internet);
@@ -172,6 +184,15 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    private void cancelLoadMore() {
+        if (mIsLoadingMore) {
+            mIsLoadingMore = false;
+            mLoadMoreFailed = true;
+            mCurrent--;
+            mNotificationListAdapter.removeItem();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -213,6 +234,7 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
     public void onNoInternet(String action) {
         // A null action means the whole screen turns into the no-internet layout. For the list
         // action only a toast is shown and loaded rows stay.
+        cancelLoadMore();
         if (action == null) {
             if (mRvList.getVisibility() == View.VISIBLE || mRvList.getVisibility() == View.INVISIBLE)
                 mRvList.setVisibility(View.GONE);
@@ -278,12 +300,14 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onGetNotificationListError(String message) {
+        cancelLoadMore();
         Utils.showShortToast(mContext, message);
     }
 
     @Override
     public void onGetNotificationListSuccess(NotificationData notificationData) {
 
+        mIsLoadingMore = false;
         manipulateData(notificationData.getPaginate());
         bindData(notificationData.getNotifications());
     }
@@ -307,14 +331,16 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
             }
 
             if (mCurrent <= page) {
+                // Add progress item. It comes before the request, because an offline check answers
+                // through onNoInternet before getNotificationListList returns.
+                mNotificationListAdapter.addItem(null);
+                mIsLoadingMore = true;
                 mNotificationListPresenter.getNotificationListList(
                         PrefManager.getSharePref().getAString("pk4", null),
                         String.valueOf(Constant.PAGINATION_LIMIT_20),
                         mCurrent,
                         false,
                         "action_notification_list");
-                // Add progress item
-                mNotificationListAdapter.addItem(null);
             }
         }
     }
