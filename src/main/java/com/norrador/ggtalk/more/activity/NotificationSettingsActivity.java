@@ -189,14 +189,14 @@ public class NotificationSettingsActivity extends BaseActivity implements Profil
     @Override
     public void onValidAccessToken(String action) {
 
-        // The server receives all four settings together. The toggled one comes from mIsChecked
-        // and the others from prefs, with defaults sound false, vibration false, searchable false
+        // The server receives all four settings together. Each comes from prefs, with defaults
+        // sound false, vibration false, searchable false
         // and cli true.
         if (action.equalsIgnoreCase("action_sound")) {
 
             mProfileSettingsPresenter.setProfileSettings(
                     PrefManager.getSharePref().getAString("pk4", null),
-                    mIsChecked,
+                    PrefManager.getSharePref().getABoolean("sound", false),
                     PrefManager.getSharePref().getABoolean("vibration", false),
                     PrefManager.getSharePref().getABoolean("searchable", false),
                     PrefManager.getSharePref().getABoolean("cli", true),
@@ -207,7 +207,7 @@ public class NotificationSettingsActivity extends BaseActivity implements Profil
             mProfileSettingsPresenter.setProfileSettings(
                     PrefManager.getSharePref().getAString("pk4", null),
                     PrefManager.getSharePref().getABoolean("sound", false),
-                    mIsChecked,
+                    PrefManager.getSharePref().getABoolean("vibration", false),
                     PrefManager.getSharePref().getABoolean("searchable", false),
                     PrefManager.getSharePref().getABoolean("cli", true),
                     "action_vibration");
