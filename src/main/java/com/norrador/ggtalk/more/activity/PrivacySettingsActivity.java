@@ -31,6 +31,7 @@ public class PrivacySettingsActivity extends BaseActivity implements View.OnClic
     private ProfileSettingsPresenter mProfileSettingsPresenter;
     private boolean mIsSearchable;
     private boolean mIsCallerIdVisible;
+    private boolean mIsCliAction;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,13 +97,19 @@ public class PrivacySettingsActivity extends BaseActivity implements View.OnClic
 
     /**
      * The listeners save the new value before any request is made, so this inverts the stored
-     * "searchable" value. Only searchable is touched; caller id is not inverted on any error path.
+     * value of the setting that was toggled last, "searchable" or "cli".
      */
     private void errorHandling() {
+        revertSwitch(mIsCliAction);
+    }
+
+    private void revertSwitch(boolean cli) {
         Log.e(TAG, "_log : errorHandling");
+        String key = cli ? "cli" : "searchable";
+        SwitchCompat switchCompat = cli ? mScCallerIdVisibility : mScSearchVisibility;
         disableSwitchCompatListener();
-        mScSearchVisibility.setChecked(!PrefManager.getSharePref().getABoolean("searchable", false));
-        PrefManager.getSharePref().saveABoolean("searchable", !PrefManager.getSharePref().getABoolean("searchable", false));
+        switchCompat.setChecked(!PrefManager.getSharePref().getABoolean(key, cli));
+        PrefManager.getSharePref().saveABoolean(key, !PrefManager.getSharePref().getABoolean(key, cli));
         intSwitchCompatListener();
     }
 
@@ -196,6 +203,7 @@ public class PrivacySettingsActivity extends BaseActivity implements View.OnClic
             if (buttonView == mScSearchVisibility) {
                 Log.e(TAG, "_log : checkedChangeListener : mScSearchVisibility : " + isChecked);
                 mIsSearchable = isChecked;
+                mIsCliAction = false;
                 PrefManager.getSharePref().saveABoolean("searchable", mIsSearchable);
                 mProfileSettingsPresenter.isValidToken("action_searchable");
             }
@@ -207,6 +215,7 @@ public class PrivacySettingsActivity extends BaseActivity implements View.OnClic
             // Same flow as the search switch: save locally first, then check the token, which
             // leads to onValidAccessToken with "action_cli".
             mIsCallerIdVisible = isChecked;
+            mIsCliAction = true;
             PrefManager.getSharePref().saveABoolean("cli", mIsCallerIdVisible);
             mProfileSettingsPresenter.isValidToken("action_cli");
 
@@ -227,12 +236,13 @@ public class PrivacySettingsActivity extends BaseActivity implements View.OnClic
     @Override
     public void onSearchableSettingsError(String message) {
         Log.e(TAG, "_log : onSearchableError : mScSearchVisibility : " + PrefManager.getSharePref().getABoolean("searchable", false));
-        errorHandling();
+        revertSwitch(false);
         Utils.showShortToast(mContext, message);
     }
 
     @Override
     public void onCliSettingsError(String message) {
+        revertSwitch(true);
         Utils.showShortToast(mContext, message);
     }
 
