@@ -53,6 +53,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private MenuItem mMenuEdit;
     private GetProfilePresenter mGetProfilePresenter;
     private LinearLayout mLLInfo;
+    private AdView mAdView;
+    private Handler mAdHandler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -75,6 +77,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        if (mAdHandler != null) {
+            mAdHandler.removeCallbacksAndMessages(null);
+        }
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         super.onDestroy();
         mGetProfilePresenter.destroy();
     }
@@ -120,6 +128,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
 
         final AdView adView = new AdView(this);
+        mAdView = adView;
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConfig.BANNER_AD_ID.trim());
 
@@ -134,6 +143,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         // Delay requesting an ad.
         final Handler handler = new Handler();
+        mAdHandler = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -199,7 +209,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             mTvUserName.setVisibility(View.GONE);
             mTvUserId.setText(getString(R.string.msg_user_id, String.valueOf(profile.getTalk_id())));
         } else if (Utils.isValidString(profile.getFirst_name()) || Utils.isValidString(profile.getLast_name())) {
-            mTvUserName.setText((profile.getFirst_name() + " " + profile.getLast_name()).trim());
+            mTvUserName.setText(((Utils.isValidString(profile.getFirst_name()) ? profile.getFirst_name() : "") + " " + (Utils.isValidString(profile.getLast_name()) ? profile.getLast_name() : "")).trim());
             mTvUserName.setVisibility(View.VISIBLE);
             mTvUserId.setText(getString(R.string.msg_user_id, String.valueOf(profile.getTalk_id())));
         }
@@ -212,6 +222,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 country = Utils.getDefaultCountryBySaving();
             }
             mTvPhoneNumber.setText(Utils.validateMobile(profile.getPhone(), country.getIso()));
+            mTvPhoneNumber.setVisibility(View.VISIBLE);
         } else {
             mTvPhoneNumber.setVisibility(View.GONE);
         }
