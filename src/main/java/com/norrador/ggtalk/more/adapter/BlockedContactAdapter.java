@@ -108,7 +108,7 @@ public class BlockedContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             for (Data data : mDataList) {
                 // Case-insensitive match; the first match wins, and null is returned when nothing
                 // matches or the list is empty.
-                if (data.getProfile_id().equalsIgnoreCase(fiendId)) {
+                if (data != null && data.getProfile_id().equalsIgnoreCase(fiendId)) {
                     return data;
                 }
             }
@@ -125,8 +125,14 @@ public class BlockedContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void addItem(Data data) {
         mDataList.add(data);
-        // The index is taken after the add: 5 items become 6, so position 5 is announced.
-        notifyItemInserted(getItemCount() - 1);
+        if (mShowNoItem == 1) {
+            // New data clears the empty state; the empty row is replaced, so rebind everything.
+            mShowNoItem = 0;
+            notifyDataSetChanged();
+        } else {
+            // The index is taken after the add: 5 items become 6, so position 5 is announced.
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void removeAll(){

@@ -101,7 +101,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             for (Notification notification : mNotificationList) {
                 // Matches on the int id; the first match wins, and null is returned when nothing
                 // matches or the list is empty.
-                if (notification.getId() == id) {
+                if (notification != null && notification.getId() == id) {
                     return notification;
                 }
             }
@@ -118,9 +118,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void addItem(Notification notification) {
         mNotificationList.add(notification);
-        // The index is computed after the add, so a list that grows from 9 to 10 announces
-        // position 9.
-        notifyItemInserted(getItemCount() - 1);
+        if (mShowNoItem == 1) {
+            // New data clears the empty state; the empty row is replaced, so rebind everything.
+            mShowNoItem = 0;
+            notifyDataSetChanged();
+        } else {
+            // The index is computed after the add, so a list that grows from 9 to 10 announces
+            // position 9.
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void removeAll(){
