@@ -21,9 +21,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     private List<LanguageModel> languageModels;
 
     /**
-     * Stays 0 until a selected row is bound.
+     * Taken from the models when the adapter is created; -1 while none is selected.
      */
-    private int selected_position;
+    private int selected_position = -1;
 
 
     public interface LanguageSelectedListener {
@@ -32,6 +32,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     public LanguageAdapter(List<LanguageModel> countryList) {
         this.languageModels = countryList;
+        for (int i = 0; i < countryList.size(); i++) {
+            if (countryList.get(i).isSelected()) {
+                selected_position = i;
+                break;
+            }
+        }
     }
 
     @Override
@@ -74,7 +80,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                         // The new row is marked before the old one is cleared, so at most one
                         // model stays selected.
                         languageModels.get(itemPosition).setSelected(true);
-                        languageModels.get(selected_position).setSelected(false);
+                        if (selected_position >= 0) {
+                            languageModels.get(selected_position).setSelected(false);
+                        }
                         selected_position = itemPosition;
 
                         // A full refresh redraws both the old tick and the new tick.
@@ -90,8 +98,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             boolean isSelected = country.isSelected();
             cbSelectedLanguage.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
             if (isSelected) {
-                // The selection is only learned when its row is bound, so a click before that
-                // compares against 0.
+                // Keeps the position in step with the bound selected row.
                 selected_position = getAdapterPosition();
             }
             Log.e(getClass().getSimpleName().toString(), "_log : bindTo : language_model : " + country.toString());
