@@ -34,8 +34,8 @@ public class BlockListImplementation implements BlockListInterface {
             @Override
             public void onResponse(Call<BlockedBundle> call, Response<BlockedBundle> response) {
                 Log.e(TAG, "_log : response Code: " + response.code());
-                // Retrofit leaves body() null for non-2xx responses, so no listener method is
-                // called for them.
+                // Retrofit leaves body() null for non-2xx responses, so those are reported as
+                // an error.
                 if (response.body() != null) {
                     Log.e(TAG, "_log : response : " + response.body().toString());
                     if (Utils.isValidString(response.body().getStatus())) {
@@ -49,6 +49,8 @@ public class BlockListImplementation implements BlockListInterface {
                     } else {
                         blockListListener.onBlockListError(App.getInstance().getString(R.string.error_something_wrong));
                     }
+                } else {
+                    blockListListener.onBlockListError(App.getInstance().getString(R.string.error_something_wrong));
                 }
             }
 
