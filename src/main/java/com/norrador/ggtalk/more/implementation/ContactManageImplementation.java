@@ -29,7 +29,7 @@ public class ContactManageImplementation implements ContactManageInterface {
         call.enqueue(new Callback<ContactManage>() {
             @Override
             public void onResponse(Call<ContactManage> call, Response<ContactManage> response) {
-                // For non-2xx responses body() is null, so neither listener method is called.
+                // For non-2xx responses body() is null, so the generic error string is passed on.
                 if (response.body() != null) {
                     Log.e(TAG, "_log : response : " + response.body().toString());
                     if (Utils.isValidString(response.body().getStatus())) {
@@ -46,6 +46,8 @@ public class ContactManageImplementation implements ContactManageInterface {
                         // instead of server text.
                         contactManageListener.onContactManageError(App.getInstance().getString(R.string.error_something_wrong));
                     }
+                } else {
+                    contactManageListener.onContactManageError(App.getInstance().getString(R.string.error_something_wrong));
                 }
             }
 
