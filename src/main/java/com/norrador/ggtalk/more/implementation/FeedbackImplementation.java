@@ -30,7 +30,7 @@ public class FeedbackImplementation implements FeedbackInterface {
         call.enqueue(new Callback<Feedback>() {
             @Override
             public void onResponse(Call<Feedback> call, Response<Feedback> response) {
-                // For non-2xx responses body() is null, so no listener method is called.
+                // For non-2xx responses body() is null, so the generic error is reported.
                 if (response.body() != null) {
                     Log.e(TAG, "_log : response : " + response.body().toString());
                     if (Utils.isValidString(response.body().getStatus())) {
@@ -46,6 +46,8 @@ public class FeedbackImplementation implements FeedbackInterface {
                         // to setError().
                         feedbackListener.onFeedbackError(setError());
                     }
+                } else {
+                    feedbackListener.onFeedbackError(setError());
                 }
             }
 
