@@ -94,6 +94,8 @@ public class GetEditProfileImplementation implements EditProfileInterface {
                         editProfileListener.onEditProfileError(App.getInstance().getString(R.string.err_edit_profile_failed));
                     }
 
+                } else {
+                    editProfileListener.onEditProfileError(App.getInstance().getString(R.string.err_edit_profile_failed));
                 }
             }
 
@@ -107,7 +109,7 @@ public class GetEditProfileImplementation implements EditProfileInterface {
     /**
      * Reads the whole 422 error body and hands an Errors object to the listener. Only fields
      * present in the body are set, and the rest keep the Errors defaults. If the body has no
-     * "errors" key or is not valid JSON, the listener is never called.
+     * "errors" key or is not valid JSON, the listener gets err_edit_profile_failed.
      */
     private void convert(InputStream is, EditProfileListener editProfileListener) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -162,9 +164,12 @@ public class GetEditProfileImplementation implements EditProfileInterface {
                 // This is reached only when an "errors" key exists, even if none of the known
                 // field keys were found.
                 editProfileListener.onEditProfileError(mError);
+            } else {
+                editProfileListener.onEditProfileError(App.getInstance().getString(R.string.err_edit_profile_failed));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            editProfileListener.onEditProfileError(App.getInstance().getString(R.string.err_edit_profile_failed));
         }
     }
 }
