@@ -41,7 +41,7 @@ public class GetFileImplementation implements GetFileInterface {
         call.enqueue(new Callback<MediaFile>() {
             @Override
             public void onResponse(Call<MediaFile> call, Response<MediaFile> response) {
-                // For non-2xx responses body() is null, so no listener method is called.
+                // For non-2xx responses body() is null, which is reported as an upload error.
                 if (response.body() != null) {
                     if (Utils.isValidString(response.body().getStatus())) {
                         if (response.body().getStatus().equalsIgnoreCase("success")) {
@@ -55,6 +55,8 @@ public class GetFileImplementation implements GetFileInterface {
                         // err_file_upload_failed.
                         getFileListener.onFileUploadError(App.getInstance().getString(R.string.err_file_upload_failed));
                     }
+                } else {
+                    getFileListener.onFileUploadError(App.getInstance().getString(R.string.err_file_upload_failed));
                 }
             }
 
