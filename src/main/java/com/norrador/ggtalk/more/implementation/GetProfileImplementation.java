@@ -25,7 +25,7 @@ public class GetProfileImplementation implements GetProfileInterface {
         call.enqueue(new Callback<GetProfile>() {
             @Override
             public void onResponse(Call<GetProfile> call, Response<GetProfile> response) {
-                // For non-2xx responses body() is null, so neither listener method is called.
+                // For non-2xx responses body() is null, so the error listener is called.
                 if (response.body() != null) {
                     if (Utils.isValidString(response.body().getStatus())) {
                         if (response.body().getStatus().equalsIgnoreCase("success")) {
@@ -40,6 +40,8 @@ public class GetProfileImplementation implements GetProfileInterface {
                         // produce err_get_profile_failed.
                         getProfileListener.onProfileError(App.getInstance().getString(R.string.err_get_profile_failed));
                     }
+                } else {
+                    getProfileListener.onProfileError(App.getInstance().getString(R.string.err_get_profile_failed));
                 }
             }
 
