@@ -27,10 +27,10 @@ public class NotificationListImplementation implements NotificationListInterface
         call.enqueue(new Callback<NotificationBundle>() {
             @Override
             public void onResponse(Call<NotificationBundle> call, Response<NotificationBundle> response) {
-                // For non-2xx responses body() is null, so neither listener method is called.
+                // For non-2xx responses body() is null, so the generic error string is reported.
                 if (response.body() != null) {
                     // The status is compared ignoring case. A valid status other than "success" or
-                    // "error" calls no listener method.
+                    // "error" reports the generic error string.
                     if (Utils.isValidString(response.body().getStatus())) {
                         if (response.body().getStatus().equalsIgnoreCase("success")) {
                             notificationListListener.onNotificationListSuccess(response.body().getData());
@@ -38,12 +38,16 @@ public class NotificationListImplementation implements NotificationListInterface
                             // The server's error text comes from errors.access, trimmed. The error
                             // branch expects that object to be present.
                             notificationListListener.onNotificationListError(response.body().getErrors().getAccess().toString().trim());
+                        } else {
+                            notificationListListener.onNotificationListError(App.getInstance().getString(R.string.error_something_wrong));
                         }
                     } else {
                         // A missing status and a transport failure both produce the generic error
                         // string.
                         notificationListListener.onNotificationListError(App.getInstance().getString(R.string.error_something_wrong));
                     }
+                } else {
+                    notificationListListener.onNotificationListError(App.getInstance().getString(R.string.error_something_wrong));
                 }
             }
 
