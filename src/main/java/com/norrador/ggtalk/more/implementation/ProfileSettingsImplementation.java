@@ -43,6 +43,8 @@ public class ProfileSettingsImplementation implements ProfileSettingsInterface {
                     } else {
                         profileSettingsListener.onSettingsError(setError());
                     }
+                } else {
+                    profileSettingsListener.onSettingsError(setError());
                 }
             }
 
