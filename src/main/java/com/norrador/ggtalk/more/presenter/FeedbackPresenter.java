@@ -105,8 +105,9 @@ public class FeedbackPresenter implements FeedbackInterface.FeedbackListener {
     }
 
     /**
-     * Only the first field error is shown, title before content. If neither carries a message, no
-     * view method is called, so this path does not hide the progress.
+     * Only the first field error is shown, title before content. If neither carries a message,
+     * as with an error that has only errors.access, the progress is hidden and the view gets
+     * onAuthenticationError, which shows the generic error.
      */
     @Override
     public void onFeedbackError(Errors errors) {
@@ -120,6 +121,11 @@ public class FeedbackPresenter implements FeedbackInterface.FeedbackListener {
             mFeedbackViewInterface.onHideProgress();
             mFeedbackViewInterface.onContentError(errors.getContent());
             return;
+        }
+
+        if (mFeedbackViewInterface != null) {
+            mFeedbackViewInterface.onHideProgress();
+            mFeedbackViewInterface.onAuthenticationError();
         }
     }
 
