@@ -46,7 +46,11 @@ public class BitmapFileCreatorTask extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] params) {
         try {
-            return MediaUtils.createFileFromBitmap(context.get(),getBitmapFromUri(uri));
+            Context ctx = context.get();
+            if (ctx == null) {
+                return null;
+            }
+            return MediaUtils.createFileFromBitmap(ctx,getBitmapFromUri(uri));
         } catch (IOException e) {
             e.printStackTrace();
         }
