@@ -62,8 +62,8 @@ public class OTPMessageWatcher {
     }
 
     /**
-     * The listener is cleared on the watcher and on the receiver, so no OTP is delivered after
-     * stop.
+     * The listener is cleared on the receiver, so no OTP is delivered after stop. It is set
+     * again when the receiver is registered.
      */
     public void onStop() {
         if (!registered) {
@@ -72,7 +72,6 @@ public class OTPMessageWatcher {
         // The caught exception covers a receiver the system no longer has registered.
         try {
             registered = false;
-            otpCatchListener = null;
             smsReceiver.setListener(null);
             activity.unregisterReceiver(smsReceiver);
         } catch (IllegalArgumentException e) {
@@ -135,6 +134,7 @@ public class OTPMessageWatcher {
         if (smsReceiver == null) {
             initReceiver();
         }
+        smsReceiver.setListener(otpCatchListener);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         activity.registerReceiver(smsReceiver, filter);
@@ -155,19 +155,21 @@ public class OTPMessageWatcher {
                 try {
                     // "pdus" holds one entry per message part, each decoded separately.
                     Object[] pdus = (Object[]) bundle.get("pdus");
+                    StringBuilder body = new StringBuilder();
                     for (Object pdu : pdus) {
                         SmsMessage smsMessage = getIncomingMessage(pdu, bundle);
-                        String sms = smsMessage.getDisplayMessageBody();
-                        Log.d("SmsReceiver", "sms=" + sms);
-                        // A part without the marker ends handling of every remaining part.
-                        if(!sms.contains("GGfone OTP")){
-                            return;
-                        }
-                        // The OTP is the last four characters of the message
-                        String verificationCode = sms.substring(sms.length()-4,sms.length());
-                        if(listener != null){
-                            listener.onOTPCatch(verificationCode);
-                        }
+                        body.append(smsMessage.getDisplayMessageBody());
+                    }
+                    String sms = body.toString();
+                    Log.d("SmsReceiver", "sms=" + sms);
+                    // A message without the marker is ignored.
+                    if(!sms.contains("GGfone OTP")){
+                        return;
+                    }
+                    // The OTP is the last four characters of the message
+                    String verificationCode = sms.substring(sms.length()-4,sms.length());
+                    if(listener != null){
+                        listener.onOTPCatch(verificationCode);
                     }
                 } catch (Exception e) {
                     // Also catches a missing pdus array and a body shorter than four characters.
