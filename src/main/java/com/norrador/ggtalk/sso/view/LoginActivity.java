@@ -160,6 +160,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        // The handler is null when onCreate returned early or skipped the splash.
+        if (handler != null) {
+            handler.removeCallbacks(splashRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         // Clicks do nothing once a token is stored. If SMS permission is missing and no rationale
         // is due, this asks for it, and login continues in onRequestPermissionsResult. Otherwise
