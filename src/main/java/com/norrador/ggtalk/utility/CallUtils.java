@@ -51,6 +51,8 @@ public class CallUtils {
     }
 
     public static boolean appToAppFreeVideoCall(Activity mActivity, Contact mContact) {
+        if (mContact == null || TextUtils.isEmpty(mContact.getPhoneToCall()))
+            return false;
         if (Utils.isConnectionAvailable(mActivity)) {
             if (mContact.getPhoneToCall().equalsIgnoreCase(PrefManager.getSharePref().getAString("pk3", ""))) {
                 Utils.showLongToast(mActivity, mActivity.getString(R.string.msg_no_app_call_to_yourself));
