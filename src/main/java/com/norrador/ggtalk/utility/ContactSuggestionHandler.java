@@ -39,7 +39,10 @@ public class ContactSuggestionHandler {
      * the lock so two concurrent callers end up with the same instance.
      */
     public static ContactSuggestionHandler getInstanceFor(SuggestionListRefreshedListener listener) {
-        ContactSuggestionHandler instance = INSTANCES.get(listener);
+        ContactSuggestionHandler instance;
+        synchronized (INSTANCES) {
+            instance = INSTANCES.get(listener);
+        }
         if (instance == null) {
             synchronized (INSTANCES) {
                 instance = INSTANCES.get(listener);
@@ -63,7 +66,9 @@ public class ContactSuggestionHandler {
     }
 
     private static void clearReference(SuggestionListRefreshedListener listener) {
-        INSTANCES.remove(listener);
+        synchronized (INSTANCES) {
+            INSTANCES.remove(listener);
+        }
     }
 
     /**
