@@ -66,7 +66,7 @@ public class DateUtils {
         thisWeek.set(Calendar.HOUR_OF_DAY, 0);
         thisWeek.set(Calendar.MINUTE, 0);
         thisWeek.set(Calendar.SECOND, 0);
-        thisWeek.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        thisWeek.add(Calendar.DATE, Calendar.SUNDAY - thisWeek.get(Calendar.DAY_OF_WEEK));
         long thisWeekInMillis = thisWeek.getTimeInMillis();
         return (date.getTime() > thisWeekInMillis);
     }
