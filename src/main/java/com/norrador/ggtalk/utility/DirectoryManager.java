@@ -23,7 +23,7 @@ public class DirectoryManager {
                 subDirectory = "GGfone Images";
                 break;
             case ContentType.AUDIO:
-                subDirectory = "GGfonw Audios";
+                subDirectory = "GGfone Audios";
                 break;
             case ContentType.VIDEO:
                 subDirectory = "GGfone Videos";
