@@ -567,10 +567,10 @@ public class Utils {
 
     public static Date getLocalDateFromServerDate(Date serverDate) {
         TimeZone zone = TimeZone.getDefault();
-        // Only the raw offset is used, truncated to whole hours. A raw offset of 19,800,000 ms
-        // (5:30) becomes 5, and daylight saving is ignored.
-        int diffInHours = (int) TimeUnit.HOURS.convert(zone.getRawOffset(), TimeUnit.MILLISECONDS);
-        return addHours(serverDate, diffInHours);
+        // The zone's full offset at that instant is used, in milliseconds, so half-hour offsets
+        // such as 5:30 and daylight saving are both included.
+        long offsetMillis = zone.getOffset(serverDate.getTime());
+        return new Date(serverDate.getTime() + offsetMillis);
     }
 
     private static Date addHours(Date date, int hours) {
@@ -598,19 +598,12 @@ public class Utils {
     }
 
     public static String getGmtTimeFormat(double timeOffset) {
-        // Scaling by 10 exposes the first decimal digit. 5.5 gives 5, so the result is ":30". Only
-        // a fractional part of exactly .5 on a positive offset gives ":30"; 5.75 leaves 7.5 here
-        // and gives ":00".
-        double demicalPoint = (timeOffset * 10) % 10;
-        // The cast binds to timeOffset before the multiply, so this is the truncated whole part:
-        // 5.5 gives 5.
-        int wholeNumber = ((int) timeOffset * 10) / 10;
-        String gmtOffset;
-        if (demicalPoint == 5) {
-            gmtOffset = String.valueOf(wholeNumber) + ":30";
-        } else {
-            gmtOffset = String.valueOf(wholeNumber) + ":00";
-        }
+        // The offset is turned into whole minutes: 5.5 gives 5:30, 5.75 gives 5:45 and -3.5
+        // gives -3:30.
+        int totalMinutes = (int) Math.round(Math.abs(timeOffset) * 60);
+        int wholeNumber = totalMinutes / 60;
+        String gmtOffset = (timeOffset < 0 && totalMinutes > 0 ? "-" : "") + String.valueOf(wholeNumber)
+                + String.format(Locale.US, ":%02d", totalMinutes % 60);
         return gmtOffset;
     }
 
@@ -637,12 +630,13 @@ public class Utils {
 
     public static String getTimeAgo(Context mContext, String pastDateStr) {
 
-        // "Now" is built by subtracting the zone's raw offset and then formatting in the default
-        // zone, so it reads as the current UTC wall-clock time. pastDateStr is compared as if it
-        // uses that same wall clock. At UTC+6, local 12:00 becomes "06:00". Daylight saving is not
-        // part of the raw offset.
+        // "Now" is built by subtracting the zone's current offset, daylight saving included, and
+        // then formatting in the default zone, so it reads as the current UTC wall-clock time.
+        // pastDateStr is compared as if it uses that same wall clock. At UTC+6, local 12:00
+        // becomes "06:00".
+        long nowMillis = Calendar.getInstance().getTimeInMillis();
         String currDateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
-                .format(new Date(Calendar.getInstance().getTimeInMillis() - TimeZone.getDefault().getRawOffset()));
+                .format(new Date(nowMillis - TimeZone.getDefault().getOffset(nowMillis)));
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         String timeAgo;
