@@ -15,7 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches one page of the block list at the given offset and reports the result to the listener.
+ * Fetches one page of the block list at the given page and reports the result to the listener.
  * Every failure path gives the same generic error string, and any error detail from the server is
  * dropped.
  */
@@ -24,10 +24,10 @@ public class BlockListImplementation implements BlockListInterface {
     private String TAG = BlockListImplementation.class.getSimpleName();
 
     @Override
-    public void getBlockList(String token, String userId, int offset, final BlockListListener blockListListener) {
+    public void getBlockList(String token, String limit, int page, final BlockListListener blockListListener) {
         final ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);
-        Call<BlockedBundle> call = apiCall.getBlockList(token,userId,offset);
-        Log.e(TAG, "_log : getBlockList : url : " + apiCall.getBlockList(token,userId,offset).request().url().toString());
+        Call<BlockedBundle> call = apiCall.getBlockList(token,limit,page);
+        Log.e(TAG, "_log : getBlockList : url : " + apiCall.getBlockList(token,limit,page).request().url().toString());
         // The request runs asynchronously, so the listener is called later from the Retrofit
         // callback, after this method has returned.
         call.enqueue(new Callback<BlockedBundle>() {

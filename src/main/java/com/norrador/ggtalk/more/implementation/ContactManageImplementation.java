@@ -23,9 +23,9 @@ public class ContactManageImplementation implements ContactManageInterface {
     private String TAG = ContactManageImplementation.class.getSimpleName();
 
     @Override
-    public void contactManage(String token, String userId, String contact, final ContactManageListener contactManageListener) {
+    public void contactManage(String token, String contactId, String action, final ContactManageListener contactManageListener) {
         final ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);
-        Call<ContactManage> call = apiCall.contactManage(token,userId,contact);
+        Call<ContactManage> call = apiCall.contactManage(token,contactId,action);
         call.enqueue(new Callback<ContactManage>() {
             @Override
             public void onResponse(Call<ContactManage> call, Response<ContactManage> response) {

@@ -24,9 +24,9 @@ public class FeedbackImplementation implements FeedbackInterface {
     private String TAG = FeedbackImplementation.class.getSimpleName();
 
     @Override
-    public void feedback(String token, String userId, String content, final FeedbackListener feedbackListener) {
+    public void feedback(String token, String title, String content, final FeedbackListener feedbackListener) {
         final ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);
-        Call<Feedback> call = apiCall.postFeedback(token,userId,content);
+        Call<Feedback> call = apiCall.postFeedback(token,title,content);
         call.enqueue(new Callback<Feedback>() {
             @Override
             public void onResponse(Call<Feedback> call, Response<Feedback> response) {

@@ -44,34 +44,34 @@ public class GetEditProfileImplementation implements EditProfileInterface {
     private String EMAIL = "email";
 
     @Override
-    public void editProfile(String authUserId
-            , String authToken
+    public void editProfile(String accessToken
+            , String contentType
+            , String profileId
+            , String displayName
             , String firstName
             , String lastName
-            , String profileImageUrl
-            , String profileImageThumbUrl
+            , String email
             , String gender
             , String dob
-            , String email
-            , String publicKey
-            , String ggTalkId
+            , String profileImageUrl
+            , String profileImageThumbUrl
             , final EditProfileListener editProfileListener) {
-        Log.e("Edit_Profile", authUserId + " " + firstName + " " + lastName
-                + " " + profileImageUrl + " " + profileImageThumbUrl + " " + gender + " " + dob
-                + " " + email + " " + publicKey + " " + ggTalkId);
+        Log.e("Edit_Profile", accessToken + " " + profileId + " " + displayName
+                + " " + firstName + " " + lastName + " " + email + " " + gender
+                + " " + dob + " " + profileImageUrl + " " + profileImageThumbUrl);
 
         final ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);
-        Call<EditProfile> call = apiCall.editProfile(authUserId
-                , authToken
+        Call<EditProfile> call = apiCall.editProfile(accessToken
+                , contentType
+                , profileId
+                , displayName
                 , firstName
                 , lastName
-                , profileImageUrl
-                , profileImageThumbUrl
+                , email
                 , gender
                 , dob
-                , email
-                , publicKey
-                , ggTalkId);
+                , profileImageUrl
+                , profileImageThumbUrl);
         call.enqueue(new Callback<EditProfile>() {
             @Override
             public void onResponse(Call<EditProfile> call, Response<EditProfile> response) {

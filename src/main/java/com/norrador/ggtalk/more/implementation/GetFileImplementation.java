@@ -27,8 +27,8 @@ public class GetFileImplementation implements GetFileInterface {
     private String TAG = GetFileImplementation.class.getSimpleName();
 
     @Override
-    public void getFile(String authToken, String resourceType, GetFileListener getFileListener) {
-        File file = new File(resourceType);
+    public void getFile(String authToken, String filePath, GetFileListener getFileListener) {
+        File file = new File(filePath);
         // creates RequestBody instance from file
         RequestBody imgFile = RequestBody.create(MediaType.parse("image/*"), file);
         // MultipartBody.Part is used to send also the actual file name

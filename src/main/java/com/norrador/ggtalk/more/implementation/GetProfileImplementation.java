@@ -19,9 +19,9 @@ public class GetProfileImplementation implements GetProfileInterface {
     private String TAG = GetProfileImplementation.class.getSimpleName();
 
     @Override
-    public void getProfile(String token, String userId, final GetProfileListener getProfileListener) {
+    public void getProfile(String profileId, String accessToken, final GetProfileListener getProfileListener) {
         final ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);
-        Call<GetProfile> call = apiCall.getProfile(userId, token);
+        Call<GetProfile> call = apiCall.getProfile(accessToken, profileId);
         call.enqueue(new Callback<GetProfile>() {
             @Override
             public void onResponse(Call<GetProfile> call, Response<GetProfile> response) {

@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches one page of notifications at the given offset and reports either the data or an error
+ * Fetches one page of notifications at the given page and reports either the data or an error
  * string.
  */
 public class NotificationListImplementation implements NotificationListInterface {
@@ -21,9 +21,9 @@ public class NotificationListImplementation implements NotificationListInterface
     private String TAG = NotificationListImplementation.class.getSimpleName();
 
     @Override
-    public void getNotificationList(String userId, String token,int offset, final NotificationListListener notificationListListener) {
+    public void getNotificationList(String accessToken, String limit,int page, final NotificationListListener notificationListListener) {
         final ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);
-        Call<NotificationBundle> call = apiCall.getNotificationList(userId,token,offset);
+        Call<NotificationBundle> call = apiCall.getNotificationList(accessToken,limit,page);
         call.enqueue(new Callback<NotificationBundle>() {
             @Override
             public void onResponse(Call<NotificationBundle> call, Response<NotificationBundle> response) {

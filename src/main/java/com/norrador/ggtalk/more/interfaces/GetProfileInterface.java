@@ -6,7 +6,7 @@ import com.norrador.ggtalk.more.entity.profile.Data;
  * Fetches a profile by id.
  */
 public interface GetProfileInterface {
-    void getProfile(String token, String userId, GetProfileListener getProfileListener);
+    void getProfile(String profileId, String accessToken, GetProfileListener getProfileListener);
 
     interface GetProfileListener {
         void onProfileSuccess(Data data);
