@@ -246,7 +246,7 @@ public class MoreFragment extends BaseViewStubFragment implements View.OnClickLi
     }
 
     @Override
-    public void onValidAccessToken(String accessToken) {
+    public void onValidAccessToken(String action) {
         // Sends the same logout request as the popup's confirm button, using the stored "pk4"
         // value or an empty string.
         mLogoutPresenter.logout(PrefManager.getSharePref().getAString("pk4", ""));
