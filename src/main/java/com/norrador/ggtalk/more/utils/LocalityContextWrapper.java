@@ -49,7 +49,6 @@ public class LocalityContextWrapper extends ContextWrapper {
 
     private static Locale getDefaultLocale(Context context) {
         Locale systemLocale = getSystemLocale(context.getResources().getConfiguration());
-        Locale defaultLocale;
         String[] localities = context.getResources().getStringArray(R.array.locality);
         String[] countries = context.getResources().getStringArray(R.array.country_array);
 
@@ -67,8 +66,7 @@ public class LocalityContextWrapper extends ContextWrapper {
                 country = "US";
             }
         }
-        defaultLocale = new Locale(language, country);
-        return defaultLocale;
+        return new Locale(language, country);
     }
 
     public static void saveLocality(String language, String country) {
