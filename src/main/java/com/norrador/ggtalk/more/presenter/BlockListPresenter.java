@@ -10,6 +10,7 @@ import com.norrador.ggtalk.more.entity.blockedlist.BlockedData;
 import com.norrador.ggtalk.more.interfaces.BlockListInterface;
 import com.norrador.ggtalk.more.interfaces.BlockListViewInterface;
 import com.norrador.ggtalk.more.interfaces.ContactManageInterface;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 /**
@@ -48,19 +49,19 @@ public class BlockListPresenter implements BlockListInterface.BlockListListener,
                 if (mBlockListViewInterface == null)
                     return;
                 switch (status) {
-                    case 1:
+                    case AuthConstants.AUTHENTICATED:
                         mBlockListViewInterface.onValidAccessToken(action);
                         break;
-                    case 2:
+                    case AuthConstants.AUTH_FAILED:
                         mBlockListViewInterface.onAuthenticationFailed();
                         break;
-                    case 4:
+                    case AuthConstants.NOT_CONNECTED:
                         mBlockListViewInterface.onNoInternet(action);
                         break;
-                    case 5:
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                         mBlockListViewInterface.onSSlHandshakeException();
                         break;
-                    case 6:
+                    case AuthConstants.AUTH_ERROR_UNKNOWN:
                         mBlockListViewInterface.onAuthenticationError();
                         break;
                 }
@@ -75,7 +76,7 @@ public class BlockListPresenter implements BlockListInterface.BlockListListener,
             public void onResponse(int status) {
                 if (mBlockListViewInterface == null)
                     return;
-                if (status != 3)
+                if (status != AuthConstants.CONNECTED)
                     mBlockListViewInterface.onNoInternet(action);
                 else
                     mBlockListViewInterface.onConnectedToInternet();

@@ -10,6 +10,7 @@ import com.norrador.ggtalk.more.entity.profile.Errors;
 import com.norrador.ggtalk.more.interfaces.EditProfileInterface;
 import com.norrador.ggtalk.more.interfaces.GetFileInterface;
 import com.norrador.ggtalk.more.interfaces.GetProfileEditViewInterface;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 /**
@@ -63,22 +64,22 @@ public class EditProfilePresenter implements GetFileInterface.GetFileListener,
                 }
                 // Status codes reported by RefreshTokenTask
                 switch (status) {
-                    case 1:
+                    case AuthConstants.AUTHENTICATED:
                         mGetProfileEditViewInterface.onValidAccessToken(action);
                         break;
-                    case 2:
+                    case AuthConstants.AUTH_FAILED:
                         mGetProfileEditViewInterface.onAuthenticationFailed();
                         break;
-                    case 4:
+                    case AuthConstants.NOT_CONNECTED:
                         mGetProfileEditViewInterface.onNoInternet(null);
                         break;
-                    case 5:
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                         mGetProfileEditViewInterface.onSSlHandshakeException();
                         break;
-                    case 6:
+                    case AuthConstants.AUTH_ERROR_UNKNOWN:
                         mGetProfileEditViewInterface.onAuthenticationError();
                         break;
-                    // Any other status, including 3, produces no view callback.
+                    // Any other status, including CONNECTED, produces no view callback.
                     default:
                         break;
                 }

@@ -8,6 +8,7 @@ import com.norrador.ggtalk.asynctasks.RefreshTokenTask;
 import com.norrador.ggtalk.more.entity.feedback.Errors;
 import com.norrador.ggtalk.more.interfaces.FeedbackInterface;
 import com.norrador.ggtalk.more.interfaces.FeedbackViewInterface;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 /**
@@ -50,19 +51,19 @@ public class FeedbackPresenter implements FeedbackInterface.FeedbackListener {
                 }
                 // Status codes reported by RefreshTokenTask
                 switch (status) {
-                    case 1:
+                    case AuthConstants.AUTHENTICATED:
                         mFeedbackViewInterface.onValidAccessToken(null);
                         break;
-                    case 2:
+                    case AuthConstants.AUTH_FAILED:
                         mFeedbackViewInterface.onAuthenticationFailed();
                         break;
-                    case 4:
+                    case AuthConstants.NOT_CONNECTED:
                         mFeedbackViewInterface.onNoInternet(null);
                         break;
-                    case 5:
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                         mFeedbackViewInterface.onSSlHandshakeException();
                         break;
-                    case 6:
+                    case AuthConstants.AUTH_ERROR_UNKNOWN:
                         mFeedbackViewInterface.onAuthenticationError();
                         break;
                     default:

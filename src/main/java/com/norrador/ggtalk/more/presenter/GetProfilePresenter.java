@@ -9,6 +9,7 @@ import com.norrador.ggtalk.asynctasks.RefreshTokenTask;
 import com.norrador.ggtalk.more.entity.profile.Data;
 import com.norrador.ggtalk.more.interfaces.GetProfileInterface;
 import com.norrador.ggtalk.more.interfaces.GetProfileViewInterface;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 /**
@@ -35,8 +36,8 @@ public class GetProfilePresenter  implements GetProfileInterface.GetProfileListe
     }
 
     /**
-     * Status codes map to view callbacks as in the other presenters. Status 3 and unknown values
-     * are ignored.
+     * Status codes map to view callbacks as in the other presenters. CONNECTED and unknown
+     * values are ignored.
      */
     public void isValidToken() {
         RefreshTokenTask refreshTokenTask = new RefreshTokenTask(new RefreshTokenTask.OnRefreshTokenListener() {
@@ -48,19 +49,19 @@ public class GetProfilePresenter  implements GetProfileInterface.GetProfileListe
                 }
                 // Status codes reported by RefreshTokenTask
                 switch (status) {
-                    case 1:
+                    case AuthConstants.AUTHENTICATED:
                         mGetProfileViewInterface.onValidAccessToken(null);
                         break;
-                    case 2:
+                    case AuthConstants.AUTH_FAILED:
                         mGetProfileViewInterface.onAuthenticationFailed();
                         break;
-                    case 4:
+                    case AuthConstants.NOT_CONNECTED:
                         mGetProfileViewInterface.onNoInternet(null);
                         break;
-                    case 5:
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                         mGetProfileViewInterface.onSSlHandshakeException();
                         break;
-                    case 6:
+                    case AuthConstants.AUTH_ERROR_UNKNOWN:
                         mGetProfileViewInterface.onAuthenticationError();
                         break;
                     default:
@@ -72,8 +73,8 @@ public class GetProfilePresenter  implements GetProfileInterface.GetProfileListe
     }
 
     /**
-     * This is a background connectivity retry. Only status 3 counts as connected; any other value
-     * reports no internet.
+     * This is a background connectivity retry. Any status other than CONNECTED reports no
+     * internet.
      */
     public void retryToConnectInternet() {
         InternetCheckerTask internetCheckerTask = new InternetCheckerTask(new InternetCheckerTask.OnInternetCheckListener() {
@@ -83,8 +84,7 @@ public class GetProfilePresenter  implements GetProfileInterface.GetProfileListe
                 if (mGetProfileViewInterface == null) {
                     return;
                 }
-                // 3 means the connection check succeeded
-                if (status != 3) {
+                if (status != AuthConstants.CONNECTED) {
                     mGetProfileViewInterface.onNoInternet(null);
                 } else {
                     mGetProfileViewInterface.onConnectedToInternet();

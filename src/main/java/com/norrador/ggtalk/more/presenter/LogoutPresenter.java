@@ -7,6 +7,7 @@ import com.norrador.ggtalk.R;
 import com.norrador.ggtalk.asynctasks.RefreshTokenTask;
 import com.norrador.ggtalk.more.interfaces.LogoutInterface;
 import com.norrador.ggtalk.more.interfaces.LogoutViewInterface;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 /**
@@ -46,19 +47,19 @@ public class LogoutPresenter implements LogoutInterface.LogoutFinishedListener {
                 }
                 // Status codes reported by RefreshTokenTask
                 switch (status) {
-                    case 1:
+                    case AuthConstants.AUTHENTICATED:
                         mLogoutViewInterface.onValidAccessToken(null);
                         break;
-                    case 2:
+                    case AuthConstants.AUTH_FAILED:
                         mLogoutViewInterface.onAuthenticationFailed();
                         break;
-                    case 4:
+                    case AuthConstants.NOT_CONNECTED:
                         mLogoutViewInterface.onNoInternet(null);
                         break;
-                    case 5:
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                         mLogoutViewInterface.onSSlHandshakeException();
                         break;
-                    case 6:
+                    case AuthConstants.AUTH_ERROR_UNKNOWN:
                         mLogoutViewInterface.onAuthenticationError();
                         break;
                     default:

@@ -9,6 +9,7 @@ import com.norrador.ggtalk.asynctasks.RefreshTokenTask;
 import com.norrador.ggtalk.more.entity.notification.NotificationData;
 import com.norrador.ggtalk.more.interfaces.NotificationListInterface;
 import com.norrador.ggtalk.more.interfaces.NotificationListViewInterface;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 /**
@@ -47,23 +48,21 @@ public class NotificationListPresenter implements NotificationListInterface.Noti
                 Log.e(TAG, "_log : onTokenRefresh : status : " + status + " || mNotificationListViewInterface_is_null : "  + (mNotificationListViewInterface == null));
                 if (mNotificationListViewInterface == null)
                     return;
-                // Status 1 means the token is valid, 2 and 6 are auth outcomes, 4 is offline and 5
-                // is an SSL handshake failure. Any other code, such as 3, produces no view call at
-                // all.
+                // Any other code, such as CONNECTED, produces no view call at all.
                 switch (status) {
-                    case 1:
+                    case AuthConstants.AUTHENTICATED:
                         mNotificationListViewInterface.onValidAccessToken(null);
                         break;
-                    case 2:
+                    case AuthConstants.AUTH_FAILED:
                         mNotificationListViewInterface.onAuthenticationFailed();
                         break;
-                    case 4:
+                    case AuthConstants.NOT_CONNECTED:
                         mNotificationListViewInterface.onNoInternet(null);
                         break;
-                    case 5:
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                         mNotificationListViewInterface.onSSlHandshakeException();
                         break;
-                    case 6:
+                    case AuthConstants.AUTH_ERROR_UNKNOWN:
                         mNotificationListViewInterface.onAuthenticationError();
                         break;
                 }
@@ -79,9 +78,8 @@ public class NotificationListPresenter implements NotificationListInterface.Noti
                 Log.e(TAG, "_log : onResponse : status : " + status + " || mNotificationListViewInterface_is_null : " + (mNotificationListViewInterface == null));
                 if (mNotificationListViewInterface == null)
                     return;
-                // Only status 3 counts as connected. Every other status is reported as offline
-                // with a null action.
-                if (status != 3)
+                // Every status other than CONNECTED is reported as offline with a null action.
+                if (status != AuthConstants.CONNECTED)
                     mNotificationListViewInterface.onNoInternet(null);
                 else
                     mNotificationListViewInterface.onConnectedToInternet();

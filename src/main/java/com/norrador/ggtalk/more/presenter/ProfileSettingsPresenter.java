@@ -7,6 +7,7 @@ import com.norrador.ggtalk.asynctasks.RefreshTokenTask;
 import com.norrador.ggtalk.more.entity.settings.Errors;
 import com.norrador.ggtalk.more.interfaces.ProfileSettingsInterface;
 import com.norrador.ggtalk.more.interfaces.ProfileSettingsViewInterface;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 /**
@@ -46,21 +47,21 @@ public class ProfileSettingsPresenter implements ProfileSettingsInterface.Profil
                         (mProfileSettingsViewInterface == null));
                 if (mProfileSettingsViewInterface == null)
                     return;
-                // Same status codes as elsewhere. Codes other than 1, 2, 4, 5 and 6 are ignored.
+                // Same status codes as elsewhere. Codes without a case here are ignored.
                 switch (status) {
-                    case 1:
+                    case AuthConstants.AUTHENTICATED:
                         mProfileSettingsViewInterface.onValidAccessToken(action);
                         break;
-                    case 2:
+                    case AuthConstants.AUTH_FAILED:
                         mProfileSettingsViewInterface.onAuthenticationFailed();
                         break;
-                    case 4:
+                    case AuthConstants.NOT_CONNECTED:
                         mProfileSettingsViewInterface.onNoInternet(action);
                         break;
-                    case 5:
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                         mProfileSettingsViewInterface.onSSlHandshakeException();
                         break;
-                    case 6:
+                    case AuthConstants.AUTH_ERROR_UNKNOWN:
                         mProfileSettingsViewInterface.onAuthenticationError();
                         break;
                 }
