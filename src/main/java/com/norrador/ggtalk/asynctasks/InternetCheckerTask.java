@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.norrador.ggtalk.base.App;
+import com.norrador.ggtalk.utility.AuthConstants;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -13,7 +14,7 @@ import java.net.Socket;
 
 /**
  * Checks in the background whether the internet is really reachable (an active network and a
- * socket that opens to the check address) and reports 3 (reachable) or 4 (not) on the main thread.
+ * socket that opens to the check address) and reports CONNECTED or NOT_CONNECTED on the main thread.
  */
 public class InternetCheckerTask extends AsyncTask<Void, Void, Integer> {
 
@@ -32,12 +33,12 @@ public class InternetCheckerTask extends AsyncTask<Void, Void, Integer> {
                 Socket socket = new Socket();
                 socket.connect(new InetSocketAddress(System.getProperty("internet.check.host", "8.8.8.8"), Integer.getInteger("internet.check.port", 53)), 1500);
                 socket.close();
-                return 3;
+                return AuthConstants.CONNECTED;
             } catch (IOException e) {
-                return 4;
+                return AuthConstants.NOT_CONNECTED;
             }
         }
-        return 4;
+        return AuthConstants.NOT_CONNECTED;
     }
 
     @Override
