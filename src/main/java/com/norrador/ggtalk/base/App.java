@@ -31,6 +31,7 @@ import com.norrador.ggtalk.receivers.DownloadReceiver;
 import com.norrador.ggtalk.sso.view.LoginActivity;
 import com.norrador.ggtalk.store.PrefManager;
 import com.norrador.ggtalk.utility.AppConfig;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.DirectoryManager;
 import com.norrador.ggtalk.utility.Utils;
 import com.google.firebase.FirebaseApp;
@@ -119,8 +120,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     public void initTrueTime() {
 
         new InternetCheckerTask(status -> {
-            // 3: network available
-            if(status == 3) {
+            if(status == AuthConstants.CONNECTED) {
                 if(!TrueTime.isInitialized()) {
                     new GetTimeTask().execute();
                 }

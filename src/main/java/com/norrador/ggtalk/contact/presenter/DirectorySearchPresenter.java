@@ -15,6 +15,7 @@ import com.norrador.ggtalk.contact.utility.ContactUtils;
 import com.norrador.ggtalk.server.ApiCall;
 import com.norrador.ggtalk.server.ApiClient;
 import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 import retrofit2.Call;
@@ -30,36 +31,37 @@ public class DirectorySearchPresenter {
     }
 
     /**
-     * The search runs only after RefreshTokenTask reports status 1. Codes 2, 4, 5 and 6 go to the
-     * matching listener callback, and any other code produces no callback at all.
+     * The search runs only after RefreshTokenTask reports AUTHENTICATED. AUTH_FAILED,
+     * NOT_CONNECTED, SSL_HANDSHAKE_EXCEPTION and AUTH_ERROR_UNKNOWN go to the matching listener
+     * callback, and any other code produces no callback at all.
      */
     public void searchOnDirectory(final String searchTerm) {
 
         // Status codes reported by RefreshTokenTask
         new RefreshTokenTask(tokenStatus -> {
             switch (tokenStatus) {
-                case 1:
+                case AuthConstants.AUTHENTICATED:
                     callSearchDirectoryApi(searchTerm);
                     break;
-                case 2:
+                case AuthConstants.AUTH_FAILED:
                     if (presenterListener != null) {
                         presenterListener.handleAuthenticationFailed();
                     }
                     break;
-                case 4:
+                case AuthConstants.NOT_CONNECTED:
                     if (presenterListener != null) {
                         presenterListener.handleNoInternetConnection();
                     }
                     break;
-                case 5:
+                case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                     if (presenterListener != null) {
                         presenterListener.handleSSlHandshakeException();
                     }
                     break;
-                case 6:
+                case AuthConstants.AUTH_ERROR_UNKNOWN:
                     if (presenterListener != null) {
-                        // Code 6 reports the generic error string through the same failure
-                        // callback as a failed search.
+                        // AUTH_ERROR_UNKNOWN reports the generic error string through the same
+                        // failure callback as a failed search.
                         String errorMessage = App.getInstance().getBaseContext().getString(R.string.error_something_wrong);
                         presenterListener.onDirectorySearchFailed(errorMessage);
                     }
@@ -120,18 +122,18 @@ public class DirectorySearchPresenter {
     }
 
     /**
-     * Status 3 and 4 map to callbacks, and other codes are ignored.
+     * CONNECTED and NOT_CONNECTED map to callbacks, and other codes are ignored.
      */
     public void handleTryAgain() {
         // Status codes reported by InternetCheckerTask
         new InternetCheckerTask(internetStatus -> {
             switch (internetStatus) {
-                case 3:
+                case AuthConstants.CONNECTED:
                     if (presenterListener != null) {
                         presenterListener.onConnectedToInternet();
                     }
                     break;
-                case 4:
+                case AuthConstants.NOT_CONNECTED:
                     if (presenterListener != null) {
                         presenterListener.handleNoInternetConnection();
                     }

@@ -20,6 +20,7 @@ import com.norrador.ggtalk.more.entity.profile.GetProfile;
 import com.norrador.ggtalk.server.ApiCall;
 import com.norrador.ggtalk.server.ApiClient;
 import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 import java.util.ArrayList;
@@ -114,18 +115,18 @@ public class GGTalkContactProfilePresenter implements CallRateResponseListener {
     }
 
     /**
-     * Status 3 and 4 map to callbacks, and other codes are ignored.
+     * CONNECTED and NOT_CONNECTED map to callbacks, and other codes are ignored.
      */
     public void handleTryAgain() {
         // Status codes reported by InternetCheckerTask
         new InternetCheckerTask(internetStatus -> {
             switch (internetStatus) {
-                case 3:
+                case AuthConstants.CONNECTED:
                     if (presenterListener != null) {
                         presenterListener.onConnectedToInternet();
                     }
                     break;
-                case 4:
+                case AuthConstants.NOT_CONNECTED:
                     if (presenterListener != null) {
                         presenterListener.handleNoInternetConnection();
                     }
@@ -135,33 +136,34 @@ public class GGTalkContactProfilePresenter implements CallRateResponseListener {
     }
 
     /**
-     * The profile request runs only after RefreshTokenTask reports status 1. Codes 2, 4, 5 and 6
-     * map to listener callbacks, and any other code produces no callback.
+     * The profile request runs only after RefreshTokenTask reports AUTHENTICATED. AUTH_FAILED,
+     * NOT_CONNECTED, SSL_HANDSHAKE_EXCEPTION and AUTH_ERROR_UNKNOWN map to listener callbacks, and
+     * any other code produces no callback.
      */
     public void getProfileInfo(final String GGFoneNumber) {
 
         // Status codes reported by RefreshTokenTask
         new RefreshTokenTask(tokenStatus -> {
             switch (tokenStatus) {
-                case 1:
+                case AuthConstants.AUTHENTICATED:
                     callProfileInfoApi(GGFoneNumber);
                     break;
-                case 2:
+                case AuthConstants.AUTH_FAILED:
                     if (presenterListener != null) {
                         presenterListener.handleAuthenticationFailed();
                     }
                     break;
-                case 4:
+                case AuthConstants.NOT_CONNECTED:
                     if (presenterListener != null) {
                         presenterListener.handleNoInternetConnection();
                     }
                     break;
-                case 5:
+                case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                     if (presenterListener != null) {
                         presenterListener.handleSSlHandshakeException();
                     }
                     break;
-                case 6:
+                case AuthConstants.AUTH_ERROR_UNKNOWN:
                     if (presenterListener != null) {
                         String errorMessage = App.getInstance().getBaseContext().getString(R.string.error_something_wrong);
                         presenterListener.onErrorGetProfile(errorMessage);

@@ -13,6 +13,7 @@ import com.norrador.ggtalk.contact.utility.ContactConstants;
 import com.norrador.ggtalk.server.ApiCall;
 import com.norrador.ggtalk.server.ApiClient;
 import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 import retrofit2.Call;
@@ -42,34 +43,35 @@ public class RenameContactPresenter {
     }
 
     /**
-     * The rename request is sent only after RefreshTokenTask reports status 1. Codes 2, 4, 5 and 6
-     * go to their matching listener handlers, and any other code produces no callback at all.
+     * The rename request is sent only after RefreshTokenTask reports AUTHENTICATED. AUTH_FAILED,
+     * NOT_CONNECTED, SSL_HANDSHAKE_EXCEPTION and AUTH_ERROR_UNKNOWN go to their matching listener
+     * handlers, and any other code produces no callback at all.
      */
     public void renameContact(final String contactId, final String nickName) {
         new RefreshTokenTask(new RefreshTokenTask.OnRefreshTokenListener() {
             @Override
             public void onTokenRefresh(int statusCode) {
                 switch (statusCode) {
-                    case 1: {
+                    case AuthConstants.AUTHENTICATED: {
                         callRenameContactApi(contactId, nickName);
                         break;
                     }
-                    case 2: {
+                    case AuthConstants.AUTH_FAILED: {
                         if (presenterListener != null)
                             presenterListener.handleAuthenticationFailed();
                         break;
                     }
-                    case 4: {
+                    case AuthConstants.NOT_CONNECTED: {
                         if (presenterListener != null)
                             presenterListener.handleNoInternetConnection();
                         break;
                     }
-                    case 5: {
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION: {
                         if (presenterListener != null)
                             presenterListener.handleSSlHandshakeException();
                         break;
                     }
-                    case 6: {
+                    case AuthConstants.AUTH_ERROR_UNKNOWN: {
                         if (presenterListener != null)
                             presenterListener.onErrorContactRename(App.getInstance().getBaseContext().getString(R.string.error_something_wrong));
                         break;

@@ -15,6 +15,7 @@ import com.norrador.ggtalk.database.handler.ContactsTableHandler;
 import com.norrador.ggtalk.server.ApiCall;
 import com.norrador.ggtalk.server.ApiClient;
 import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 import java.util.List;
@@ -54,12 +55,12 @@ public class GetSyncedContactWorker extends Worker {
 
     private void getSyncedContactTask() {
         new RefreshTokenTask(status -> {
-            // Only status 1 goes on to the fetch. A failed authentication (2) ends the work; any
+            // Only AUTHENTICATED goes on to the fetch. A failed authentication ends the work; any
             // other refresh status ends this run with nothing fetched, and the work is retried.
-            if (status == 1) {
+            if (status == AuthConstants.AUTHENTICATED) {
                 callApiForGettingSyncedContacts();
             } else {
-                if (status == 2) {
+                if (status == AuthConstants.AUTH_FAILED) {
                     result = Result.failure();
                 }
                 done.countDown();

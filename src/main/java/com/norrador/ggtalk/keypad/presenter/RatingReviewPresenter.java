@@ -7,6 +7,7 @@ import com.norrador.ggtalk.asynctasks.RefreshTokenTask;
 import com.norrador.ggtalk.keypad.interfaces.RatingInterface;
 import com.norrador.ggtalk.keypad.interfaces.RatingReviewViewInterface;
 import com.norrador.ggtalk.keypad.interfaces.ReviewInterface;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.Utils;
 
 import java.util.HashMap;
@@ -42,8 +43,9 @@ public class RatingReviewPresenter implements RatingInterface.RatingListener, Re
     }
 
     /**
-     * action is passed back unchanged on status 1. Statuses 2, 4, 5 and 6 map to their view
-     * callbacks. Any other status, such as 3, is ignored.
+     * action is passed back unchanged on AUTHENTICATED. AUTH_FAILED, NOT_CONNECTED,
+     * SSL_HANDSHAKE_EXCEPTION and AUTH_ERROR_UNKNOWN map to their view callbacks. Any other status,
+     * such as CONNECTED, is ignored.
      */
     public void isValidToken(final String action) {
         new RefreshTokenTask(new RefreshTokenTask.OnRefreshTokenListener() {
@@ -52,19 +54,19 @@ public class RatingReviewPresenter implements RatingInterface.RatingListener, Re
                 Log.e(TAG, "_log : onTokenRefresh : status : " + status + " || mRatingReviewViewInterface_is_null : " + (mRatingReviewViewInterface == null));
                 if (mRatingReviewViewInterface == null) return;
                 switch (status) {
-                    case 1:
+                    case AuthConstants.AUTHENTICATED:
                         mRatingReviewViewInterface.onValidAccessToken(action);
                         break;
-                    case 2:
+                    case AuthConstants.AUTH_FAILED:
                         mRatingReviewViewInterface.onAuthenticationFailed();
                         break;
-                    case 4:
+                    case AuthConstants.NOT_CONNECTED:
                         mRatingReviewViewInterface.onNoInternet();
                         break;
-                    case 5:
+                    case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
                         mRatingReviewViewInterface.onSSlHandshakeException();
                         break;
-                    case 6:
+                    case AuthConstants.AUTH_ERROR_UNKNOWN:
                         mRatingReviewViewInterface.onAuthenticationError();
                         break;
                 }

@@ -70,6 +70,7 @@ import com.norrador.ggtalk.receivers.busmodel.OnConnectionChange;
 import com.norrador.ggtalk.server.ApiCall;
 import com.norrador.ggtalk.server.ApiClient;
 import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.AuthConstants;
 import com.norrador.ggtalk.utility.LogoutHandler;
 import com.norrador.ggtalk.utility.Utils;
 
@@ -1042,23 +1043,24 @@ public class LandingActivity extends BaseActivity implements ContactImportListen
   }
 
   private void syncPhoneContacts() {
-    // The token is refreshed before any sync. Status 1 starts the sync, 2 logs out, 5 shows the
-    // date and time settings alert, and 6 shows a generic error. Any other status does nothing.
+    // The token is refreshed before any sync. AUTHENTICATED starts the sync, AUTH_FAILED logs out,
+    // SSL_HANDSHAKE_EXCEPTION shows the date and time settings alert, and AUTH_ERROR_UNKNOWN shows
+    // a generic error. Any other status does nothing.
     new RefreshTokenTask(new RefreshTokenTask.OnRefreshTokenListener() {
       @Override
       public void onTokenRefresh(int status) {
         switch (status) {
-          case 1:
+          case AuthConstants.AUTHENTICATED:
             new SyncContactTask(false, true).execute();
             break;
-          case 2:
+          case AuthConstants.AUTH_FAILED:
             LogoutHandler logoutHandler = new LogoutHandler(LandingActivity.this);
             logoutHandler.makeLogout();
             break;
-          case 5:
+          case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
             Utils.showDateTimeSettingsAlert(LandingActivity.this);
             break;
-          case 6:
+          case AuthConstants.AUTH_ERROR_UNKNOWN:
             Utils.showShortToast(getApplicationContext(), getString(R.string.error_something_wrong));
             break;
         }
@@ -1067,22 +1069,22 @@ public class LandingActivity extends BaseActivity implements ContactImportListen
   }
 
   private void getServerPermissionForSync(final boolean isFirstImport) {
-    // Status handling matches syncPhoneContacts, and only status 1 reaches the API call.
+    // Status handling matches syncPhoneContacts, and only AUTHENTICATED reaches the API call.
     new RefreshTokenTask(new RefreshTokenTask.OnRefreshTokenListener() {
       @Override
       public void onTokenRefresh(int status) {
         switch (status) {
-          case 1:
+          case AuthConstants.AUTHENTICATED:
             callApiOfServerPermissionForSync(isFirstImport);
             break;
-          case 2:
+          case AuthConstants.AUTH_FAILED:
             LogoutHandler logoutHandler = new LogoutHandler(LandingActivity.this);
             logoutHandler.makeLogout();
             break;
-          case 5:
+          case AuthConstants.SSL_HANDSHAKE_EXCEPTION:
             Utils.showDateTimeSettingsAlert(LandingActivity.this);
             break;
-          case 6:
+          case AuthConstants.AUTH_ERROR_UNKNOWN:
             Utils.showShortToast(getApplicationContext(), getString(R.string.error_something_wrong));
             break;
         }
