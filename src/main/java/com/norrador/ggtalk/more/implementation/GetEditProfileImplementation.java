@@ -7,6 +7,7 @@ import com.norrador.ggtalk.base.App;
 import com.norrador.ggtalk.more.entity.profile.EditProfile;
 import com.norrador.ggtalk.more.entity.profile.Errors;
 import com.norrador.ggtalk.more.interfaces.EditProfileInterface;
+import com.norrador.ggtalk.more.utils.Constant;
 import com.norrador.ggtalk.server.ApiCall;
 import com.norrador.ggtalk.server.ApiClient;
 import com.norrador.ggtalk.utility.Utils;
@@ -78,7 +79,7 @@ public class GetEditProfileImplementation implements EditProfileInterface {
                 Log.e(TAG, "_log : response : " + response.code());
                 // This check must come before body(). For a 422 Retrofit leaves body() null, and
                 // the field messages exist only in errorBody().
-                if (response.code() == 422) {
+                if (response.code() == Constant.KEY_UNPROCESSABLE_ENTITY_CODE) {
                     convert(response.errorBody().byteStream(), editProfileListener);
                 } else if (response.body() != null) {
                     Log.e(TAG, "_log : response : " + response.body().toString());

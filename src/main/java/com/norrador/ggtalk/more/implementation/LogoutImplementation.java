@@ -6,6 +6,7 @@ import com.norrador.ggtalk.R;
 import com.norrador.ggtalk.base.App;
 import com.norrador.ggtalk.more.entity.logout.Logout;
 import com.norrador.ggtalk.more.interfaces.LogoutInterface;
+import com.norrador.ggtalk.more.utils.Constant;
 import com.norrador.ggtalk.server.ApiCall;
 import com.norrador.ggtalk.server.ApiClient;
 import com.norrador.ggtalk.utility.Utils;
@@ -31,7 +32,7 @@ public class LogoutImplementation implements LogoutInterface {
                 Log.e(TAG, "_log : onResponse : resonse_code : " + response.code());
                 // This must be checked before body(), because those codes carry no usable body.
                 // Any other non-2xx code also has a null body and ends in err_logout_unexpectedly.
-                if (response.code() != 400 && response.code() != 401) {
+                if (response.code() != Constant.KEY_BAD_REQUEST_CODE && response.code() != Constant.KEY_INVALID_AUTH_CODE) {
                     if (response.body() != null) {
                         Log.e(TAG, "_log : response : " + response.body().toString());
                         if (Utils.isValidString(response.body().getStatus())) {
