@@ -140,13 +140,13 @@ public class GGTalkContactProfilePresenter implements CallRateResponseListener {
      * NOT_CONNECTED, SSL_HANDSHAKE_EXCEPTION and AUTH_ERROR_UNKNOWN map to listener callbacks, and
      * any other code produces no callback.
      */
-    public void getProfileInfo(final String GGFoneNumber) {
+    public void getProfileInfo(final String profileId) {
 
         // Status codes reported by RefreshTokenTask
         new RefreshTokenTask(tokenStatus -> {
             switch (tokenStatus) {
                 case AuthConstants.AUTHENTICATED:
-                    callProfileInfoApi(GGFoneNumber);
+                    callProfileInfoApi(profileId);
                     break;
                 case AuthConstants.AUTH_FAILED:
                     if (presenterListener != null) {
@@ -173,11 +173,11 @@ public class GGTalkContactProfilePresenter implements CallRateResponseListener {
         }).execute();
     }
 
-    private void callProfileInfoApi(final String contactNumber) {
+    private void callProfileInfoApi(final String profileId) {
         ApiCall apiCall = ApiClient.getClient().create(ApiCall.class);
         // Sends the value stored under "pk4", or an empty string when it is absent, with the
         // contact number.
-        Call<GetProfile> call = apiCall.getProfile(PrefManager.getSharePref().getAString("pk4", ""), contactNumber);
+        Call<GetProfile> call = apiCall.getProfile(PrefManager.getSharePref().getAString("pk4", ""), profileId);
         call.enqueue(new Callback<GetProfile>() {
             @Override
             public void onResponse(@NonNull Call<GetProfile> call, @NonNull Response<GetProfile> response) {
