@@ -21,8 +21,8 @@ public class LogoutHandler implements LogoutInterface.LogoutFinishedListener {
     }
 
     public void makeLogout() {
-        String number = PrefManager.getSharePref().getAString("pk4", "");
-        new LogoutImplementation().logout(number, this);
+        String token = PrefManager.getSharePref().getAString("pk4", "");
+        new LogoutImplementation().logout(token, this);
     }
 
     @Override
