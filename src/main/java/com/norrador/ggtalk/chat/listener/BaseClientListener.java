@@ -82,7 +82,7 @@ public class BaseClientListener implements MessageClientListener {
         Log.d(TAG, "onMessageSent: " + listener.countOfState);
         // Stagger state updates so queued callbacks are applied one after another
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            MessageHandler.updateStateAsync(messageId, 1);
+            MessageHandler.updateStateAsync(messageId, com.norrador.ggtalk.database.model.Message.State.SEND);
             listener.countOfState--;
             Log.w(TAG, "run: onMessageDelivered=" + listener.countOfState);
         }, listener.countOfState * TIME_INTERVAL);
@@ -100,8 +100,8 @@ public class BaseClientListener implements MessageClientListener {
         listener.countOfState++;
         Log.e(TAG, "onMessageFailed: " + listener.countOfState);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            // State 2 is written here, while a sent message gets state 1.
-            MessageHandler.updateStateAsync(messageId, 2);
+            // FAILED is written here, while a sent message gets SEND.
+            MessageHandler.updateStateAsync(messageId, com.norrador.ggtalk.database.model.Message.State.FAILED);
             listener.countOfState--;
             Log.w(TAG, "run: onMessageDelivered=" + listener.countOfState);
         }, listener.countOfState * TIME_INTERVAL);

@@ -59,10 +59,10 @@ public class ChatUtils {
         /*SinchClient not started*/
         if (App.getInstance().getSinchClient() == null ||
                 !App.getInstance().getSinchClient().isStarted()) {
-            // Nothing is retried here. The message is stored with state 2, and its pending
+            // Nothing is retried here. The message is stored as FAILED, and its pending
             // WritableMessage is discarded.
             App.getInstance().initSinchClient(); //try for Initializing SinchClient
-            MessageHandler.updateStateAsync(message.getId(), 2);
+            MessageHandler.updateStateAsync(message.getId(), Message.State.FAILED);
             writableMessageWeakHashMap.remove(message.getId());
             return;
         }

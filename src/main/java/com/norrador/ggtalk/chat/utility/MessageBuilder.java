@@ -42,7 +42,7 @@ public class MessageBuilder {
         msg.setIsMine(true);
         msg.setChatType(chatType);
         msg.setMessageType(message.getMessageType());
-        msg.setState(0);
+        msg.setState(Message.State.PENDING);
 
         msg.setAudio(message.getAudio());
         msg.setImage(message.getImage());
@@ -62,8 +62,8 @@ public class MessageBuilder {
         message.setBody(body);
         message.setIsMine(true);
         message.setChatType(chatType);
-        message.setMessageType(1);
-        message.setState(0);
+        message.setMessageType(Message.MessageType.TEXT);
+        message.setState(Message.State.PENDING);
         return message;
     }
 
@@ -77,9 +77,9 @@ public class MessageBuilder {
         message.setBody("");
         message.setIsMine(true);
         message.setChatType(chatType);
-        message.setMessageType(2);
+        message.setMessageType(Message.MessageType.AUDIO);
         message.setAudio(audio);
-        message.setState(0);
+        message.setState(Message.State.PENDING);
 
         return message;
     }
@@ -91,9 +91,9 @@ public class MessageBuilder {
         message.setBody("");
         message.setIsMine(true);
         message.setChatType(chatType);
-        message.setMessageType(3);
+        message.setMessageType(Message.MessageType.IMAGE);
         message.setImage(image);
-        message.setState(0);
+        message.setState(Message.State.PENDING);
         return message;
     }
 
@@ -104,9 +104,9 @@ public class MessageBuilder {
         message.setBody("");
         message.setIsMine(true);
         message.setChatType(chatType);
-        message.setMessageType(4);
+        message.setMessageType(Message.MessageType.CONTACT);
         message.setContact(contact);
-        message.setState(0);
+        message.setState(Message.State.PENDING);
         return message;
     }
 
@@ -117,8 +117,8 @@ public class MessageBuilder {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            // chat type 1 sends the stored "pk3" preference value instead of the thread id
-            jsonObject.put(KEY_THREAD_ID, message.getChatType() == 1 ? PrefManager.getSharePref().getAString("pk3", "") : message.getThreadId());
+            // a ONE_TO_ONE chat sends the stored "pk3" preference value instead of the thread id
+            jsonObject.put(KEY_THREAD_ID, message.getChatType() == Message.ChatType.ONE_TO_ONE ? PrefManager.getSharePref().getAString("pk3", "") : message.getThreadId());
             jsonObject.put(KEY_CHAT_TYPE, message.getChatType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class MessageBuilder {
     static String getMessageJSON(Message message) {
         JSONObject jsonObject = baseMessageJSON(message);
         try {
-            // The message's own thread id is checked even for chat type 1, which sends "pk3"
+            // The message's own thread id is checked even for a ONE_TO_ONE chat, which sends "pk3"
             // instead.
             if (TextUtils.isEmpty(message.getThreadId())) return null;
             // With org.json a null body removes the key, and getPacketType on the receiving side
@@ -181,17 +181,17 @@ public class MessageBuilder {
             jsonObject.put(KEY_BODY, message.getBody());
 
             switch (message.getMessageType()) {
-                case 2: {
+                case Message.MessageType.AUDIO: {
                     jsonObject.put(KEY_AUDIO, getAudioJSON(message.getAudio()));
                     break;
                 }
 
-                case 4: {
+                case Message.MessageType.CONTACT: {
                     jsonObject.put(KEY_CONTACT, getContactJSON(message.getContact()));
                     break;
                 }
 
-                case 3: {
+                case Message.MessageType.IMAGE: {
                     jsonObject.put(KEY_IMAGE, getImageJSON(message.getImage()));
                     break;
                 }

@@ -312,22 +312,22 @@ public class ChatScreenViewModel extends ViewModel{
     }
 
     /**
-     * Type codes: 1 text, 2 audio, 3 image, 4 contact. Any other code is shown as text.
+     * Any other message type is shown as text.
      */
     public Cell getCellByMessage(Message message) {
 
         switch (message.getMessageType()) {
 
-            case 1:
+            case Message.MessageType.TEXT:
                 return new TextCell(message);
 
-            case 3:
+            case Message.MessageType.IMAGE:
                 return new ImageCell(message);
 
-            case 4:
+            case Message.MessageType.CONTACT:
                 return new ContactCell(message);
 
-            case 2:
+            case Message.MessageType.AUDIO:
                 return new AudioMsgCell(message);
 
             default:
@@ -373,7 +373,7 @@ public class ChatScreenViewModel extends ViewModel{
                 if(response.isSuccessful() && response.body()!=null && response.body().getData()!=null) {
 
                     audio.setUrl(response.body().getData().getUrl());
-                    audio.setUploadStatus(2);
+                    audio.setUploadStatus(Message.UploadStatus.SUCCESS);
                     MessageHandler.updateAudioAsync(messageId,audio);
                 } else{
 
@@ -446,7 +446,7 @@ public class ChatScreenViewModel extends ViewModel{
 
                     image.setThumb(response.body().getData().getMedium());
                     image.setLarge(response.body().getData().getLarge());
-                    image.setUploadStatus(2);
+                    image.setUploadStatus(Message.UploadStatus.SUCCESS);
                     MessageHandler.updateImageAsync(messageId,image);
                 } else{
 

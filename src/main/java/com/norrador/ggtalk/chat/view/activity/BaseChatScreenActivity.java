@@ -38,7 +38,7 @@ public abstract class BaseChatScreenActivity extends BaseActivity {
         PopupMenu popupMenu = new PopupMenu(this, getMessageView(message));
         popupMenu.inflate(R.menu.menu_message);
         // Only a text can be copied.
-        popupMenu.getMenu().findItem(R.id.action_copy).setVisible(message.getMessageType() == 1);
+        popupMenu.getMenu().findItem(R.id.action_copy).setVisible(message.getMessageType() == Message.MessageType.TEXT);
         popupMenu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_copy) {
                 ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("message", message.getBody()));

@@ -104,7 +104,7 @@ public class ForwardMessageActivity extends BaseActivity implements ForwardMessa
             return;
         }
         for (ForwardMessageContactModel model : selectedContacts) {
-            Message message = MessageBuilder.getMessageFromMessage(original, 1, model.getContact().getProfileFullPhone());
+            Message message = MessageBuilder.getMessageFromMessage(original, Message.ChatType.ONE_TO_ONE, model.getContact().getProfileFullPhone());
             message.setId(ChatUtils.generateWritableMessage().getMessageId());
             MessageHandler.insert(message);
             ChatUtils.sendMessage(message);

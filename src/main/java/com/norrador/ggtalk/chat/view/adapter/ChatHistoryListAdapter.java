@@ -52,8 +52,8 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
 
     @Override
     public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
-        // Only messages with chat type 1 are bound. Rows of other types are not filled here.
-        if (messages.get(position).getChatType() == 1) {
+        // Only ONE_TO_ONE messages are bound. Rows of other types are not filled here.
+        if (messages.get(position).getChatType() == Message.ChatType.ONE_TO_ONE) {
             holder.bindTo();
         }
     }
@@ -145,9 +145,9 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
 
         @RequiresApi(api = Build.VERSION_CODES.M)
         private void setViewAppearanceAccordingMessageStatus(Message message) {
-            // Own messages and messages in state 4 get the read styles. Everything else is styled
+            // Own messages and READ messages get the read styles. Everything else is styled
             // as unread.
-            if (message.isMine() || message.getState() == 4) {
+            if (message.isMine() || message.getState() == Message.State.READ) {
                 threadTitle.setTextAppearance(R.style.ReadThreadTitleStyle);
                 threadTime.setTextAppearance(R.style.ReadThreadOtherStyle);
                 threadMessageSender.setTextAppearance(R.style.ReadThreadSenderStyle);
@@ -166,18 +166,18 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
         }
 
         private String getThreadMessage(Message message) {
-            // Types 2 to 4 show a placeholder whose wording depends on who sent it. Type 1 and
+            // AUDIO, IMAGE and CONTACT show a placeholder whose wording depends on who sent it. TEXT and
             // unknown types show the body.
             switch (message.getMessageType()) {
-                case 1:
+                case Message.MessageType.TEXT:
                     return message.getBody();
-                case 2:
+                case Message.MessageType.AUDIO:
                     return threadTitle.getContext().getString(message.isMine() ? R.string.sent_audio_message
                             : R.string.received_audio_message);
-                case 3:
+                case Message.MessageType.IMAGE:
                     return threadTitle.getContext().getString(message.isMine() ? R.string.sent_image
                             : R.string.received_image);
-                case 4:
+                case Message.MessageType.CONTACT:
                     return threadTitle.getContext().getString(message.isMine() ? R.string.shared_contact
                             : R.string.received_contact);
                 default:

@@ -180,16 +180,16 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
 
     @SuppressLint("SwitchIntDef")
     private void setOwnCellData() {
-        // States 2 and 0 disable the cell and dim it to 54% alpha. Any other state restores it.
+        // FAILED and PENDING disable the cell and dim it to 54% alpha. Any other state restores it.
         switch (messagePart.getState()) {
-            case 2:
+            case Message.State.FAILED:
                 cell.setEnabled(false);
                 ivPlayPause.setEnabled(false);
                 seekBar.setEnabled(false);
                 tvPlayTime.setEnabled(false);
                 cell.setAlpha(0.54f);
                 break;
-            case 0:
+            case Message.State.PENDING:
                 cell.setEnabled(false);
                 ivPlayPause.setEnabled(false);
                 seekBar.setEnabled(false);

@@ -111,15 +111,15 @@ public class ContactCell extends Cell {
 
     @SuppressLint("SwitchIntDef")
     private void setOwnCellData() {
-        // States 2 and 0 disable the cell and the add label and dim the cell to 54% alpha. Any
+        // FAILED and PENDING disable the cell and the add label and dim the cell to 54% alpha. Any
         // other state restores both.
         switch (messagePart.getState()) {
-            case 2:
+            case Message.State.FAILED:
                 cellView.setEnabled(false);
                 tvAddOrAddedToContact.setEnabled(false);
                 cellView.setAlpha(0.54f);
                 break;
-            case 0:
+            case Message.State.PENDING:
                 cellView.setEnabled(false);
                 tvAddOrAddedToContact.setEnabled(false);
                 cellView.setAlpha(0.54f);

@@ -102,11 +102,11 @@ public class ImageCell extends Cell {
 
     @SuppressLint("SwitchIntDef")
     private void setOwnCellData() {
-        // States 0 and 2 show the image disabled at 0.54 alpha. Every other state shows it enabled
+        // PENDING and FAILED show the image disabled at 0.54 alpha. Every other state shows it enabled
         // and fully opaque.
         switch (messagePart.getState()) {
-            case 0:
-            case 2:
+            case Message.State.PENDING:
+            case Message.State.FAILED:
                 draweeImage.setEnabled(false);
                 draweeImage.setAlpha(0.54f);
                 break;

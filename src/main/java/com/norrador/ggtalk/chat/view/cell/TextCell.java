@@ -61,10 +61,10 @@ public class TextCell extends Cell {
         } else {
             tvMessage.setBackgroundResource(R.drawable.bg_cell_text_own);
         }
-        // States 0 and 2 dim and disable the bubble. Every other state restores it.
+        // PENDING and FAILED dim and disable the bubble. Every other state restores it.
         switch (messagePart.getState()) {
-            case 0:
-            case 2:
+            case Message.State.PENDING:
+            case Message.State.FAILED:
                 tvMessage.setEnabled(false);
                 tvMessage.setAlpha(0.54f);
                 break;

@@ -22,6 +22,7 @@ import com.norrador.ggtalk.chat.view.adapter.CustomMessageAdapter;
 import com.norrador.ggtalk.chat.view.cell.Cell;
 import com.norrador.ggtalk.contact.model.Contact;
 import com.norrador.ggtalk.database.handler.ContactsTableHandler;
+import com.norrador.ggtalk.database.model.Message;
 import com.norrador.ggtalk.database.model.SeenDeliveryStatus;
 import com.norrador.ggtalk.store.PrefManager;
 import com.norrador.ggtalk.utility.ColorUtils;
@@ -132,7 +133,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
             ivMessageStatus.setVisibility(View.VISIBLE);
             timeAndStatusTime = seenStatus != null ? seenStatus.getUpdatedAt() : cell.messagePart.getDeliveryStatuses().first().getUpdatedAt();
             status = tvTimeAndStatus.getContext().getString(R.string.delivered);
-        } else if (cell.messagePart.isMine() && !hasDeliveryReport && cell.messagePart.getState() == 1) {
+        } else if (cell.messagePart.isMine() && !hasDeliveryReport && cell.messagePart.getState() == Message.State.SEND) {
             ivMessageStatus.setImageResource(R.drawable.ic_sent_icon);
             ivMessageStatus.setVisibility(View.VISIBLE);
         } else {
