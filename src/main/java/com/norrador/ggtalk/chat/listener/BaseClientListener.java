@@ -122,11 +122,11 @@ public class BaseClientListener implements MessageClientListener {
             final String messageId = messageDeliveryInfo.getMessageId();
             final String recipientId = messageDeliveryInfo.getRecipientId();
 
-            // The delivery record holds the recipient, state 1 and the delivery timestamp reported
+            // The delivery record holds the recipient, DELIVERED and the delivery timestamp reported
             // by the messaging client.
             SeenDeliveryStatus status = new SeenDeliveryStatus();
             status.setContactId(recipientId);
-            status.setState(1);
+            status.setState(SeenDeliveryStatus.State.DELIVERED);
             status.setUpdatedAt(messageDeliveryInfo.getTimestamp());
 
             MessageHandler.updateDeliveryStateAsync(messageId, status);

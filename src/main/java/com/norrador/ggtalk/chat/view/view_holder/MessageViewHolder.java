@@ -126,9 +126,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         // Delivery statuses may be null or empty, and both count as no report.
         boolean hasDeliveryReport = cell.messagePart.getDeliveryStatuses() != null && !cell.messagePart.getDeliveryStatuses().isEmpty();
         if (cell.messagePart.isMine() && hasDeliveryReport) {
-            // Any status with state 2 shows the seen icon and uses its time. Otherwise the
+            // Any SEEN status shows the seen icon and uses its time. Otherwise the
             // delivered icon uses the first status's time.
-            SeenDeliveryStatus seenStatus = cell.messagePart.getDeliveryStatuses().where().equalTo("state", 2).findFirst();
+            SeenDeliveryStatus seenStatus = cell.messagePart.getDeliveryStatuses().where().equalTo("state", SeenDeliveryStatus.State.SEEN).findFirst();
             ivMessageStatus.setImageResource(seenStatus == null ? R.drawable.ic_delivered_icon : R.drawable.ic_seen_icon);
             ivMessageStatus.setVisibility(View.VISIBLE);
             timeAndStatusTime = seenStatus != null ? seenStatus.getUpdatedAt() : cell.messagePart.getDeliveryStatuses().first().getUpdatedAt();
