@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.norrador.ggtalk.chat.utility.ChatConstants;
 import com.norrador.ggtalk.chat.utility.ChatUtils;
 import com.norrador.ggtalk.database.handler.MessageHandler;
 import com.norrador.ggtalk.database.model.SeenDeliveryStatus;
@@ -47,16 +48,16 @@ public class BaseClientListener implements MessageClientListener {
     @Override
     public void onIncomingMessage(MessageClient messageClient, Message message) {
         Log.i(TAG, "onIncomingMessage: " + message.getTextBody());
-        // Packet types 0, 1 and 2 go to the one-to-one, chat-state and message-state listeners,
-        // and any other type is dropped.
+        // NORMAL, CHAT_STATE and MESSAGE_STATE packets go to the one-to-one, chat-state and
+        // message-state listeners, and any other type is dropped.
         switch (ChatUtils.getPacketType(message.getTextBody())) {
-            case 0:
+            case ChatConstants.PacketType.NORMAL:
                 OneToOneMessageListener.getListener().onMessageReceived(message);
                 break;
-            case 1:
+            case ChatConstants.PacketType.CHAT_STATE:
                 ChatStateListener.getListener().onMessageReceived(message);
                 break;
-            case 2:
+            case ChatConstants.PacketType.MESSAGE_STATE:
                 MessageStateListener.getListener().onMessageReceived(message);
                 break;
             default:
