@@ -134,7 +134,7 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
      */
     private void initiateDBCallHistoryObject() {
         if (mCallHistory == null)
-            mCallHistory = new DBCallHistory(remoteUserCallId, 0);
+            mCallHistory = new DBCallHistory(remoteUserCallId, DBCallHistory.CallDirection.INCOMING);
         if (mCall == null) {
             mCall = new DBCall();
         }
@@ -276,15 +276,14 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
         if (isUserDeclined && call != null)
             call.hangup();
         if (call != null) {
-            // 2 marks a video call, 1 an audio call.
-            mCall.setCallType(call.getDetails().isVideoOffered() ? 2 : 1);
+            mCall.setCallType(call.getDetails().isVideoOffered() ? DBCall.CallType.FREE_VIDEO_CALL : DBCall.CallType.FREE_AUDIO_CALL);
             mCall.setCallDuration(call.getDetails().getDuration());
             // A call that ended without being declined or answered counts as missed
             if (!isUserDeclined) {
                 // The call is only recorded as missed if it was never established and has no
                 // duration.
                 if (!isCallReceived && call.getDetails().getDuration() <= 0)
-                    mCallHistory.setCallDirection(2);
+                    mCallHistory.setCallDirection(DBCallHistory.CallDirection.MISSED);
             }
             mCallHistory.addCall(mCall);
             // declineCall can run from the reject button and again from onCallEnded. This flag

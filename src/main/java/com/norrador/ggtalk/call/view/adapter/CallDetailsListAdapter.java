@@ -90,13 +90,12 @@ public class CallDetailsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // match keeps them.
             int resId = R.string.item_paid_audio_call;
             int imageId = R.drawable.ic_ggcall_icon_grey;
-            // 1: free audio call, 2: free video call, anything else: paid call
             switch (data.getCallType()) {
-                case 1:
+                case DBCall.CallType.FREE_AUDIO_CALL:
                     resId = R.string.item_free_audio_call;
                     imageId = R.drawable.ic_call_icon_gray;
                     break;
-                case 2:
+                case DBCall.CallType.FREE_VIDEO_CALL:
                     resId = R.string.item_free_video_call;
                     imageId = R.drawable.ic_videocam_gray;
                     break;

@@ -164,17 +164,16 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // only the time.
             Drawable callImage = null;
             StringBuilder details = new StringBuilder();
-            // 0: incoming, 1: outgoing, 2: missed
             switch (data.getCallDirection()) {
-                case 0:
+                case DBCallHistory.CallDirection.INCOMING:
                     callImage = ContextCompat.getDrawable(tvDetails.getContext(), R.drawable.ic_call_incoming);
                     details.append(tvDetails.getContext().getString(R.string.incoming_call)).append(", ");
                     break;
-                case 1:
+                case DBCallHistory.CallDirection.OUTGOING:
                     callImage = ContextCompat.getDrawable(tvDetails.getContext(), R.drawable.ic_call_outgoing);
                     details.append(tvDetails.getContext().getString(R.string.outgoing_call)).append(", ");
                     break;
-                case 2:
+                case DBCallHistory.CallDirection.MISSED:
                     callImage = ContextCompat.getDrawable(tvDetails.getContext(), R.drawable.ic_call_missed);
                     details.append(tvDetails.getContext().getString(R.string.missed_call)).append(", ");
                     break;
