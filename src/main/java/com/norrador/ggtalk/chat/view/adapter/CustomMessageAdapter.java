@@ -55,7 +55,7 @@ public class CustomMessageAdapter extends ListAdapter<Cell> {
     public void setItems(List items) {
         super.setItems(items);
         // A new list drops any selection, since positions no longer refer to the same cells.
-        this.previousSelectedPosition = -1;
+        this.previousSelectedPosition = RecyclerView.NO_POSITION;
         this.notifyDataSetChanged();
     }
 

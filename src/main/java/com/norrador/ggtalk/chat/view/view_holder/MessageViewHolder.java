@@ -193,20 +193,20 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     /**
-     * Keeps at most one selected cell across the adapter. previousSelectedPosition is -1 when none
+     * Keeps at most one selected cell across the adapter. previousSelectedPosition is NO_POSITION when none
      * is selected.
      */
     @Override
     public void onCellSelected(int position, boolean isSelected) {
         // unselect previously selected cell
-        if (adapter.previousSelectedPosition != -1 && (adapter.previousSelectedPosition < adapter.getItemCount())) {
+        if (adapter.previousSelectedPosition != RecyclerView.NO_POSITION && (adapter.previousSelectedPosition < adapter.getItemCount())) {
             // The bound check guards against a list that shrank since the last selection. The
             // earlier cell is touched only when selecting and it is still selected.
             if (isSelected && ((Cell) adapter.getItem(adapter.previousSelectedPosition)).selected)
                 adapter.getItem(adapter.previousSelectedPosition).onCellSelected();
 
         }
-        adapter.previousSelectedPosition = isSelected ? position : -1;
+        adapter.previousSelectedPosition = isSelected ? position : RecyclerView.NO_POSITION;
         cell.selected = isSelected;
         if (isSelected) {
             // Header cells always show the date bar, so only non-header cells animate it.
