@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.norrador.ggtalk.base.App;
 import com.norrador.ggtalk.chat.model.UploadAudioResponse;
 import com.norrador.ggtalk.chat.model.UploadImageResponse;
+import com.norrador.ggtalk.chat.utility.ChatConstants;
 import com.norrador.ggtalk.chat.view.cell.AudioMsgCell;
 import com.norrador.ggtalk.chat.view.cell.Cell;
 import com.norrador.ggtalk.chat.view.cell.ContactCell;
@@ -404,7 +405,7 @@ public class ChatScreenViewModel extends ViewModel{
         float length = imageFile.length() / (1024 * 1024);
         // The division is integer, so 2,000,000 bytes gives 1 and is sent as is. Compression
         // starts at 2,097,152 bytes (2 MiB).
-        if(length>1){
+        if(length>ChatConstants.MAX_UPLOADABLE_IMAGE_SIZE){
 
             new Compressor(App.getInstance().getBaseContext())
                     .compressToFileAsFlowable(imageFile)
