@@ -202,7 +202,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         if (adapter.previousSelectedPosition != RecyclerView.NO_POSITION && (adapter.previousSelectedPosition < adapter.getItemCount())) {
             // The bound check guards against a list that shrank since the last selection. The
             // earlier cell is touched only when selecting and it is still selected.
-            if (isSelected && ((Cell) adapter.getItem(adapter.previousSelectedPosition)).selected)
+            if (isSelected && adapter.getItem(adapter.previousSelectedPosition).selected)
                 adapter.getItem(adapter.previousSelectedPosition).onCellSelected();
 
         }
