@@ -310,7 +310,6 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
     }
 
     private boolean hasCallPermissions(int requestCode) {
-        boolean hasPermission = true;
         // Below Android M there are no runtime checks, so this returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
@@ -332,7 +331,7 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
                     break;
             }
         }
-        return hasPermission;
+        return true;
     }
     //******************************************** Cleanup Activities *******************************//
 

@@ -203,7 +203,7 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // In RxJava 2, a null result from fromCallable is signalled as an error. When the
             // lookup fails or returns null, the error goes to onError, which shows the entry's
             // phone and clears the image.
-            Observable<Contact> observable = Observable.fromCallable(() -> {
+            return Observable.fromCallable(() -> {
                 Contact contact = null;
                 try {
                     ContactsTableHandler tableHandler = ContactsTableHandler.getInstance();
@@ -222,8 +222,6 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 return contact;
             });
-
-            return observable;
         }
 
         private Observer<Contact> contactObserver = new Observer<Contact>() {

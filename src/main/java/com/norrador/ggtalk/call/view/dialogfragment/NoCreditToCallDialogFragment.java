@@ -40,8 +40,7 @@ public class NoCreditToCallDialogFragment extends  DialogFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        final View dialogView = inflater.inflate(R.layout.fragment_no_credit_to_call, container, false);
-        return dialogView;
+        return inflater.inflate(R.layout.fragment_no_credit_to_call, container, false);
     }
 
     @Override
