@@ -78,15 +78,14 @@ public class BaseClientListener implements MessageClientListener {
             return;
         }
         final String messageId = message.getMessageId();
-        BaseClientListener listener = this;
-        listener.countOfState++;
-        Log.d(TAG, "onMessageSent: " + listener.countOfState);
+        countOfState++;
+        Log.d(TAG, "onMessageSent: " + countOfState);
         // Stagger state updates so queued callbacks are applied one after another
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             MessageHandler.updateStateAsync(messageId, com.norrador.ggtalk.database.model.Message.State.SEND);
-            listener.countOfState--;
-            Log.w(TAG, "run: onMessageDelivered=" + listener.countOfState);
-        }, listener.countOfState * TIME_INTERVAL);
+            countOfState--;
+            Log.w(TAG, "run: onMessageDelivered=" + countOfState);
+        }, countOfState * TIME_INTERVAL);
     }
 
     @Override
@@ -97,15 +96,14 @@ public class BaseClientListener implements MessageClientListener {
             return;
         }
         final String messageId = message.getMessageId();
-        BaseClientListener listener = this;
-        listener.countOfState++;
-        Log.e(TAG, "onMessageFailed: " + listener.countOfState);
+        countOfState++;
+        Log.e(TAG, "onMessageFailed: " + countOfState);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             // FAILED is written here, while a sent message gets SEND.
             MessageHandler.updateStateAsync(messageId, com.norrador.ggtalk.database.model.Message.State.FAILED);
-            listener.countOfState--;
-            Log.w(TAG, "run: onMessageDelivered=" + listener.countOfState);
-        }, listener.countOfState * TIME_INTERVAL);
+            countOfState--;
+            Log.w(TAG, "run: onMessageDelivered=" + countOfState);
+        }, countOfState * TIME_INTERVAL);
     }
 
     @Override
@@ -116,9 +114,8 @@ public class BaseClientListener implements MessageClientListener {
             return;
         }
 
-        BaseClientListener listener = this;
-        listener.countOfState++;
-        Log.w(TAG, "onMessageDelivered: " + listener.countOfState);
+        countOfState++;
+        Log.w(TAG, "onMessageDelivered: " + countOfState);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             final String messageId = messageDeliveryInfo.getMessageId();
             final String recipientId = messageDeliveryInfo.getRecipientId();
@@ -131,8 +128,8 @@ public class BaseClientListener implements MessageClientListener {
             status.setUpdatedAt(messageDeliveryInfo.getTimestamp());
 
             MessageHandler.updateDeliveryStateAsync(messageId, status);
-            listener.countOfState--;
-            Log.i(TAG, "run: onMessageDelivered=" + listener.countOfState);
-        }, listener.countOfState * TIME_INTERVAL);
+            countOfState--;
+            Log.i(TAG, "run: onMessageDelivered=" + countOfState);
+        }, countOfState * TIME_INTERVAL);
     }
 }

@@ -50,16 +50,15 @@ public class OneToOneMessageListener implements MessageReceivedListener {
         if (!receivedIds.add(sinchMessage.getMessageId())) {
             return;
         }
-        OneToOneMessageListener listener = this;
-        listener.countReceived++;
+        countReceived++;
         // Each insert waits count × 100 ms, so the second pending message runs after 200 ms.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             MessageHandler.insertAsync(message);
-            if (listener.shouldShowNotification(message)) {
+            if (shouldShowNotification(message)) {
                 NotificationUtils.showOne2OneMessageNotification(message);
             }
-            listener.countReceived--;
-        }, listener.countReceived * TIME_INTERVAL);
+            countReceived--;
+        }, countReceived * TIME_INTERVAL);
     }
 
     private boolean shouldShowNotification(com.norrador.ggtalk.database.model.Message message) {

@@ -148,16 +148,15 @@ public class ChatBackgroundListActivity extends BaseActivity {
             // The position is saved at once, but the highlight only moves in the callback, after
             // the complement color has been stored.
             PrefManager.getSharePref().saveAInt("chat_bg_position", position);
-            ChatBackgroundListActivity activity = this;
 
             Palette.from(BitmapFactory.decodeFile(savedImage.getAbsolutePath())).generate(palette -> {
                 if (palette != null) {
-                    int dominantColor = palette.getDominantColor(ContextCompat.getColor(activity, R.color.black_70_opacity));
+                    int dominantColor = palette.getDominantColor(ContextCompat.getColor(this, R.color.black_70_opacity));
                     dominantColor = ColorUtils.getFlatComplimentColor(dominantColor);
                     PrefManager.getSharePref().saveAInt("chat_bg_compliment_color", dominantColor);
                 } else {
                     PrefManager.getSharePref().saveAInt("chat_bg_compliment_color",
-                            ContextCompat.getColor(activity, R.color.black_70_opacity));
+                            ContextCompat.getColor(this, R.color.black_70_opacity));
                 }
                 adapter.updateSelectedPosition(position);
             });
@@ -213,12 +212,10 @@ public class ChatBackgroundListActivity extends BaseActivity {
     }
 
     private Observable<File> getObservable() {
-        ChatBackgroundListActivity activity = this;
-
         // Any exception becomes a null result, and RxJava 2 routes that to onError.
         return Observable.fromCallable(() -> {
             try {
-                return activity.saveIntoStorage();
+                return saveIntoStorage();
             } catch (Exception e) {
                 return null;
             }
