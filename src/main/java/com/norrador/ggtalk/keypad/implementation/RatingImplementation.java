@@ -22,17 +22,17 @@ public class RatingImplementation implements RatingInterface {
 
     private String TAG= RatingImplementation.class.getSimpleName();
     @Override
-    public void rating(String uid,
-                       String sender,
+    public void rating(String accessToken,
+                       String callId,
                        int rating,
-                       String comment,
+                       String userProfileId,
                        final RatingListener listener) {
 
         ApiCall apiCall= ApiClient.getClient().create(ApiCall.class);
 
         // enqueue returns at once. The listener fires later from Retrofit's callback, which is on
         // the main thread on Android.
-        apiCall.submitRating(uid,sender,rating,comment).enqueue(new Callback<RatingReview>() {
+        apiCall.submitRating(accessToken,callId,rating,userProfileId).enqueue(new Callback<RatingReview>() {
             @Override
             public void onResponse(Call<RatingReview> call, Response<RatingReview> response) {
                 Log.e(TAG, "_log : response : "+response.code()+" || "+response.toString());

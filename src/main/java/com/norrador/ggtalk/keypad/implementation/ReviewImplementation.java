@@ -23,15 +23,15 @@ import retrofit2.Response;
 public class ReviewImplementation implements ReviewInterface {
     private String TAG= ReviewImplementation.class.getSimpleName();
     @Override
-    public void review(String uid,
-            String number,
-            String carrier,
-            HashMap<String, String> hashMap,
+    public void review(String accessToken,
+            String callId,
+            String userProfileId,
+            HashMap<String, String> reviews,
                        final ReviewListener listener) {
         ApiCall apiCall= ApiClient.getClient().create(ApiCall.class);
-        // hashMap goes to submitReview unchanged. enqueue returns at once and the listener fires
+        // reviews goes to submitReview unchanged. enqueue returns at once and the listener fires
         // later.
-        apiCall.submitReview(uid,number,carrier,hashMap).enqueue(new Callback<RatingReview>() {
+        apiCall.submitReview(accessToken,callId,userProfileId,reviews).enqueue(new Callback<RatingReview>() {
             @Override
             public void onResponse(Call<RatingReview> call, Response<RatingReview> response) {
                 Log.e(TAG, "_log : response : "+response.code()+" || "+response.toString());

@@ -7,12 +7,9 @@ public interface RatingInterface {
         void onRatingError(String message);
     }
 
-    /**
-     * By position the int is the rating and the last String the comment.
-     */
-    void rating(String uid,
-                String sender,
-                int review,
-                String hashMap,
+    void rating(String accessToken,
+                String callId,
+                int rating,
+                String userProfileId,
                 RatingListener listener);
 }

@@ -10,13 +10,10 @@ public interface ReviewInterface {
         void onReviewError(String message);
     }
 
-    /**
-     * The second argument is the phone number; the implementation names it number.
-     */
-    void review(String uid,
-                String sender,
-                String carrier,
-                HashMap<String,String> parameters,
+    void review(String accessToken,
+                String callId,
+                String userProfileId,
+                HashMap<String,String> reviews,
 
                 ReviewListener listener);
 

@@ -74,13 +74,13 @@ public class RatingReviewPresenter implements RatingInterface.RatingListener, Re
         }).execute();
     }
 
-    public void rating(String accessToken, String callId, int noOfStar, String numberModel) {
+    public void rating(String accessToken, String callId, int noOfStar, String userProfileId) {
 
         // The token is masked in the log; only whether it is null is visible.
         Log.e(TAG, "_log : rating : access_token : " + (accessToken == null ? "null" : "***"));
         Log.e(TAG, "_log : rating : call_id : " + callId);
         Log.e(TAG, "_log : rating : rating : " + noOfStar);
-        Log.e(TAG, "_log : rating : user : " + numberModel);
+        Log.e(TAG, "_log : rating : user : " + userProfileId);
 
         // Connectivity is checked only while a view is attached. After destroy() the request is
         // sent without the check.
@@ -91,14 +91,14 @@ public class RatingReviewPresenter implements RatingInterface.RatingListener, Re
             }
         }
 
-        mRatingInterface.rating(accessToken, callId, noOfStar, numberModel, this);
+        mRatingInterface.rating(accessToken, callId, noOfStar, userProfileId, this);
     }
 
-    public void review(String accessToken, String callId, String comments, HashMap<String, String> mDetailsMap) {
+    public void review(String accessToken, String callId, String userProfileId, HashMap<String, String> mDetailsMap) {
 
         Log.e(TAG, "_log : review : access_token : " + (accessToken == null ? "null" : "***"));
         Log.e(TAG, "_log : rating : call_id : " + callId);
-        Log.e(TAG, "_log : review : user : " + comments);
+        Log.e(TAG, "_log : review : user : " + userProfileId);
 
         // mDetailsMap must not be null; every entry is logged before the request is sent.
         for (Map.Entry entry : mDetailsMap.entrySet()) {
@@ -112,7 +112,7 @@ public class RatingReviewPresenter implements RatingInterface.RatingListener, Re
             }
         }
 
-        mReviewInterface.review(accessToken, callId, comments, mDetailsMap, this);
+        mReviewInterface.review(accessToken, callId, userProfileId, mDetailsMap, this);
     }
 
     @Override
