@@ -613,9 +613,9 @@ public class KeypadFragment extends BaseViewStubFragment
                             return;
                         }
 
-                        String sub1 = s.substring(0, cursor);
-                        String sub2 = s.substring(cursor, s.length());
-                        noFromEditTextAfterAddingDigit = sub1 + number + sub2;
+                        String textBeforeCursor = s.substring(0, cursor);
+                        String textAfterCursor = s.substring(cursor, s.length());
+                        noFromEditTextAfterAddingDigit = textBeforeCursor + number + textAfterCursor;
                     }
 
                     boolean isValidNumber = false;
@@ -654,7 +654,7 @@ public class KeypadFragment extends BaseViewStubFragment
                         // moved back by the number of separators before it, so it lands on the
                         // same digit in the plain text.
                         if (mFormatedPhoneNumber != null) {
-                            String s1 = getValidateText(mFullPhoneNumber);
+                            String digitsOnly = getValidateText(mFullPhoneNumber);
 
                             int possibleNumberOfSpace = 0;
                             for (int i = 0; i < cursor; i++) {
@@ -664,7 +664,7 @@ public class KeypadFragment extends BaseViewStubFragment
                             }
                             cursor -= possibleNumberOfSpace;
                             mFormatedPhoneNumber = null;
-                            mFullPhoneNumber = s1;
+                            mFullPhoneNumber = digitsOnly;
                         }
 
                         cursor += number.length();
@@ -715,19 +715,19 @@ public class KeypadFragment extends BaseViewStubFragment
                 try {
                     int cursor = mEtInputNumber.getSelectionEnd();
 
-                    String noFromEditTextAfterAddingDigit;
+                    String noFromEditTextAfterRemovingDigit;
                     String s = mEtInputNumber.getText().toString();
 
                     if (cursor == 0) {
                         return;
                     }
                     if (cursor == s.length()) {
-                        noFromEditTextAfterAddingDigit = s.substring(0, s.length() - 1);
+                        noFromEditTextAfterRemovingDigit = s.substring(0, s.length() - 1);
                     } else {
-                        noFromEditTextAfterAddingDigit = s.substring(0, cursor - 1) + s.substring(cursor, s.length());
+                        noFromEditTextAfterRemovingDigit = s.substring(0, cursor - 1) + s.substring(cursor, s.length());
                     }
 
-                    if (noFromEditTextAfterAddingDigit.isEmpty()) {
+                    if (noFromEditTextAfterRemovingDigit.isEmpty()) {
                         numberPanelClearAll();
                         return;
                     }
@@ -736,9 +736,9 @@ public class KeypadFragment extends BaseViewStubFragment
 
                     cursor--;
 
-                    mFullPhoneNumber = noFromEditTextAfterAddingDigit;
+                    mFullPhoneNumber = noFromEditTextAfterRemovingDigit;
 
-                    if (Utils.isValidMobile(noFromEditTextAfterAddingDigit, mDefaultCountryISO)) {
+                    if (Utils.isValidMobile(noFromEditTextAfterRemovingDigit, mDefaultCountryISO)) {
                         Country country = getCountryIfIsoMatch(Utils.getCountryIso(mFullPhoneNumber, mDefaultCountryISO));
                         if (country != null) {
                             mSelectedCountry = country;
@@ -756,7 +756,7 @@ public class KeypadFragment extends BaseViewStubFragment
                         getCallRateNow(getValidateNumber(mFullPhoneNumber));
                     } else {
                         if (mFormatedPhoneNumber != null) {
-                            String s2 = getValidateText(mFullPhoneNumber);
+                            String digitsOnly = getValidateText(mFullPhoneNumber);
 
                             int possibleNumberOfSpace = 0;
                             for (int i = 0; i < cursor; i++) {
@@ -766,7 +766,7 @@ public class KeypadFragment extends BaseViewStubFragment
                             }
                             cursor -= possibleNumberOfSpace;
                             mFormatedPhoneNumber = null;
-                            mFullPhoneNumber = s2;
+                            mFullPhoneNumber = digitsOnly;
                         }
 
                         mEtInputNumber.setText(mFullPhoneNumber);
@@ -798,7 +798,7 @@ public class KeypadFragment extends BaseViewStubFragment
                         }
                     }
 
-                    updateSuggestionList(noFromEditTextAfterAddingDigit);
+                    updateSuggestionList(noFromEditTextAfterRemovingDigit);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
