@@ -132,11 +132,11 @@ public class ForwardMessageContactListAdapter extends RecyclerView.Adapter<Forwa
 
                 // Inside a section, initials that are not uppercase after uppercasing fall into
                 // "#". The index is shown only when this group differs from the previous row's.
-                char tag2 = Character.isUpperCase(tag) ? tag : "#".charAt(0);
-                char tag3 = Character.isUpperCase(tagPrevious) ? tagPrevious : "#".charAt(0);
+                char indexTag = Character.isUpperCase(tag) ? tag : "#".charAt(0);
+                char previousIndexTag = Character.isUpperCase(tagPrevious) ? tagPrevious : "#".charAt(0);
 
-                if (!TextUtils.equals(String.valueOf(tag2), String.valueOf(tag3))) {
-                    tvContactIndex.setText(String.valueOf(tag2));
+                if (!TextUtils.equals(String.valueOf(indexTag), String.valueOf(previousIndexTag))) {
+                    tvContactIndex.setText(String.valueOf(indexTag));
                     tvContactIndex.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the index column's width, so titles stay
