@@ -240,10 +240,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         @Override
         public void onNext(Contact contact) {
             if (ivContact.getVisibility() == View.VISIBLE && contact != null) {
-                Uri instance = Utils.getContactImageUri(contact);
-                if (instance != null) {
+                Uri imageUri = Utils.getContactImageUri(contact);
+                if (imageUri != null) {
                     // Decodes at a 32dp square to match the avatar size.
-                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(instance)
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri)
                             .setResizeOptions(new ResizeOptions(ivContact.getResources().getDimensionPixelOffset(R.dimen.dp32), ivContact.getResources().getDimensionPixelOffset(R.dimen.dp32)))
                             .build();
                     ivContact.setImageRequest(request);
