@@ -132,9 +132,9 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // A plain tap opens details for the entry's id. Nothing happens when there is no
             // listener or no entry at that position.
             itemView.setOnClickListener(view -> {
-                DBCallHistory threadData = adapter().mCallHistories.get(getAdapterPosition());
-                if (adapter().mCallHistoryClickListener != null && threadData != null) {
-                    adapter().mCallHistoryClickListener.showDetails(threadData.getId());
+                DBCallHistory callHistory = adapter().mCallHistories.get(getAdapterPosition());
+                if (adapter().mCallHistoryClickListener != null && callHistory != null) {
+                    adapter().mCallHistoryClickListener.showDetails(callHistory.getId());
                 }
             });
 
