@@ -62,10 +62,10 @@ public class ChatBackgroundListAdapter extends RecyclerView.Adapter<ChatBackgrou
      */
     public void updateSelectedPosition(int position) {
         selectedPosition = position;
-        int tempPosition = loadingPosition;
+        int previousLoadingPosition = loadingPosition;
         loadingPosition = -1;
-        if (tempPosition != position) {
-            notifyItemChanged(tempPosition);
+        if (previousLoadingPosition != position) {
+            notifyItemChanged(previousLoadingPosition);
         }
         notifyItemChanged(position);
     }
@@ -97,11 +97,11 @@ public class ChatBackgroundListAdapter extends RecyclerView.Adapter<ChatBackgrou
                 if (getAdapterPosition() == RecyclerView.NO_POSITION
                         || selectedPosition == getAdapterPosition() || loadingPosition != -1)
                     return;
-                int tempPosition = selectedPosition;
+                int previousSelectedPosition = selectedPosition;
                 // The selection is cleared first so the old row drops its check mark while the new
                 // row shows progress.
                 selectedPosition = -1;
-                notifyItemChanged(tempPosition);
+                notifyItemChanged(previousSelectedPosition);
                 loadingPosition = getAdapterPosition();
                 notifyItemChanged(loadingPosition);
                 ((ChatBackgroundListActivity) view.getContext()).setChatBackground(getAdapterPosition());
