@@ -219,7 +219,7 @@ public class MessageHandler {
     }
 
     /**
-     * Only message_type 3 in this thread, with states 0 and 2 left out, oldest first. Chained
+     * Only IMAGE messages in this thread, with PENDING and FAILED left out, oldest first. Chained
      * conditions are ANDed either way, so the explicit and() changes nothing.
      */
     public static RealmResults<Message> loadAllImageMessagesByThreadIdAsync(String threadId) {
@@ -227,10 +227,10 @@ public class MessageHandler {
         try {
             return realm.where(Message.class)
                     .equalTo("thread_id", threadId)
-                    .equalTo("message_type", 3)
-                    .notEqualTo("state", 0)
+                    .equalTo("message_type", Message.MessageType.IMAGE)
+                    .notEqualTo("state", Message.State.PENDING)
                     .and()
-                    .notEqualTo("state", 2)
+                    .notEqualTo("state", Message.State.FAILED)
                     .sort("time", Sort.ASCENDING)
                     .findAllAsync();
         } finally {
@@ -278,7 +278,7 @@ public class MessageHandler {
     }
 
     /**
-     * Only messages not marked is_mine and in state 3 move to state 4. Rows in any other state,
+     * Only messages not marked is_mine and in RECEIVED move to READ. Rows in any other state,
      * and the user's own messages, are left as they are.
      */
     public static void updateAllUnreadMessagesByThreadIdAsync(String threadId) {
@@ -288,13 +288,13 @@ public class MessageHandler {
                 RealmResults<Message> messages = realm1.where(Message.class)
                         .equalTo("thread_id", threadId)
                         .equalTo("is_mine", false)
-                        .equalTo("state", 3)
+                        .equalTo("state", Message.State.RECEIVED)
                         .findAll();
 
                 if (messages.isEmpty())
                     return;
                 for (Message message : messages) {
-                    message.setState(4);
+                    message.setState(Message.State.READ);
                 }
             });
         } finally {
@@ -304,7 +304,7 @@ public class MessageHandler {
 
     /**
      * Single-message form of updateAllUnreadMessagesByThreadIdAsync. A message that is the user's
-     * own or not in state 3 is not touched.
+     * own or not in RECEIVED is not touched.
      */
     public static void updateUnreadMessageByIdAsync(String id) {
         Realm realm = RealmDBHandler.getInstance().getDB();
@@ -313,11 +313,11 @@ public class MessageHandler {
                 Message message = realm1.where(Message.class)
                         .equalTo("id", id)
                         .equalTo("is_mine", false)
-                        .equalTo("state", 3)
+                        .equalTo("state", Message.State.RECEIVED)
                         .findFirst();
                 if (message == null)
                     return;
-                message.setState(4);
+                message.setState(Message.State.READ);
             });
         } finally {
             RealmDBHandler.getInstance().closeDB(realm);
