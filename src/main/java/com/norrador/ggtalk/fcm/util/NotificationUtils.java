@@ -481,19 +481,19 @@ public class NotificationUtils {
     }
 
     /**
-     * Type 1 and any unknown type show the raw body. Types 2 to 4 show localized placeholder text
-     * instead of content.
+     * TEXT and any unknown type show the raw body. AUDIO, IMAGE and CONTACT show localized
+     * placeholder text instead of content.
      */
     private static CharSequence getMessageByType(Message message) {
         switch (message.getMessageType()) {
-            case 1:
+            case Message.MessageType.TEXT:
             default:
                 return message.getBody();
-            case 2:
+            case Message.MessageType.AUDIO:
                 return App.getInstance().getString(R.string.received_audio_message);
-            case 3:
+            case Message.MessageType.IMAGE:
                 return App.getInstance().getString(R.string.received_image);
-            case 4:
+            case Message.MessageType.CONTACT:
                 return App.getInstance().getString(R.string.received_contact);
         }
     }
