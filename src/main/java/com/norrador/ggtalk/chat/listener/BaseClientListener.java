@@ -120,8 +120,8 @@ public class BaseClientListener implements MessageClientListener {
             final String messageId = messageDeliveryInfo.getMessageId();
             final String recipientId = messageDeliveryInfo.getRecipientId();
 
-            // The delivery record holds the recipient, DELIVERED and the delivery timestamp reported
-            // by the messaging client.
+            // The delivery record holds the recipient, DELIVERED and the delivery timestamp
+            // reported by the messaging client.
             SeenDeliveryStatus status = new SeenDeliveryStatus();
             status.setContactId(recipientId);
             status.setState(SeenDeliveryStatus.State.DELIVERED);

@@ -166,8 +166,8 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
         }
 
         private String getThreadMessage(Message message) {
-            // AUDIO, IMAGE and CONTACT show a placeholder whose wording depends on who sent it. TEXT and
-            // unknown types show the body.
+            // AUDIO, IMAGE and CONTACT show a placeholder whose wording depends on who sent it.
+            // TEXT and unknown types show the body.
             switch (message.getMessageType()) {
                 case Message.MessageType.TEXT:
                     return message.getBody();

@@ -102,8 +102,8 @@ public class ImageCell extends Cell {
 
     @SuppressLint("SwitchIntDef")
     private void setOwnCellData() {
-        // PENDING and FAILED show the image disabled at 0.54 alpha. Every other state shows it enabled
-        // and fully opaque.
+        // PENDING and FAILED show the image disabled at 0.54 alpha. Every other state shows it
+        // enabled and fully opaque.
         switch (messagePart.getState()) {
             case Message.State.PENDING:
             case Message.State.FAILED:

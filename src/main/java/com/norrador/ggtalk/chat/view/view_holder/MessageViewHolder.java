@@ -193,8 +193,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     /**
-     * Keeps at most one selected cell across the adapter. previousSelectedPosition is NO_POSITION when none
-     * is selected.
+     * Keeps at most one selected cell across the adapter. previousSelectedPosition is NO_POSITION
+     * when none is selected.
      */
     @Override
     public void onCellSelected(int position, boolean isSelected) {
