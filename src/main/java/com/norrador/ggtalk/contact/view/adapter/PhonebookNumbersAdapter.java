@@ -171,7 +171,7 @@ public class PhonebookNumbersAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 if (mContactList.size() - mGGTalkUserList.size() > 1) {
-                    ((PhonebookContactProfileActivity) mContext).showPopupOfNumbers(4);
+                    ((PhonebookContactProfileActivity) mContext).showPopupOfNumbers(PhonebookContactProfileActivity.UserAction.INVITE_CONTACT);
                 } else {
                     // Copies the list before removing the app users so mContactList is left
                     // unchanged. The button is enabled only when numbers outnumber users, and this

@@ -46,16 +46,15 @@ public class PopupOfNumbersAdapter extends RecyclerView.Adapter<PopupOfNumbersAd
     @Override
     public void onBindViewHolder(@NonNull PopupOfNumbersViewHolder holder, int position) {
         holder.tvMobileNumber.setText(mContactList.get(position).getOriginalPhonebookNumber());
-        // 3: message action, 0: call action
-        if (userAction == 3) {
+        if (userAction == PhonebookContactProfileActivity.UserAction.MESSAGING) {
             // GONE drops the rate view from message rows. The other branches use INVISIBLE, which
             // keeps its space in the row.
             holder.tvCallRate.setVisibility(View.GONE);
             holder.ivCall.setImageResource(R.drawable.message_icon);
         } else {
             holder.ivCall.setImageResource(R.drawable.ggcall_icon);
-            // Any userAction other than 3 or 0 shows the call icon with no rate.
-            if (userAction == 0) {
+            // Any userAction other than MESSAGING or PAID_CALL shows the call icon with no rate.
+            if (userAction == PhonebookContactProfileActivity.UserAction.PAID_CALL) {
                 String callRate = new ContactUtils().getCallRate(mCallRateList, mContactList.get(position).getOriginalPhonebookNumber());
                 if (!TextUtils.isEmpty(callRate)) {
                     holder.tvCallRate.setText(holder.tvCallRate.getContext().getString(R.string.s_c_min, callRate));
