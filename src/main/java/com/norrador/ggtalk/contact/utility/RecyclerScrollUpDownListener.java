@@ -12,10 +12,9 @@ public abstract class RecyclerScrollUpDownListener extends RecyclerView.OnScroll
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // State 1 is SCROLL_STATE_DRAGGING. Resetting to -1 makes only the first scroll after a
-        // drag starts fire a callback. dy of 0 consumes the drag without a callback, and
-        // fling-only scrolls never fire.
-        if(currentScrollingState == 1){ // Check for drag event
+        // Resetting to -1 makes only the first scroll after a drag starts fire a callback. dy of
+        // 0 consumes the drag without a callback, and fling-only scrolls never fire.
+        if(currentScrollingState == RecyclerView.SCROLL_STATE_DRAGGING){ // Check for drag event
             currentScrollingState = -1;
             if (dy > 0) {
                 onDownScroll();

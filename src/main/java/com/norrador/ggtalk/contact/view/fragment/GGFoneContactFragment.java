@@ -180,9 +180,9 @@ public class GGFoneContactFragment extends Fragment implements GGFoneContactPres
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (parentFragment != null) {
-                    // 0 is RecyclerView.SCROLL_STATE_IDLE. The search FAB shows only while the
-                    // list is at rest and hides while it is dragged or settling.
-                    parentFragment.showOrHideFabSearchContact(newState == 0);
+                    // The search FAB shows only while the list is at rest and hides while it is
+                    // dragged or settling.
+                    parentFragment.showOrHideFabSearchContact(newState == RecyclerView.SCROLL_STATE_IDLE);
                 }
             }
         });

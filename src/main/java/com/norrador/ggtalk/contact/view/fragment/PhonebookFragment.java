@@ -165,9 +165,8 @@ public class PhonebookFragment extends Fragment implements PhonebookPresenterLis
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (parentFragment != null) {
-                    // 0 is RecyclerView.SCROLL_STATE_IDLE. The search FAB shows only while the
-                    // list is at rest.
-                    parentFragment.showOrHideFabSearchContact(newState == 0);
+                    // The search FAB shows only while the list is at rest.
+                    parentFragment.showOrHideFabSearchContact(newState == RecyclerView.SCROLL_STATE_IDLE);
                 }
             }
         });
