@@ -973,7 +973,7 @@ public class ContactsTableHandler {
 
 	public String getQueryCreateContactTable() {
 		// The three flags default to 0, and the readers treat only 1 as true.
-		String query = "CREATE TABLE " + TABLE_CONTACTS + "(" + KEY_ID
+		return "CREATE TABLE " + TABLE_CONTACTS + "(" + KEY_ID
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ KEY_PROFILE_ID + " TEXT,"
 				+ KEY_TALK_ID + " INTEGER,"
@@ -987,12 +987,10 @@ public class ContactsTableHandler {
 				+ KEY_IS_USER + " INTEGER DEFAULT 0,"
 				+ KEY_IS_SYNCED + " INTEGER DEFAULT 0,"
 				+ KEY_IS_DELETABLE + " INTEGER DEFAULT 0)";
-		return query;
 	}
 
 	public String getQueryDropContactTable(){
-		String query = "DROP TABLE IF EXISTS " + TABLE_CONTACTS;
-		return query;
+		return "DROP TABLE IF EXISTS " + TABLE_CONTACTS;
 	}
 
 

@@ -46,13 +46,11 @@ public class PhonebookNumbersAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == TYPE_INVITE_GGTALK) {
-            InviteGGTalkViewHolder inviteGGTalkViewHolder = new InviteGGTalkViewHolder(
+            return new InviteGGTalkViewHolder(
                     LayoutInflater.from(mContext).inflate(R.layout.item_invite_ggtalk, viewGroup, false));
-            return inviteGGTalkViewHolder;
         } else if (viewType == TYPE_PHONEBOOK_NUMBER) {
-            PhonebookNumbersViewHolder phonebookNumbersViewHolder = new PhonebookNumbersViewHolder(
+            return new PhonebookNumbersViewHolder(
                     LayoutInflater.from(mContext).inflate(R.layout.row_phonebook_numbers, viewGroup, false));
-            return phonebookNumbersViewHolder;
         }
 
         return null;
