@@ -323,10 +323,10 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
     // Stored so that dismissPopupAndTakeAction knows which action to run once a number is picked
     // from the popup.
     this.userAction=userAction;
-    ArrayList<Contact> contactList1=null;
+    ArrayList<Contact> popupContactList=null;
     switch (userAction){
       case UserAction.PAID_CALL:
-        contactList1=contactList;
+        popupContactList=contactList;
         break;
       case UserAction.FREE_AUDIO_CALL:
       case UserAction.FREE_VIDEO_CALL:
@@ -334,16 +334,16 @@ public class PhonebookContactProfileActivity extends BaseActivity implements Pho
       // Any value not listed here, including an unknown one, falls back to ggtalkUserList, so only
       // INVITE_CONTACT and PAID_CALL get a different list.
       default:
-        contactList1=ggtalkUserList;
+        popupContactList=ggtalkUserList;
         break;
       case UserAction.INVITE_CONTACT:
         // Copy before removing so the shared contactList keeps every number; only numbers not in
         // ggtalkUserList are offered for invitation, and the match relies on Contact.equals.
-        contactList1=new ArrayList<Contact>(contactList);
-        contactList1.removeAll(ggtalkUserList);
+        popupContactList=new ArrayList<Contact>(contactList);
+        popupContactList.removeAll(ggtalkUserList);
         break;
     }
-    PopupOfNumbersAdapter adapter=new PopupOfNumbersAdapter(this,contactList1,callRateList,userAction);
+    PopupOfNumbersAdapter adapter=new PopupOfNumbersAdapter(this,popupContactList,callRateList,userAction);
     View view= LayoutInflater.from(this).inflate(R.layout.view_popup_numbers,null);
     RecyclerView popupNumbers=(RecyclerView)view.findViewById(R.id.rv_popup_numbers);
     popupNumbers.setLayoutManager(new LinearLayoutManager(this));
