@@ -83,10 +83,9 @@ public class ContactUtils {
         }else {
             tempName = contact.getOriginalPhonebookNumber();
         }
-        final String temp = tempName; // To make it final so that we can use it inside inner class
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.text_remove_user_question));
-        builder.setMessage(String.format(context.getString(R.string.msg_delete_contact), temp, temp));
+        builder.setMessage(String.format(context.getString(R.string.msg_delete_contact), tempName, tempName));
         builder.setNegativeButton(context.getText(R.string.msg_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
