@@ -55,12 +55,12 @@ public class LotteryActivityVM extends ViewModel {
         // Progress is posted first so the UI shows loading until a callback posts the final state.
         viewStateMutableLiveData.postValue(ViewState.Progress);
         // Keys that were never saved are sent as empty strings.
-        String pK4 = PrefManager.getSharePref().getAString("pk4", "");
-        String pK6 = PrefManager.getSharePref().getAString("pk6", "");
+        String token = PrefManager.getSharePref().getAString("pk4", "");
+        String userId = PrefManager.getSharePref().getAString("pk6", "");
         String country = Utils.getUserCountryISO(App.getInstance());
         ApiClient.getClientForLottery()
                 .create(ApiCall.class)
-                .getLotteryInformation(pK4, pK6, country)
+                .getLotteryInformation(token, userId, country)
                 .enqueue(new Callback<LotteryInfo>() {
                     @Override
                     public void onResponse(@NonNull Call<LotteryInfo> call, @NonNull Response<LotteryInfo> response) {
