@@ -238,12 +238,12 @@ public class LotteryTransactionVM extends ViewModel {
         // flow.
         stateMutableLiveData.postValue(LotteryState.Boost_Start);
 
-        final String userId = PrefManager.getSharePref().getAString("pk4", "");
-        final String apkKey = PrefManager.getSharePref().getAString("pk6", "");
+        final String token = PrefManager.getSharePref().getAString("pk4", "");
+        final String userId = PrefManager.getSharePref().getAString("pk6", "");
         final String lotteryId = PrefManager.getSharePref().getAString("current_lottery_id", "");
 
         ApiCall api = ApiClient.getClientForLottery().create(ApiCall.class);
-        Call<BuyTicketResponse> call = api.boostWinningChance(userId, apkKey, lotteryId);
+        Call<BuyTicketResponse> call = api.boostWinningChance(token, userId, lotteryId);
         call.enqueue(new Callback<BuyTicketResponse>() {
             @Override
             public void onResponse(@NonNull Call<BuyTicketResponse> call, @NonNull Response<BuyTicketResponse> response) {
@@ -263,12 +263,12 @@ public class LotteryTransactionVM extends ViewModel {
 
     public void claimLotteryReward() {
         stateMutableLiveData.postValue(LotteryState.Reward_Claim_Start);
-        String userId = PrefManager.getSharePref().getAString("pk4", "");
-        String apkKey = PrefManager.getSharePref().getAString("pk6", "");
+        String token = PrefManager.getSharePref().getAString("pk4", "");
+        String userId = PrefManager.getSharePref().getAString("pk6", "");
         String lotteryId = PrefManager.getSharePref().getAString("current_lottery_id", "");
 
         ApiCall api = ApiClient.getClientForLottery().create(ApiCall.class);
-        Call<RewardClaimResponse> call = api.claimReward(userId, apkKey, lotteryId);
+        Call<RewardClaimResponse> call = api.claimReward(token, userId, lotteryId);
         call.enqueue(new Callback<RewardClaimResponse>() {
             @Override
             public void onResponse(@NonNull Call<RewardClaimResponse> call, @NonNull Response<RewardClaimResponse> response) {
