@@ -26,10 +26,10 @@ public class TopParticipantsActivityVM extends ViewModel {
     }
 
     private void getTopParticipantsFromServer() {
-        final String userId = PrefManager.getSharePref().getAString("pk4", "");
+        final String token = PrefManager.getSharePref().getAString("pk4", "");
         final String lotteryId = PrefManager.getSharePref().getAString("current_lottery_id", "");
         ApiCall api = ApiClient.getClientForLottery().create(ApiCall.class);
-        Call<TopParticipantsResponse> call = api.getTopParticipants(userId, lotteryId);
+        Call<TopParticipantsResponse> call = api.getTopParticipants(token, lotteryId);
         call.enqueue(new Callback<TopParticipantsResponse>() {
             @Override
             public void onResponse(Call<TopParticipantsResponse> call, Response<TopParticipantsResponse> response) {
