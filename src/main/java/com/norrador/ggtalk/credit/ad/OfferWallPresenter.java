@@ -91,8 +91,8 @@ public class OfferWallPresenter implements OfferwallListener {
     private void startIronSourceInitTask() {
         // The user id is the stored "pk6" preference, or "" when it is absent. The activity comes
         // from a weak reference and is null once it has been collected.
-        String watchAdKey = PrefManager.getSharePref().getAString("pk6", "");
-        initIronSource(activityWeakReference.get(), AppConfig.OFFERWALL_APP_ID, watchAdKey);
+        String userId = PrefManager.getSharePref().getAString("pk6", "");
+        initIronSource(activityWeakReference.get(), AppConfig.OFFERWALL_APP_ID, userId);
     }
 
     private void initIronSource(Activity activity, String appkey, String userId) {
