@@ -134,10 +134,10 @@ public class OfferWallPresenter implements OfferwallListener {
     }
 
     @Override
-    public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
-        // Only this event's credits (i) reach the callback, not the running total (i1).
-        Log.d(TAG, "onOfferwallAdCredited " + "credits:" + i + " totalCredits:" + i1 + " totalCreditsFlag:" + b);
-        callBack.onOfferCompleted(i);
+    public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
+        // Only this event's credits reach the callback, not the running total (totalCredits).
+        Log.d(TAG, "onOfferwallAdCredited " + "credits:" + credits + " totalCredits:" + totalCredits + " totalCreditsFlag:" + totalCreditsFlag);
+        callBack.onOfferCompleted(credits);
         // Returns false to the SDK whatever the callback did.
         return false;
     }
