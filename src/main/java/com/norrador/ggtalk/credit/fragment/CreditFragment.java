@@ -364,8 +364,8 @@ public class CreditFragment extends BaseViewStubFragment implements View.OnClick
     }
 
     private void getWheelData(){
-        String token = PrefManager.getSharePref().getAString("pk6","");
-        CreditPresenter.getInstance().getWheelData(token,this);
+        String userId = PrefManager.getSharePref().getAString("pk6","");
+        CreditPresenter.getInstance().getWheelData(userId,this);
     }
 
     private void getGGCoin(String id, String packageCode, String token){
