@@ -644,8 +644,8 @@ public class CreditFragment extends BaseViewStubFragment implements View.OnClick
             // getReward is also called after a wheel spin, but the earned-credit dialog appears
             // only for the ad-reward flow, where isReward is set.
             if(isReward){
-                int getData = data.getData().getPackagePoint();
-                double dPoint = getData;
+                int packagePoint = data.getData().getPackagePoint();
+                double dPoint = packagePoint;
                 String title = getString(R.string.congrats);
                 String msg = getString(R.string.you_have_earned,String.valueOf(dPoint));
                 Utils.showCreditEarnedDialog(getActivity(),title,msg);
