@@ -192,8 +192,8 @@ public class TransactionHistoryActivity extends BaseActivity implements Callback
                 if (Utils.isConnectionAvailable(TransactionHistoryActivity.this)) {
                     apiInCall = true;
                     showLoader();
-                    String mobileNumber = PrefManager.getSharePref().getAString("pk6","");
-                    CreditPresenter.getInstance().loadTransactionHistory(mobileNumber, REPORT_TYPE, String.valueOf(PAGE), String.valueOf(LIMIT), TransactionHistoryActivity.this);
+                    String userId = PrefManager.getSharePref().getAString("pk6","");
+                    CreditPresenter.getInstance().loadTransactionHistory(userId, REPORT_TYPE, String.valueOf(PAGE), String.valueOf(LIMIT), TransactionHistoryActivity.this);
                 } else {
                     Utils.showShortToast(TransactionHistoryActivity.this, getString(R.string.msg_no_internet));
                 }
