@@ -236,8 +236,8 @@ public class ConfirmTransferDialogFragment extends BaseDialogFragment implements
             // dialog.
             setCancelable(false);
 
-            String token = PrefManager.getSharePref().getAString("pk6", "");
-            CreditPresenter.getInstance().makeP2PTransactionRequest(token, profile.getProfileId(), totalAmount,
+            String userId = PrefManager.getSharePref().getAString("pk6", "");
+            CreditPresenter.getInstance().makeP2PTransactionRequest(userId, profile.getProfileId(), totalAmount,
                     etPINNumber.getText().toString(),
                     this);
         } else {
