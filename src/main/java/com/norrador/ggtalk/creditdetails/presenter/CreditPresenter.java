@@ -305,8 +305,8 @@ public class CreditPresenter {
      * This method and the following pass-through methods enqueue the caller's Callback unchanged.
      * The caller is responsible for checking isSuccessful, null bodies and failures.
      */
-    public void loadTransactionHistory(String userId, String token, String credit_type, String transactionDate, Callback<TransactionHistoryResponse> callback) {
-        Call<TransactionHistoryResponse> call = apiCall.getTransactionHistory(userId, token, credit_type, transactionDate);
+    public void loadTransactionHistory(String userId, String reportType, String page, String limit, Callback<TransactionHistoryResponse> callback) {
+        Call<TransactionHistoryResponse> call = apiCall.getTransactionHistory(userId, reportType, page, limit);
         call.enqueue(callback);
     }
 
