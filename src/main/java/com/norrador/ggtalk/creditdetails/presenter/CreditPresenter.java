@@ -310,8 +310,8 @@ public class CreditPresenter {
         call.enqueue(callback);
     }
 
-    public void loadCreditsCallRates(String user_id, String token, String caller_id, Callback<CreditsCallRatesResponse> callback) {
-        Call<CreditsCallRatesResponse> call = apiCall.getCreditsCallRates(user_id, token, caller_id);
+    public void loadCreditsCallRates(String callingCode, String number, String iso, Callback<CreditsCallRatesResponse> callback) {
+        Call<CreditsCallRatesResponse> call = apiCall.getCreditsCallRates(callingCode, number, iso);
         call.enqueue(callback);
     }
 
