@@ -315,8 +315,8 @@ public class CreditPresenter {
         call.enqueue(callback);
     }
 
-    public void validateReceiver(String user_id, String p2p_receiver_id, Callback<ProfileSearchResponse> callback) {
-        Call<ProfileSearchResponse> call = apiCall.validateReceiver(user_id, p2p_receiver_id);
+    public void validateReceiver(String token, String p2p_receiver_id, Callback<ProfileSearchResponse> callback) {
+        Call<ProfileSearchResponse> call = apiCall.validateReceiver(token, p2p_receiver_id);
         call.enqueue(callback);
     }
 
