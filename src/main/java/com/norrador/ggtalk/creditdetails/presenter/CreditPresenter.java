@@ -338,18 +338,18 @@ public class CreditPresenter {
         });
     }
 
-    public void setPin(final String user_id, final String token, final String newPin, final Callback<SetResetPinResponse> pinResponseCallback) {
-        Call<SetResetPinResponse> call = apiCall.setPin(user_id, token, newPin);
+    public void setPin(final String token, final String pin, final String ip, final Callback<SetResetPinResponse> pinResponseCallback) {
+        Call<SetResetPinResponse> call = apiCall.setPin(token, pin, ip);
         call.enqueue(pinResponseCallback);
     }
 
-    public void resetPin(String userId, String newToken, Callback<SetResetPinResponse> pinResponseCallback) {
-        Call<SetResetPinResponse> call = apiCall.resetPin(userId, newToken);
+    public void resetPin(String token, String ip, Callback<SetResetPinResponse> pinResponseCallback) {
+        Call<SetResetPinResponse> call = apiCall.resetPin(token, ip);
         call.enqueue(pinResponseCallback);
     }
 
-    public void changePin(String userId, String oldPin, String newPin, Callback<ChangePinResponse> pinResponseCallback) {
-        Call<ChangePinResponse> call = apiCall.changePin(userId, oldPin, newPin);
+    public void changePin(String token, String oldPin, String newPin, Callback<ChangePinResponse> pinResponseCallback) {
+        Call<ChangePinResponse> call = apiCall.changePin(token, oldPin, newPin);
         call.enqueue(pinResponseCallback);
     }
 
