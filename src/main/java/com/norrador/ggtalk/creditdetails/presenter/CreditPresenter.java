@@ -503,10 +503,10 @@ public class CreditPresenter {
         });
     }
 
-    public void getGGCoin(String userId, String date, String timeZoneInMinute, final GGCoinListener ggCoinListener) {
+    public void getGGCoin(String userId, String packageCode, String token, final GGCoinListener ggCoinListener) {
 
 
-        Call<GGCoin> call = apiCall.getGGCoin(userId, date, timeZoneInMinute);
+        Call<GGCoin> call = apiCall.getGGCoin(userId, packageCode, token);
         call.enqueue(new Callback<GGCoin>() {
             @Override
             public void onResponse(@NonNull Call<GGCoin> call, @NonNull Response<GGCoin> response) {
