@@ -106,7 +106,7 @@ public class LotteryDialogFragment extends BaseDialogFragment implements View.On
             return;
         }
 
-        LotteryState lotteryState = (LotteryState) lotteryTransactionVM.getStateMutableLiveData().getValue();
+        LotteryState lotteryState = lotteryTransactionVM.getStateMutableLiveData().getValue();
         // States not listed here leave the icon and buttons as the layout inflated them.
         switch (lotteryState) {
             case Purchase_Success:
@@ -178,7 +178,7 @@ public class LotteryDialogFragment extends BaseDialogFragment implements View.On
             return;
         }
 
-        LotteryState lotteryState = (LotteryState) lotteryTransactionVM.getStateMutableLiveData().getValue();
+        LotteryState lotteryState = lotteryTransactionVM.getStateMutableLiveData().getValue();
         // Each state maps to the close state the transaction fragment reacts to. The value is
         // posted, not set, so it arrives on a later main-thread pass after the dismiss request.
         switch (lotteryState) {
