@@ -162,7 +162,7 @@ public class ConfirmTransferDialogFragment extends BaseDialogFragment implements
         // always the last line.
         profile = (Profile) args.get(KEY_PROFILE);
         // getDouble gives 0.0 when the amount key is missing.
-        totalAmount = (double) args.getDouble(KEY_TOTAL_AMOUNT);
+        totalAmount = args.getDouble(KEY_TOTAL_AMOUNT);
 
         StringBuilder receiver = new StringBuilder();
         if(!TextUtils.isEmpty(profile.getProfileNickName())){
