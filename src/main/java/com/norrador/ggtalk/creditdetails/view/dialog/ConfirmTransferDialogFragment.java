@@ -26,6 +26,7 @@ import com.norrador.ggtalk.creditdetails.utils.RecentlyTransferredContactManager
 import com.norrador.ggtalk.customview.CircleImageView;
 import com.norrador.ggtalk.customview.DrawableClickedEditText;
 import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.Constant;
 import com.norrador.ggtalk.utility.Utils;
 
 import retrofit2.Call;
@@ -201,7 +202,7 @@ public class ConfirmTransferDialogFragment extends BaseDialogFragment implements
     private boolean isPinFormatValid() {
         // Only the length is checked: exactly 4 characters passes and "123" or "12345" fails.
         // Digits are not checked here.
-        if (etPINNumber.getText().length() != 4) {
+        if (etPINNumber.getText().length() != Constant.PIN_LENGTH) {
             showInvalidPinError();
             // Fields are re-enabled so the user can correct the PIN, even if a Done press arrived
             // while they were disabled.

@@ -22,6 +22,7 @@ import com.norrador.ggtalk.creditdetails.presenter.CreditPresenter;
 import com.norrador.ggtalk.creditdetails.utils.CreditDialogUtil;
 import com.norrador.ggtalk.customview.DrawableClickedEditText;
 import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.Constant;
 import com.norrador.ggtalk.utility.Utils;
 
 import retrofit2.Call;
@@ -283,7 +284,7 @@ public class PinChangeDialogFragment extends BaseDialogFragment implements View.
         boolean isCurrentPinValid = true;
 
         // Only the length is checked: "123" and "12345" both fail here.
-        if (etCurrentPin.getText().length() != 4) {
+        if (etCurrentPin.getText().length() != Constant.PIN_LENGTH) {
             validity = false;
             isCurrentPinValid = false;
             showInvalidCurrentPinError();
@@ -296,7 +297,7 @@ public class PinChangeDialogFragment extends BaseDialogFragment implements View.
             hideInvalidCurrentPinError();
         }
 
-        if (etNewPin.getText().length() != 4) {
+        if (etNewPin.getText().length() != Constant.PIN_LENGTH) {
             validity = false;
             showInvalidNewPinError(R.string.invalid_pin_not_four_digits);
             enableAllFields();

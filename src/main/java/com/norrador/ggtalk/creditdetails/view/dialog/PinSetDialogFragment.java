@@ -21,6 +21,7 @@ import com.norrador.ggtalk.creditdetails.presenter.CreditPresenter;
 import com.norrador.ggtalk.creditdetails.utils.CreditDialogUtil;
 import com.norrador.ggtalk.customview.DrawableClickedEditText;
 import com.norrador.ggtalk.store.PrefManager;
+import com.norrador.ggtalk.utility.Constant;
 import com.norrador.ggtalk.utility.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -207,7 +208,7 @@ public class PinSetDialogFragment extends BaseDialogFragment implements View.OnC
      * error and moves focus back to the field.
      */
     private boolean isPINFormatValid() {
-        if (etPinNumber.getText().length() != 4) {
+        if (etPinNumber.getText().length() != Constant.PIN_LENGTH) {
             showInvalidPinError();
             // A failed check re-enables the form so the user can correct the PIN.
             enableAllFields();
