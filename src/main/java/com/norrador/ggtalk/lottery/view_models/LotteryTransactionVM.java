@@ -11,6 +11,7 @@ import com.norrador.ggtalk.credit.model.ReferralData;
 import com.norrador.ggtalk.creditdetails.presenter.CreditPresenter;
 import com.norrador.ggtalk.lottery.LotteryState;
 import com.norrador.ggtalk.lottery.LotteryUtils;
+import com.norrador.ggtalk.lottery.RewardType;
 import com.norrador.ggtalk.lottery.models.buy_ticket.BuyTicketResponse;
 import com.norrador.ggtalk.lottery.models.claim_reward.RewardClaimResponse;
 import com.norrador.ggtalk.server.ApiCall;
@@ -282,9 +283,9 @@ public class LotteryTransactionVM extends ViewModel {
                         stateMutableLiveData.postValue(LotteryState.Lottery_Not_Drawn);
                         break;
                     case 1:
-                        // Only a prize of type 0 is credited; a missing prize or any other type
+                        // Only a prize of type CREDIT is credited; a missing prize or any other type
                         // counts as no prize.
-                        if (response.body().getPrizeInfo() != null && response.body().getPrizeInfo().getType() == 0) {
+                        if (response.body().getPrizeInfo() != null && response.body().getPrizeInfo().getType() == RewardType.CREDIT) {
                             // credit prize: add it to the user's available credit
                             float prize = Float.valueOf(response.body().getPrizeInfo().getValue());
                             increaseCreditCount(prize);
