@@ -18,7 +18,7 @@ import com.norrador.ggtalk.sso.view.LoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the token check before server calls: valid passes, expired is refreshed, refused logs out, no network. */
+/** The token check before server calls: valid passes, expired is refreshed, refused logs out, no network. */
 public class RefreshTokenTest extends AppTestBase {
 
     private int refresh() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
-/** J18: the call history list groups calls per number; its details show each call and the rate; entries are deleted. */
+/** The call history list groups calls per number; its details show each call and the rate; entries are deleted. */
 public class CallHistoryTest extends CallTestBase {
 
     /** Records a call as the call screens do. */

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J15, J16, J19: calls placed from the keypad go through the call screen into the history, then get rated and reviewed. */
+/** Calls placed from the keypad go through the call screen into the history, then get rated and reviewed. */
 public class CallScreenTest extends CallTestBase {
 
     /** Dials the number, picks the sheet's choice and returns the call screen once the call is connected. */

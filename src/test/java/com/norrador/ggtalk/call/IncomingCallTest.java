@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: a call push reaches Sinch through the app's push service and opens the incoming screen. */
+/** A call push reaches Sinch through the app's push service and opens the incoming screen. */
 public class IncomingCallTest extends CallTestBase {
 
     /** Delivers a Sinch call push from the number and returns the incoming screen the app opens. */

@@ -22,7 +22,7 @@ import com.norrador.ggtalk.landing.activity.LandingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the keypad dials a number, picks a country, shows the server's rate and offers the call types. */
+/** The keypad dials a number, picks a country, shows the server's rate and offers the call types. */
 public class KeypadTest extends CallTestBase {
 
     private static String text(Activity a, int id) {

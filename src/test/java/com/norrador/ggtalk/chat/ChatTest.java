@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 
-/** J20-J24: the chats, against the Sinch stand-in and the server. */
+/** The chats, against the Sinch stand-in and the server. */
 public class ChatTest extends ChatTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J6-J13 from the app's start: the device's contacts are imported, listed and synced; address-book changes are
+ * From the app's start: the device's contacts are imported, listed and synced; address-book changes are
  * picked up; profiles, directory search, delete and the phonebook picker.
  */
 public class ContactsTest extends ContactTestBase {

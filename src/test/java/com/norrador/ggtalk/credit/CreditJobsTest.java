@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J27-J34: the credit jobs from the app's start, against the replacement server and the ad/billing stand-ins. */
+/** The credit jobs from the app's start, against the replacement server and the ad/billing stand-ins. */
 public class CreditJobsTest extends CreditTestBase {
     @Test
     public void j27_creditPageShowsBalanceSpinsWheelAndResetsCooldownByVideo() {

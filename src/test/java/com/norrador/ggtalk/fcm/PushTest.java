@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25 push token registration, J26 the app's push messages, against the server. */
+/** Push token registration and the app's push messages, against the server. */
 public class PushTest extends AppTestBase {
 
     static void push(String... keysAndValues) {

@@ -18,7 +18,7 @@ import com.norrador.ggtalk.more.fragment.MoreFragment;
 
 import org.junit.Test;
 
-/** J5: the landing screen holds its five pages, opens on the keypad, and the bottom bar moves between them. */
+/** The landing screen holds its five pages, opens on the keypad, and the bottom bar moves between them. */
 public class LandingTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J35: the daily lottery from the credit page against the server. */
+/** The daily lottery from the credit page against the server. */
 public class LotteryTest extends AppTestBase {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

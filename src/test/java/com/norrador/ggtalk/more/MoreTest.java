@@ -57,7 +57,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-/** J4, J36-J40: the More tab and the screens it opens, against the server. */
+/** The More tab and the screens it opens, against the server. */
 public class MoreTest extends AppTestBase {
 
     private LandingActivity openMoreTab(String phone) {

@@ -17,7 +17,7 @@ import com.norrador.ggtalk.sso.view.LoginActivity;
 
 import org.junit.Test;
 
-/** J2: log in by phone number through the sign-in screen and POST social/login; a wrong code is refused. */
+/** Log in by phone number through the sign-in screen and POST social/login; a wrong code is refused. */
 public class LoginTest extends AppTestBase {
 
     private static String text(Activity a, int id) {

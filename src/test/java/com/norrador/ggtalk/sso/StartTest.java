@@ -17,7 +17,7 @@ import com.norrador.ggtalk.utility.AppConfig;
 
 import org.junit.Test;
 
-/** J1: the app starts on the splash, then offers the login button, or opens the landing screen when logged in. */
+/** The app starts on the splash, then offers the login button, or opens the landing screen when logged in. */
 public class StartTest extends AppTestBase {
 
     @Test
