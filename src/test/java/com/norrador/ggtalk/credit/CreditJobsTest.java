@@ -49,7 +49,7 @@ import java.util.List;
 /** The credit jobs from the app's start, against the replacement server and the ad/billing stand-ins. */
 public class CreditJobsTest extends CreditTestBase {
     @Test
-    public void j27_creditPageShowsBalanceSpinsWheelAndResetsCooldownByVideo() {
+    public void creditPageShowsBalanceSpinsWheelAndResetsCooldownByVideo() {
         logIn("+8801711000027");
         assertNull(earn("daily_login"));
         prefs().removeAKey("total_credit");
@@ -83,7 +83,7 @@ public class CreditJobsTest extends CreditTestBase {
     }
 
     @Test
-    public void j28_dailyCheckInAfterTheAdAddsCoinsOnce() {
+    public void dailyCheckInAfterTheAdAddsCoinsOnce() {
         LandingActivity landing = creditPage("+8801711000028");
         clickRow(landing, 1);
         ActivityController<DailyCheckInActivity> c = control(DailyCheckInActivity.class, asked(DailyCheckInActivity.class));
@@ -102,7 +102,7 @@ public class CreditJobsTest extends CreditTestBase {
     }
 
     @Test
-    public void j29_referralCodeOfAnotherAccountCreditsOnceAndInviteShowsOwnCode() {
+    public void referralCodeOfAnotherAccountCreditsOnceAndInviteShowsOwnCode() {
         logIn("+8801711000129");
         InviteFriendsActivity invite = start(InviteFriendsActivity.class);
         TextView code = invite.findViewById(R.id.tv_referral_code);
@@ -130,7 +130,7 @@ public class CreditJobsTest extends CreditTestBase {
     }
 
     @Test
-    public void j30_fillInInfoGiftIsGrantedOnce() {
+    public void fillInInfoGiftIsGrantedOnce() {
         logIn("+8801711000030");
         CreditOptionsActivity hub = start(CreditOptionsActivity.class);
         until("gift row", () -> hub.findViewById(R.id.tv_fill_in_info).isShown());
@@ -156,7 +156,7 @@ public class CreditJobsTest extends CreditTestBase {
     }
 
     @Test
-    public void j31_rewardedVideoGrantsItsReward() {
+    public void rewardedVideoGrantsItsReward() {
         LandingActivity landing = creditPage("+8801711000031");
         clickRow(landing, 3);
         watchAd();
@@ -165,7 +165,7 @@ public class CreditJobsTest extends CreditTestBase {
     }
 
     @Test
-    public void j32_packListShowsAndPurchaseEndsUnpaidWithoutCoins() {
+    public void packListShowsAndPurchaseEndsUnpaidWithoutCoins() {
         logIn("+8801711000032");
         CreditOptionsActivity hub = start(CreditOptionsActivity.class);
         hub.findViewById(R.id.tv_buy_credits).performClick();
@@ -183,7 +183,7 @@ public class CreditJobsTest extends CreditTestBase {
     }
 
     @Test
-    public void j33_creditHubSetsAndChangesPinTransfersAndListsHistoryAndRates() {
+    public void creditHubSetsAndChangesPinTransfersAndListsHistoryAndRates() {
         logIn("+8801711000133");
         logIn("+8801711000033");
         assertNull(earn("daily_login"));
@@ -231,7 +231,7 @@ public class CreditJobsTest extends CreditTestBase {
     }
 
     @Test
-    public void j34_reminderAlarmsPostTheirNotifications() {
+    public void reminderAlarmsPostTheirNotifications() {
         logIn("+8801711000034");
         boolean[] spun = new boolean[1];
         CreditPresenter.getInstance().getWheelData(prefs().getAString("pk6", ""), new WheelListener() {
