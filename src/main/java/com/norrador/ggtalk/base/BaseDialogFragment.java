@@ -32,7 +32,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             dialogManager.putFragment(tag, this);
             super.show(manager, tag);
         } else {
-            BaseDialogFragment shown = (BaseDialogFragment) dialogManager.getFragment(tag);
+            BaseDialogFragment shown = dialogManager.getFragment(tag);
             if (shown != null && shown.isVisible()) {
                 shown.setUIArguments(args);
                 shown.updateUI();

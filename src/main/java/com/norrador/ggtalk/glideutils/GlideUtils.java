@@ -262,7 +262,7 @@ public class GlideUtils {
             // leaves the request null.
             if (glideConfigurations.getType() == RESOURCE_DRAWABLE) {
                 // resourceIdAsMain defaults to the avatar placeholder icon when it was never set.
-                glideRequest = (GlideRequest) requestManager.asDrawable().load(glideConfigurations.getResourceIdAsMain());
+                glideRequest = requestManager.asDrawable().load(glideConfigurations.getResourceIdAsMain());
             }
         }
 
@@ -498,7 +498,7 @@ public class GlideUtils {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                     context != null
                     && context instanceof Activity && ((Activity) context).isDestroyed())return;
-            this.thumbnailRequest = (RequestBuilder<Drawable>) GlideApp.with(context)
+            this.thumbnailRequest = GlideApp.with(context)
                     .load(thumbnailUrl);
         }
 
