@@ -248,13 +248,11 @@ public class Utils {
 
     public static String getCountryIso(String number, String countryCode) {
         try {
-            String countryIso;
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             // The second argument is used as a region. On a parse failure that same region string
             // is returned.
             Phonenumber.PhoneNumber numberProto = phoneUtil.parse(number, countryCode);
-            countryIso = phoneUtil.getRegionCodeForNumber(numberProto);
-            return countryIso;
+            return phoneUtil.getRegionCodeForNumber(numberProto);
         } catch (Exception e) {
             Log.e("LOG", "_log : Exception : " + e.getMessage());
             return countryCode;
@@ -602,9 +600,8 @@ public class Utils {
         // gives -3:30.
         int totalMinutes = (int) Math.round(Math.abs(timeOffset) * 60);
         int wholeNumber = totalMinutes / 60;
-        String gmtOffset = (timeOffset < 0 && totalMinutes > 0 ? "-" : "") + String.valueOf(wholeNumber)
+        return (timeOffset < 0 && totalMinutes > 0 ? "-" : "") + String.valueOf(wholeNumber)
                 + String.format(Locale.US, ":%02d", totalMinutes % 60);
-        return gmtOffset;
     }
 
     public static void clearDataOnLogout() {
