@@ -296,11 +296,11 @@ public class Utils {
     public static void setImageCircular(ImageView imageView, String url, int placeHolder) {
         imageView.setVisibility(View.VISIBLE);
         GlideUtils.GlideConfigurations glideConfigurations = GlideUtils.getInstance()
-                .newGlideConfigurations(url, 2);
-        glideConfigurations.setScaleType(1);
+                .newGlideConfigurations(url, GlideUtils.WEB_IMAGE);
+        glideConfigurations.setScaleType(GlideUtils.CENTER_CROP);
         glideConfigurations.setTransformation(new GlideCircleTransformation());
         glideConfigurations.setPlaceholder(placeHolder);
-        glideConfigurations.setPlaceholderType(0);
+        glideConfigurations.setPlaceholderType(GlideUtils.RESOURCE);
         GlideUtils.getInstance()
                 .loadImage(App.getInstance().getApplicationContext(), glideConfigurations, imageView, null);
     }
@@ -310,9 +310,9 @@ public class Utils {
         imageView.setVisibility(View.VISIBLE);
         GlideUtils.GlideConfigurations glideConfigurations = GlideUtils.getInstance().newGlideConfigurations();
         glideConfigurations.setUrl(url);
-        glideConfigurations.setType(2);
+        glideConfigurations.setType(GlideUtils.WEB_IMAGE);
         glideConfigurations.setTransformation(transformation);
-        glideConfigurations.setScaleType(1);
+        glideConfigurations.setScaleType(GlideUtils.CENTER_CROP);
         glideConfigurations.setPlaceholder(placeHolder);
         GlideUtils.getInstance()
                 .loadImage(App.getInstance().getApplicationContext(), glideConfigurations, imageView, null);
@@ -324,18 +324,18 @@ public class Utils {
         GlideUtils.GlideConfigurations glideConfigurations = GlideUtils.getInstance().newGlideConfigurations();
         if (url == null) {
             glideConfigurations.setResourceIdAsMain(placeHolder);
-            glideConfigurations.setType(5);
+            glideConfigurations.setType(GlideUtils.RESOURCE_DRAWABLE);
         } else {
             glideConfigurations.setUrl(url);
             if (url.contains("http://") || url.contains("https://")) {
-                glideConfigurations.setType(2);
+                glideConfigurations.setType(GlideUtils.WEB_IMAGE);
             } else {
-                glideConfigurations.setType(0);
+                glideConfigurations.setType(GlideUtils.LOCAL_IMAGE);
             }
             glideConfigurations.setPlaceholder(placeHolder);
-            glideConfigurations.setPlaceholderType(0);
+            glideConfigurations.setPlaceholderType(GlideUtils.RESOURCE);
             glideConfigurations.setCrossFade(false);
-            glideConfigurations.setScaleType(1);
+            glideConfigurations.setScaleType(GlideUtils.CENTER_CROP);
         }
         GlideUtils.getInstance()
                 .loadImage(App.getInstance().getApplicationContext(), glideConfigurations, imageView, null);
@@ -382,11 +382,11 @@ public class Utils {
         GlideUtils.clearView(App.getInstance().getApplicationContext(), imageView);
         GlideUtils.GlideConfigurations glideConfigurations = GlideUtils.getInstance().newGlideConfigurations();
         glideConfigurations.setUrl(url);
-        glideConfigurations.setType(2);
+        glideConfigurations.setType(GlideUtils.WEB_IMAGE);
         glideConfigurations.setPlaceholder(placeHolder);
-        glideConfigurations.setPlaceholderType(0);
+        glideConfigurations.setPlaceholderType(GlideUtils.RESOURCE);
         glideConfigurations.setCrossFade(false);
-        glideConfigurations.setScaleType(1);
+        glideConfigurations.setScaleType(GlideUtils.CENTER_CROP);
         GlideUtils.getInstance()
                 .loadImage(App.getInstance().getApplicationContext(), glideConfigurations, imageView, null);
     }
@@ -395,14 +395,14 @@ public class Utils {
         GlideUtils.clearView(App.getInstance().getApplicationContext(), imageView);
         GlideUtils.GlideConfigurations glideConfigurations = GlideUtils.getInstance().newGlideConfigurations();
         glideConfigurations.setUrl(path);
-        glideConfigurations.setType(0);
+        glideConfigurations.setType(GlideUtils.LOCAL_IMAGE);
         glideConfigurations.setPlaceholder(placeHolder);
-        glideConfigurations.setPlaceholderType(0);
+        glideConfigurations.setPlaceholderType(GlideUtils.RESOURCE);
         glideConfigurations.setCrossFade(false);
         if (isProfile) {
-            glideConfigurations.setScaleType(1);
+            glideConfigurations.setScaleType(GlideUtils.CENTER_CROP);
         } else {
-            glideConfigurations.setScaleType(2);
+            glideConfigurations.setScaleType(GlideUtils.CENTER_INSIDE);
         }
         GlideUtils.getInstance()
                 .loadImage(App.getInstance().getApplicationContext(), glideConfigurations, imageView, null);
@@ -412,14 +412,14 @@ public class Utils {
         GlideUtils.clearView(App.getInstance().getApplicationContext(), imageView);
         GlideUtils.GlideConfigurations glideConfigurations = GlideUtils.getInstance().newGlideConfigurations();
         glideConfigurations.setUrl(url);
-        glideConfigurations.setType(2);
+        glideConfigurations.setType(GlideUtils.WEB_IMAGE);
         glideConfigurations.setPlaceholder(placeHolder);
-        glideConfigurations.setPlaceholderType(0);
+        glideConfigurations.setPlaceholderType(GlideUtils.RESOURCE);
         glideConfigurations.setCrossFade(false);
         if (isProfile) {
-            glideConfigurations.setScaleType(1);
+            glideConfigurations.setScaleType(GlideUtils.CENTER_CROP);
         } else {
-            glideConfigurations.setScaleType(2);
+            glideConfigurations.setScaleType(GlideUtils.CENTER_INSIDE);
         }
         GlideUtils.getInstance()
                 .loadImage(App.getInstance().getApplicationContext(), glideConfigurations, imageView, null);
@@ -429,9 +429,9 @@ public class Utils {
         GlideUtils.clearView(App.getInstance().getApplicationContext(), imageView);
         GlideUtils.GlideConfigurations glideConfigurations = GlideUtils.getInstance().newGlideConfigurations();
         glideConfigurations.setUrl(url);
-        glideConfigurations.setType(2);
+        glideConfigurations.setType(GlideUtils.WEB_IMAGE);
         glideConfigurations.setPlaceholder(placeHolder);
-        glideConfigurations.setPlaceholderType(0);
+        glideConfigurations.setPlaceholderType(GlideUtils.RESOURCE);
         glideConfigurations.setCrossFade(false);
         glideConfigurations.setScaleType(scaleType);
         GlideUtils.getInstance()
