@@ -74,12 +74,12 @@ public class ShowHidePasswordEditText extends AppCompatEditText {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ShowHidePasswordEditText);
 
             // Set icons
-            visiblityIndicatorShow = typedArray.getResourceId(1, visiblityIndicatorShow);
-            visiblityIndicatorHide = typedArray.getResourceId(0, visiblityIndicatorHide);
+            visiblityIndicatorShow = typedArray.getResourceId(R.styleable.ShowHidePasswordEditText_drawable_show, visiblityIndicatorShow);
+            visiblityIndicatorHide = typedArray.getResourceId(R.styleable.ShowHidePasswordEditText_drawable_hide, visiblityIndicatorHide);
             // Set typeface and tint colour
-            monospace = typedArray.getBoolean(2, false);
+            monospace = typedArray.getBoolean(R.styleable.ShowHidePasswordEditText_monospace, false);
             // A tint of 0 means "no tint", so fully transparent black cannot be used as a tint.
-            tintColor = typedArray.getColor(3, 0);
+            tintColor = typedArray.getColor(R.styleable.ShowHidePasswordEditText_tint_color, 0);
             typedArray.recycle();
         }
 

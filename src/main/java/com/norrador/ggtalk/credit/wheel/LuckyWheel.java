@@ -53,12 +53,10 @@ public class LuckyWheel extends ConstraintLayout {
     private void init(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LuckyWheel);
-            // Indices follow the order of the LuckyWheel styleable array: border 0, cursor 1, play
-            // 2, wheel 3. Reordering the attributes there shifts these.
-            borderDrawable = typedArray.getDrawable(0);
-            cursorDrawable = typedArray.getDrawable(1);
-            wheelDrawable = typedArray.getDrawable(3);
-            playDrawable = typedArray.getDrawable(2);
+            borderDrawable = typedArray.getDrawable(R.styleable.LuckyWheel_border_drawable);
+            cursorDrawable = typedArray.getDrawable(R.styleable.LuckyWheel_cursor_drawable);
+            wheelDrawable = typedArray.getDrawable(R.styleable.LuckyWheel_wheel_drawable);
+            playDrawable = typedArray.getDrawable(R.styleable.LuckyWheel_play_drawable);
             typedArray.recycle();
         }
 
