@@ -27,6 +27,7 @@ import com.norrador.ggtalk.more.busmodel.EmailVerifyBus;
 import com.norrador.ggtalk.sso.view.LoginActivity;
 import com.norrador.ggtalk.store.PrefManager;
 import com.norrador.ggtalk.utility.AppConfig;
+import com.norrador.ggtalk.utility.Constant;
 import com.norrador.ggtalk.utility.Utils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -81,7 +82,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         }
         // Calls whose push is 40 seconds or more old are dropped. For example, time 1000 and
         // timestamp 950 give 50, so the payload is not relayed.
-        if ((time - timeStamp) < 40) {
+        if ((time - timeStamp) < Constant.KEY_INCOMING_CALL_TIME_MAX_DIFF) {
             // The Sinch client must exist before the payload is relayed to it.
             App.getInstance().initSinchClient();// ensure that sinch client is created
             relayPayloadToSinchService(data);
@@ -235,7 +236,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             case 9:
                 // Force update check
                 if (Utils.isPlayServiceUpdated()) {
-                    AppConfig.getInstance().setLoadProperty(2);
+                    AppConfig.getInstance().setLoadProperty(AppConfig.FetchType.FORCE);
                     AppConfig.getInstance().check(null);
                 }
                 break;
@@ -260,7 +261,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         if (intent == null)
             return;
 
-        int style = 1;
+        int style = NotificationUtils.INBOX_STYLE;
         String msg = body, summary = "", notificationTitle = "";
 
         // Without a body, the title becomes the message and the type becomes the title
@@ -275,12 +276,12 @@ public class FcmListenerService extends FirebaseMessagingService {
             case "coin_transfer":
                 // The summary is set only when the message contains a comma and at least three
                 // space-separated words after the first comma. For example, "Hi, You received 5 coins"
-                // gives the summary "You received 5". Only coin_transfer uses style 2.
+                // gives the summary "You received 5". Only coin_transfer uses BIG_TEXT_STYLE.
                 String[] parts = msg.split(",");
                 String[] words = parts.length > 1 ? parts[1].trim().split(" ") : new String[0];
                 if (words.length >= 3)
                     summary = words[0] + " " + words[1] + " " + words[2];
-                style = 2;
+                style = NotificationUtils.BIG_TEXT_STYLE;
                 break;
             case "call_cost":
                 break;
