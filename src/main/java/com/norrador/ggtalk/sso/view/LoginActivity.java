@@ -218,8 +218,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // On request code 2, login continues without reading grantResults.
-        if (requestCode == 2) {
+        // On the SMS permission request code, login continues without reading grantResults.
+        if (requestCode == PermissionManager.SMS_PERMISSION_REQUEST_CODE) {
             disablePhoneLoginBtn();
             phoneLogin();
         }
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // initiateLoginOrLaunchActivity opens LandingActivity only if ACCESS_TOKEN is stored by
         // now. Otherwise it shows the login button again.
         hidePhoneLoginBtn();
-        AppConfig.getInstance().setLoadProperty(1);
+        AppConfig.getInstance().setLoadProperty(AppConfig.FetchType.IMMEDIATE);
         initiateLoginOrLaunchActivity();
     }
 
