@@ -200,7 +200,7 @@ public class AppConfig {
         }
         if (remoteConfigFetcherThread == null || !remoteConfigFetcherThread.isAlive()) {
             remoteConfigFetcherThread = Async.go(remoteConfigFetcherRunnable);
-        } else if (fetchType != 0) {
+        } else if (fetchType != FetchType.DEFAULT) {
             remoteConfigFetcherThread.interrupt();
             remoteConfigFetcherThread = Async.go(remoteConfigFetcherRunnable);
         }
