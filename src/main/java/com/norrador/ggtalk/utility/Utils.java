@@ -59,7 +59,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -569,13 +568,6 @@ public class Utils {
         // such as 5:30 and daylight saving are both included.
         long offsetMillis = zone.getOffset(serverDate.getTime());
         return new Date(serverDate.getTime() + offsetMillis);
-    }
-
-    private static Date addHours(Date date, int hours) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.HOUR_OF_DAY, hours);
-        return calendar.getTime();
     }
 
     public static String getCalculatedGmtTime(String offset, String prefix) {
