@@ -978,6 +978,17 @@ public class Utils {
         return hasContactPermit == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * True when there is at least one result and every one of them is PERMISSION_GRANTED.
+     */
+    public static boolean areAllPermissionsGranted(int[] grantResults) {
+        if (grantResults.length == 0) return false;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
     public static boolean hasCameraPermission() {
         int hasCameraPermit = ContextCompat.checkSelfPermission(App.getInstance().getApplicationContext(),
                 Manifest.permission.CAMERA);

@@ -990,7 +990,7 @@ public class KeypadFragment extends BaseViewStubFragment
 
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && (requestCode != FREE_VIDEO_CALL_REQUEST_PERMISSION || allGranted(grantResults))) {
+                && (requestCode != FREE_VIDEO_CALL_REQUEST_PERMISSION || Utils.areAllPermissionsGranted(grantResults))) {
             if (isValidNumberToCall()) {
                 switch (requestCode) {
                     case FREE_AUDIO_CALL_REQUEST_PERMISSION:
@@ -1010,13 +1010,6 @@ public class KeypadFragment extends BaseViewStubFragment
             Toast.makeText(getActivity(), getString(R.string.permission_needed), Toast.LENGTH_SHORT).show();
         }
 
-    }
-
-    private boolean allGranted(int[] grantResults) {
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) return false;
-        }
-        return true;
     }
 
     /**

@@ -409,7 +409,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
         // A cancelled prompt gives an empty array and shows the toast. The retried call runs
         // hasCallPermissions again.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && (requestCode != FREE_VIDEO_CALL_REQUEST_PERMISSION || allGranted(grantResults))) {
+                && (requestCode != FREE_VIDEO_CALL_REQUEST_PERMISSION || Utils.areAllPermissionsGranted(grantResults))) {
             switch (requestCode) {
                 case FREE_AUDIO_CALL_REQUEST_PERMISSION:
                     callIfValidNumber(CallType.App2AppOutgoingAudioCall);
@@ -424,13 +424,6 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
         } else {
             Toast.makeText(this, getString(R.string.permission_needed), Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private boolean allGranted(int[] grantResults) {
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) return false;
-        }
-        return true;
     }
 
     private void shareText(String referralCode) {

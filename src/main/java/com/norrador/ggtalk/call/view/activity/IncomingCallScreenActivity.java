@@ -252,12 +252,7 @@ public class IncomingCallScreenActivity extends SinchBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Every result must be granted, and every request code leads back to answerClicked.
-        boolean allGranted = grantResults.length > 0;
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED)
-                allGranted = false;
-        }
-        if (allGranted)
+        if (Utils.areAllPermissionsGranted(grantResults))
             answerClicked();
         else
             Toast.makeText(this, "This application needs permission to use your microphone to function properly.", Toast.LENGTH_LONG).show();
