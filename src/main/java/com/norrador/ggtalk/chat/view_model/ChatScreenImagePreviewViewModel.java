@@ -111,7 +111,6 @@ public class ChatScreenImagePreviewViewModel extends ViewModel {
                             ? Observable.<PhotoPreviewFragment>empty()
                             : Observable.just(previewFragment);
                 })
-                .filter(imageFragment -> imageFragment != null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Fragment>() {
