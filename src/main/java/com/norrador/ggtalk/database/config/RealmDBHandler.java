@@ -33,7 +33,7 @@ public class RealmDBHandler implements CompactOnLaunchCallback {
     /**
      * Raising this needs a matching step in GGFoneDBMigration.
      */
-    private static final int SCHEMA_VERSION = 2;
+    private static final int SCHEMA_VERSION = 3;
     /**
      * 35 * 1024 * 1024 = 36,700,160 bytes.
      */
