@@ -94,6 +94,21 @@ public class ChatTest extends ChatTestBase {
     }
 
     @Test
+    public void groupThreadRowShowsNoOtherThread() throws Exception {
+        LandingActivity landing = landing("+8801711000905");
+        receive(PEER, "in-1", "body", "hi");
+        landing.findViewById(R.id.action_history).performClick();
+        ViewPager tabs = landing.findViewById(R.id.viewpager_history);
+        tabs.setCurrentItem(1);
+        RecyclerView threads = tabs.getChildAt(1).findViewById(R.id.rv_call_and_message_history);
+        until("one row", () -> threads.getChildCount() == 1 && visibleTexts(threads).contains("hi"));
+        // a newer message of a group thread takes the top row, the holder that showed PEER's thread
+        push(PEER2, "in-2", new JSONObject().put("thread_id", "group-1").put("type", 2).put("body", "all").toString(), System.currentTimeMillis() / 1000 + 60);
+        until("two rows", () -> threads.getChildCount() == 2 && !threads.hasPendingAdapterUpdates() && !threads.isLayoutRequested());
+        assertEquals(1, Collections.frequency(visibleTexts(threads), "hi"));
+    }
+
+    @Test
     public void sendText() {
         OneToOneChatScreenActivity chat = openChat(landing("+8801711000901"), PEER);
         ((EditText) chat.findViewById(R.id.etMessage)).setText("hello there");

@@ -52,9 +52,12 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
 
     @Override
     public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
-        // Only ONE_TO_ONE messages are bound. Rows of other types are not filled here.
+        // Only ONE_TO_ONE messages are bound. Rows of other types are left empty, also when the
+        // holder showed another thread before.
         if (messages.get(position).getChatType() == Message.ChatType.ONE_TO_ONE) {
             holder.bindTo();
+        } else {
+            holder.clear();
         }
     }
 
@@ -141,6 +144,17 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
             observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(contactObserver);
+        }
+
+        void clear() {
+            if (contactDisposable != null) {
+                contactDisposable.dispose();
+            }
+            threadImage.setImageURI((Uri) null);
+            threadTitle.setText(null);
+            threadMessageSender.setText(null);
+            threadMessage.setText(null);
+            threadTime.setText(null);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.M)
