@@ -357,9 +357,11 @@ public class AudioMsgCell extends Cell implements AudioManager.OnAudioFocusChang
         mAudioManager.abandonAudioFocus(this);
         try {
             mediaPlayer.stop();
-            mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // stop throws in the idle state of a cell that was never played; release still runs.
+            mediaPlayer.release();
         }
     }
 
