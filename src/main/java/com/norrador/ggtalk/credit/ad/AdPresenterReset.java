@@ -178,6 +178,9 @@ public class AdPresenterReset implements RewardedVideoAdListener {
     public void showRewardedVideo() {
         if (mRewardedVideoAd != null) {
             if (mRewardedVideoAd.isLoaded()) {
+                // The video object is one per process, so another presenter may have taken its
+                // listener since this one loaded it.
+                mRewardedVideoAd.setRewardedVideoAdListener(this);
                 mRewardedVideoAd.show();
             } else {
                 Context context = App.getInstance().getBaseContext();
