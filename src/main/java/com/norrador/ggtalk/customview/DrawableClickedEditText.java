@@ -96,18 +96,22 @@ public class DrawableClickedEditText extends AppCompatEditText {
                     }
                 }
 
-                // This branch always returns, so left and right are never tested while a top
-                // drawable is set.
                 if (drawableTop != null) {
                     final Rect bounds = new Rect(drawableTop.getBounds());
+                    // The hit area is placed where the drawable is drawn, centred horizontally below
+                    // the top padding.
+                    bounds.offsetTo(getCompoundPaddingLeft() + (getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight() - bounds.width()) / 2, getPaddingTop());
                     // Clamped so the hit area never starts above the view's top edge.
                     int topY = bounds.top - (getPaddingTop() / 2) < 0 ? 0 : bounds.top - (getPaddingTop() / 2);
                     bounds.bottom = topY + bounds.height()+ getCompoundDrawablePadding();
                     bounds.top = topY ;
-                    if (clickListener != null) {
-                        clickListener.onClick(DrawableClickListener.DrawablePosition.TOP);
+                    // A top drawable that is hit keeps normal EditText handling after the click.
+                    if (bounds.contains(actionX, actionY)) {
+                        if (clickListener != null) {
+                            clickListener.onClick(DrawableClickListener.DrawablePosition.TOP);
+                        }
+                        return super.onTouchEvent(event);
                     }
-                    return super.onTouchEvent(event);
                 }
                 if (drawableLeft != null) {
                     final Rect bounds = new Rect(drawableLeft.getBounds());
