@@ -16,6 +16,9 @@ public abstract class ListAdapter<T> extends RecyclerView.Adapter implements IAd
     @Override
     public void clear(boolean notify) {
         list.clear();
+        if (notify) {
+            notifyDataSetChanged();
+        }
     }
 
     @Override
