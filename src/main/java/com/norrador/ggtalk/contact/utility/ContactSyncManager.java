@@ -25,16 +25,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Uploads local contacts in batches of 100, then asks the server to delete numbers that were
- * removed locally.
+ * Asks the server to delete numbers that were removed locally, then uploads local contacts in
+ * batches of 100.
  */
 public class ContactSyncManager {
 
     private final String TAG = "ContactSyncManager";
 
     /**
-     * Read by deleteContactsFromServer only after the upload chain ends, so it must stay untouched
-     * until then.
+     * Read by deleteContactsFromServer, which runs before the upload chain starts.
      */
     private ArrayList<Contact> contactsDeletable = new ArrayList<>();
 
@@ -48,6 +47,8 @@ public class ContactSyncManager {
             // afterwards.
             contactsDeletable = ContactsTableHandler.getInstance().getDeletableContacts();
             ContactsTableHandler.getInstance().deleteAllDeletableContacts();
+            // Sent at once, so a failed upload batch or a stop before the chain ends cannot lose it.
+            deleteContactsFromServer();
 
             ArrayList<Contact> fullContactsToSync;
             if (isNotSyncedOnly)
@@ -68,7 +69,7 @@ public class ContactSyncManager {
     private void syncWithServer(ArrayList<Contact> fullContactsToSync, boolean isAsync) {
 
         // A null list is handled like an empty one. In that case "pk11" is set and ContactSyncBus
-        // is posted at once, then pending deletions are sent.
+        // is posted at once.
         if (fullContactsToSync != null && fullContactsToSync.size() > 0) {
             if (isAsync)
                 sendingRequestAsync(fullContactsToSync, 0);
@@ -79,15 +80,12 @@ public class ContactSyncManager {
 
             PrefManager.getSharePref().saveABoolean("pk11", true);
             EventBus.getDefault().post(new ContactSyncBus());
-
-            deleteContactsFromServer();
         }
     }
 
     /**
      * Batches go out one at a time. The next request is started only from the previous success
-     * callback, so a failed, null or non-success response ends the chain: no "pk11", no bus event,
-     * no deletion.
+     * callback, so a failed, null or non-success response ends the chain: no "pk11", no bus event.
      */
     private void sendingRequest(final ArrayList<Contact> fullContactsToSync, final int req) {
 
@@ -133,12 +131,10 @@ public class ContactSyncManager {
                                 List<Contact> syncedContacts = response.body().getContactList();
                                 ContactsTableHandler.getInstance().updateMultipleSyncedContactByPhone(syncedContacts);
 
-                                // Only the last successful batch sets "pk11", posts ContactSyncBus
-                                // and triggers deletion.
+                                // Only the last successful batch sets "pk11" and posts ContactSyncBus.
                                 if (req == (callLimit - 1)) {
                                     PrefManager.getSharePref().saveABoolean("pk11", true);
                                     EventBus.getDefault().post(new ContactSyncBus());
-                                    deleteContactsFromServer();
                                 } else {
                                     sendingRequest(fullContactsToSync, req + 1);
                                 }
@@ -268,7 +264,6 @@ public class ContactSyncManager {
 
                                 if (req == (callLimit - 1)) {
                                     EventBus.getDefault().post(new StartOrCancelPushTimerBus(true));
-                                    deleteContactsFromServer();
                                 } else {
                                     sendingRequestAsync(fullContactsToSync, req + 1);
                                 }
